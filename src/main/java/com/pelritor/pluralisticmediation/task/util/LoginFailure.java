@@ -1,0 +1,27 @@
+package com.pelritor.pluralisticmediation.task.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.pelritor.pluralisticmediation.activity.login.LoginActivity;
+
+public class LoginFailure {
+
+    /**
+     * Clears all stored preferences, including the session, then opens the login screen.
+     */
+    public static void loginFailure(Context context) {
+        Toast.makeText(context, "登录失效", Toast.LENGTH_SHORT).show();
+        String username = (String) SPUtils.get(context, "username", "");
+        String password = (String) SPUtils.get(context, "password", "");
+        SPUtils.clear(context);
+        Intent intent = new Intent(context, LoginActivity.class);
+        // Needed because the context may not be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Extra lets LoginActivity tell a forced logout apart from a normal start.
+        intent.putExtra("session", "session");
+        context.startActivity(intent);
+    }
+
+}
