@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity
 
 import android.annotation.SuppressLint
+import com.pelritor.pluralisticmediation.contants.ResourceConstants
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -102,7 +103,7 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
 
     @SuppressLint("CheckResult")
     fun doGetSign() {
-        HttpUtils.getApi().chesuSign(caseId)
+        HttpUtils.api.chesuSign(caseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -126,7 +127,7 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
 
     @SuppressLint("CheckResult")
     private fun initData() {
-        HttpUtils.getApi().chesuDetail(caseId)
+        HttpUtils.api.chesuDetail(caseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -215,7 +216,7 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
 
     @SuppressLint("CheckResult")
     private fun doAccept() {
-        HttpUtils.getApi().chesuRead(caseId)
+        HttpUtils.api.chesuRead(caseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ })
@@ -251,7 +252,7 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
         val httpTask = HttpTask(this)
         httpTask.addParam("case_id", caseId)
         httpTask.addParam("email", email)
-        httpTask.execute("https://api.example/api/case/chesu/download", "POST", object : HttpTaskCallBack {
+        httpTask.execute(ResourceConstants.CHESUDOWNLOAD, "POST", object : HttpTaskCallBack {
             override fun callBack(result1: HttpResult?) {
                 // code -1 marks a transport failure from HttpTask; any other code means a body
                 // arrived and is parsed as BaseResult with a String code, hence the string

@@ -92,7 +92,7 @@ class IMHistoryActivity : BaseActivity() {
         }
         // Without a roomId extra the search silently does nothing, with no toast.
         roomId?.let {
-            HttpUtils.getApi()
+            HttpUtils.api
                     .getHistory(it, start, end)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

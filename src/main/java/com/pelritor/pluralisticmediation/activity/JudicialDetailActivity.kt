@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity
 
 import android.annotation.SuppressLint
+import com.pelritor.pluralisticmediation.contants.ResourceConstants
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -44,11 +45,11 @@ class JudicialDetailActivity : BaseActivity() {
     private lateinit var state :String
     private lateinit var caseId :String
 
-    override val tintColor: Int
-        get() = Color.parseColor("#004f99")
+    override fun getTintColor(): Int
+        = Color.parseColor("#004f99")
 
-    override val contentView: Int
-        get() = R.layout.activity_judicial_detail
+    override fun getContentView(): Int
+        = R.layout.activity_judicial_detail
 
     override fun initComponent() {
         backImageView.setOnClickListener {
@@ -113,7 +114,7 @@ class JudicialDetailActivity : BaseActivity() {
     private fun agreeCase(){
         // Only the success callback is given. The screen closes only when the server returns code
         // 200; otherwise its message is shown and the screen stays open.
-        HttpUtils.getApi().agreeJudicial(caseId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<BaseBean>{
+        HttpUtils.api.agreeJudicial(caseId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<BaseBean>{
             override fun accept(bean: BaseBean) {
                 if(bean.code == 200){
                     toast("已同意")
@@ -127,7 +128,7 @@ class JudicialDetailActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun refuseCase(remark: String){
-        HttpUtils.getApi().refuseJudicial(caseId,remark).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<BaseBean>{
+        HttpUtils.api.refuseJudicial(caseId,remark).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<BaseBean>{
             override fun accept(bean: BaseBean) {
                 if(bean.code == 200){
                     toast("已拒绝")
@@ -163,7 +164,7 @@ class JudicialDetailActivity : BaseActivity() {
 
         hashTask.addParam("id", caseId)
 
-        hashTask.execute("https://api.service.example/api/case/detail", "GET", object : HttpTaskCallBack {
+        hashTask.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", object : HttpTaskCallBack {
             override fun callBack(result: HttpResult?) {
                 // A code of -1 from HttpTask marks a failed request and leads to the network-error
                 // toast instead of parsing.

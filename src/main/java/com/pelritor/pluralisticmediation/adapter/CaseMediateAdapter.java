@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.adapter;
 
 import android.Manifest;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -178,7 +179,7 @@ public class CaseMediateAdapter extends BaseAdapter {
     private void callPerson(String id){
         HttpTask task = new HttpTask(context);
         task.addParam("id",id);
-        task.execute("https://mediation-api.example/api/case/person/call", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_PERSON_CALL_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult m) {
                 if(m.code == -1){

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.adapter;
 
 import android.app.Activity;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class CommentAdapter extends BaseAdapter {
         httpTask.addParam("reg_id", AliCid);
         httpTask.addParam("platform", "android");
         httpTask.addParam("status", status);
-        httpTask.execute("https://api.mediation.example/api/news/comment/like", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_NEWS_COMMRNT_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // A code of -1 is treated as a network failure; any other code goes on to parse

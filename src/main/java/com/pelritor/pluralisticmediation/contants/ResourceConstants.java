@@ -4,12 +4,12 @@ public class ResourceConstants
 {
     /**
      * Every endpoint below is built by appending a path to this base, so changing it moves all of
-     * them at once; the paths start with a slash, so the base must not end with one.
+     * them at once; the paths start with a slash, so the base must not end with one. The system
+     * property "mediation.server" overrides it.
      */
-    public static final String SERVER_URL_BASE = "https://api.mediation-service.example";
+    public static final String SERVER_URL_BASE = System.getProperty("mediation.server", "https://api.mediation-service.example");
     /**
-     * Concatenation of constants happens at compile time, so this resolves to the base followed by
-     * "/api/im/live/user_sig" with no runtime cost.
+     * Resolves to the base followed by "/api/im/live/user_sig" when the class loads.
      */
     public static final String API_LIVE_SIGN = SERVER_URL_BASE + "/api/im/live/user_sig";
     public static final String API_DOWNLOAD_LAW = SERVER_URL_BASE + "/api/news/download";

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.jpush;
 
 import android.content.Context;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
@@ -178,7 +179,7 @@ public class MyMessageReceiver extends MessageReceiver {
     // set.
     HttpTask task = new HttpTask(context);
     task.addParam("id", case_id);
-    task.execute("https://api.mediation.example/api/case/detail", "GET", new HttpTaskCallBack() {
+    task.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", new HttpTaskCallBack() {
       @Override
       public void callBack(final HttpResult result) {
         // A result code of -1 is treated as a network failure and shows "网络异常". Any other value

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.home;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,7 +72,7 @@ public class CommentActivity extends BaseActivity {
             task.addParam("news_id", id);
             task.addParam("content", commit);
             task.execute(
-                    "https://api.example/api/news/comment/save",
+                    ResourceConstants.API_NEWS_COMMENT_SAVE_URL,
                     "POST", new HttpTaskCallBack() {
                         @Override
                         public void callBack(HttpResult result) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.home;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -78,7 +79,7 @@ public class ImageNewsFragment extends Fragment {
         task.addParam("page", page);
         task.addParam("limit", limit);
         task.execute(
-                "https://api.example/api/news/list", "GET",
+                ResourceConstants.API_NEWS_LIST_URL, "GET",
                 new HttpTaskCallBack() {
                     @Override
                     public void callBack(HttpResult result) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.home;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -76,7 +77,7 @@ public class MoreNewsActivity extends BaseActivity implements OnBannerListener {
         HttpTask task = new HttpTask(this);
         task.addParam("category_id", bannerId);
         task.execute(
-                "https://api.example/api/news/banner/list", "GET",
+                ResourceConstants.API_NEWS_BANNER_URL, "GET",
                 new HttpTaskCallBack() {
                     @Override
                     public void callBack(HttpResult result) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.index;
 
 import android.app.Dialog;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -403,7 +404,7 @@ public class IndexFragment extends Fragment {
         httpTask.addParam("is_recommend", "1");
         httpTask.addParam("page", page);
         httpTask.addParam("limit", limit);
-        httpTask.execute("https://api.mediation.example/api/news/list", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_NEWS_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult object) {
                 // A code of -1 from HttpTask means the request itself failed, as opposed to the

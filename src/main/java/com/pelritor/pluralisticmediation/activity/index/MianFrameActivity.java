@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.index;
 
 import android.annotation.SuppressLint;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.support.annotation.DrawableRes;
 import android.support.v4.app.FragmentTabHost;
@@ -158,7 +159,7 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
         id = user.getId();
         HttpTask task = new HttpTask(MianFrameActivity.this);
         task.addParam("member_id", id);
-        task.execute("https://mediation-api.example/api/im/user_sig", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_IM_USER_SIG_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 Log.e("callBack:..... ", result.toString());

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.index;
 
 import android.annotation.SuppressLint;
+import com.pelritor.pluralisticmediation.http.http.UrlConstance;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Build;
@@ -87,7 +88,7 @@ public class WebViewActivity  extends BaseActivity{
             }
         });
 
-        mWebView.loadUrl("http://api.mediation.example/api/h5/robot/category");
+        mWebView.loadUrl(UrlConstance.ai);
 
     }
 

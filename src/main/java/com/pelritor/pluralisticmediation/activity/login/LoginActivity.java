@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.login;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
@@ -217,7 +218,7 @@ public class LoginActivity extends BaseActivity {
         httpTask.addParam("password", password);
         httpTask.addParam("reg_id", reg_id);
         httpTask.addParam("platform", "android");
-        httpTask.execute("https://api.backend.example/api/user/login", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_USER_LOGIN_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -283,7 +284,7 @@ public class LoginActivity extends BaseActivity {
         httpTask.addParam("nickname", name);
         httpTask.addParam("reg_id", reg_id);
         httpTask.addParam("platform", "android");
-        httpTask.execute("https://api.backend.example/api/user/visitor_login", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_VISITOR_LOGIN_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.login;
 
 import android.graphics.Color;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
         HttpTask httpTask = new HttpTask(this);
         httpTask.addParam("mobile", mobile);
         httpTask.addParam("type", "register");
-        httpTask.execute("https://api.backend.example/api/sms_code/send", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_SMS_CODE_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -190,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
             httpTask.addParam("password_confirmation", password_confirmation);
             httpTask.addParam("reg_id", reg_id);
             httpTask.addParam("platform", "android");
-            httpTask.execute("https://api.backend.example/api/user/register", "POST", new HttpTaskCallBack() {
+            httpTask.execute(ResourceConstants.API_USER_REGISTER_URL, "POST", new HttpTaskCallBack() {
                 @Override
                 public void callBack(HttpResult result) {
                     if (result.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -148,7 +149,7 @@ public class ApplyCompleteFragment extends Fragment {
         httpTask.addParam("status", "closed");//已关闭
         httpTask.addParam("page", page);
         httpTask.addParam("limit", limit);
-        httpTask.execute("https://api.mediation.example/api/case/audit/list", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_CASE_AUDIT_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // A code of -1 marks a transport failure. Any other value means a body came back

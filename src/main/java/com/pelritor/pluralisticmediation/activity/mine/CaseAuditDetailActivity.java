@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Dialog;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -144,7 +145,7 @@ public class CaseAuditDetailActivity extends BaseActivity{
         HttpTask httpTask=new HttpTask(CaseAuditDetailActivity.this);
         httpTask.addParam("case_id",id);
         httpTask.addParam("remark",reason);
-        httpTask.execute("https://api.mediation.example/api/case/audit/failed", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_CASE_AUDIT_FAILED_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 // A code of -1 from HttpTask means no response arrived. Anything else means a body
@@ -200,7 +201,7 @@ public class CaseAuditDetailActivity extends BaseActivity{
     private void initCase(){
         HttpTask httpTask=new HttpTask(CaseAuditDetailActivity.this);
         httpTask.addParam("case_id",id);
-        httpTask.execute("https://api.mediation.example/api/case/person/list", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_CASE_PERSON_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 if(httpResult.code!=-1){
@@ -266,7 +267,7 @@ public class CaseAuditDetailActivity extends BaseActivity{
         progressDialog= CustomProgressDialog.show(CaseAuditDetailActivity.this, "", true, null);
         HttpTask httpTask=new HttpTask(CaseAuditDetailActivity.this);
         httpTask.addParam("id",id);
-        httpTask.execute("https://api.mediation.example/api/case/detail", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 if(httpResult.code!=-1){

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Dialog;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -120,7 +121,7 @@ public class CaseDetailActivity extends BaseActivity {
     private void cancelCaseApply() {
         HttpTask task = new HttpTask(this);
         task.addParam("case_id", id);
-        task.execute("https://api.mediation.example/api/case/cancel", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CANCEL_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult info) {
                 // A code of -1 is treated as a network failure. Any other code means a body
@@ -217,7 +218,7 @@ public class CaseDetailActivity extends BaseActivity {
         HttpTask task = new HttpTask(CaseDetailActivity.this);
         task.addParam("case_id", id);
         task.addParam("remark", reason);
-        task.execute("https://api.mediation.example/api/case/back", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_BACK_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult info) {
                 if (info.code != -1) {
@@ -270,7 +271,7 @@ public class CaseDetailActivity extends BaseActivity {
     private void caseAccept() {
         HttpTask task = new HttpTask(CaseDetailActivity.this);
         task.addParam("case_id", id);
-        task.execute("https://api.mediation.example/api/case/accept", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_ACCEPT_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult info) {
                 if (info.code != -1) {
@@ -325,7 +326,7 @@ public class CaseDetailActivity extends BaseActivity {
         HttpTask task = new HttpTask(CaseDetailActivity.this);
         task.addParam("case_id", id);
         // Uses the "case_id" parameter, while the detail request uses "id".
-        task.execute("https://api.mediation.example/api/case/person/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_PERSON_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult info) {
                 if (info.code != -1) {
@@ -401,7 +402,7 @@ public class CaseDetailActivity extends BaseActivity {
         progressDialog = CustomProgressDialog.show(this, "", true, null);
         HttpTask task = new HttpTask(CaseDetailActivity.this);
         task.addParam("id", id);
-        task.execute("https://api.mediation.example/api/case/detail", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult info) {
                 if (info.code != -1) {

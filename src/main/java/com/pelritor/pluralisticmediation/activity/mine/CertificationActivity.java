@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.Manifest;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -276,7 +277,7 @@ public class CertificationActivity extends BaseActivity {
         httpTask.addParam("realname", name);
         httpTask.addParam("card_no", identify);
 
-        httpTask.execute("https://api.mediation.example/api/user/certification", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_USER_CERTIFICATION_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 // A code of -1 is treated as a network failure. A JSON result without a "code" or

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Dialog;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
@@ -160,7 +161,7 @@ public class ChooseAuditOrgActivity extends BaseActivity {
         HttpTask httpTask = new HttpTask(this);
         httpTask.addParam("case_id", caseId);
         httpTask.addParam("organ_id", organId);
-        httpTask.execute("https://api.mediation.example/api/case/audit/organ", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_CASE_AUDIT_ORGAN_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 if (httpResult.code != -1) {
@@ -206,7 +207,7 @@ public class ChooseAuditOrgActivity extends BaseActivity {
         httpTask.addParam("keyword", search);
         httpTask.addParam("page", page);
         httpTask.addParam("limit", limit);
-        httpTask.execute("https://api.mediation.example/api/organ/list", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_ORGAN_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 if (httpResult.code != -1) {

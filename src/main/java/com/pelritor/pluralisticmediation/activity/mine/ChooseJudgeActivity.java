@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -127,7 +128,7 @@ public class ChooseJudgeActivity extends BaseActivity {
         task.addParam("court_id", organId);
         task.addParam("page", page);
         task.addParam("limit", limit);
-        task.execute("https://api.court-service.example/api/member/court/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_JUDGE_LIST_URL, "GET", new HttpTaskCallBack() {
             @SuppressWarnings("unchecked")
             @Override
             public void callBack(HttpResult result) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -124,7 +125,7 @@ public class ChooseMediateActivity extends BaseActivity {
         task.addParam("organ_id", organId);
         task.addParam("page", page);
         task.addParam("limit", limit);
-        task.execute("https://api.court-service.example/api/member/mediator/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_MEMBER_MEDIATOR_LIST_URL, "GET", new HttpTaskCallBack() {
             @SuppressWarnings("unchecked")
             @Override
             public void callBack(HttpResult result) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.graphics.Color;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -143,7 +144,7 @@ public class CloseMediateActivity extends BaseActivity {
         // item_id is "" when "other" is chosen.
         task.addParam("item_id", value);
         task.addParam("remark", remark);
-        task.execute("https://api.court-service.example/api/case/close", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CLOSE_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -173,7 +174,7 @@ public class CloseMediateActivity extends BaseActivity {
         HttpTask task = new HttpTask(CloseMediateActivity.this);
         // CASE_CLOSE selects the parameter group holding the close reasons.
         task.addParam("pid", "CASE_CLOSE");
-        task.execute("https://api.court-service.example/api/parameter/item", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_PARAMETER_ITEM_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -198,7 +199,7 @@ public class CompleteFragment extends Fragment {
         httpTask.addParam("page", page);
         httpTask.addParam("limit", limit);
 
-        httpTask.execute("https://api.mediation.example/api/case/list", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_CASE_LIST_URL, "GET", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult httpResult) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.graphics.Color;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -143,7 +144,7 @@ public class InfoActivity extends BaseActivity {
 
     public void logout() {
         HttpTask httpTask = new HttpTask(this);
-        httpTask.execute("https://api.mediation.example/api/user/logout", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_USER_LOGOUT_URL, "GET", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult httpResult) {

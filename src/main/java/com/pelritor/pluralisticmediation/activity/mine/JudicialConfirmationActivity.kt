@@ -133,7 +133,7 @@ class JudicialConfirmationActivity : BaseActivity() {
         // No error consumer is given, so a network failure reaches RxJava's global error handler.
         // The button text changes on success, but state stays empty, so the button can submit
         // again.
-        HttpUtils.getApi().judicialApplay(this.id)
+        HttpUtils.api.judicialApplay(this.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer { bean ->

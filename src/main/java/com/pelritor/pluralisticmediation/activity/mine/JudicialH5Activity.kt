@@ -75,7 +75,7 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
 
         // Any response code other than 200 leaves the WebView blank, and a failed request has no
         // error consumer.
-        HttpUtils.getApi().judicialDetail(this@JudicialH5Activity!!.id)
+        HttpUtils.api.judicialDetail(this@JudicialH5Activity!!.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer { detail ->
@@ -146,7 +146,7 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
     @SuppressLint("CheckResult")
     private fun doAccept() {
         // The result is ignored, so the dialog closes whether or not the report succeeds.
-        HttpUtils.getApi().judicialRead(this@JudicialH5Activity!!.id)
+        HttpUtils.api.judicialRead(this@JudicialH5Activity!!.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer { detail ->

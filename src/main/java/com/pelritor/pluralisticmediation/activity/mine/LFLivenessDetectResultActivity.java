@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Activity;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -129,7 +130,7 @@ public class LFLivenessDetectResultActivity extends Activity {
         httpTask.addParam("file_id", pictureId);
         // The HTTP result code -1 is treated as a network failure. Any other value means the body
         // is parsed as JSON with "code" and "message" fields.
-        httpTask.execute("https://api.mediation.example/api/linkface/verify_face_app", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_LINKFACE_VERIFYFACE_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -213,7 +214,7 @@ public class LFLivenessDetectResultActivity extends Activity {
         progressDialog = CustomProgressDialog.show(LFLivenessDetectResultActivity.this, "上传文件中", true, null);
         HttpTask httpTask = new HttpTask(LFLivenessDetectResultActivity.this);
         httpTask.addParam("file", filPath);
-        httpTask.execute("https://api.mediation.example/api/file", "POST_IMAGE", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_UP_IMAGEVIEW_URL, "POST_IMAGE", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // 先关闭上传对话框，verifyFaceApp 会打开新的对话框

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -149,7 +150,7 @@ public class MediateAuditFragment extends Fragment {
         task.addParam("status", "mediating");
         task.addParam("page", page);
         task.addParam("limit", limit);
-        task.execute("https://api.mediation.example/api/case/audit/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_AUDIT_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult r) {
                 // code -1 marks a network failure; anything else carries a body with its own

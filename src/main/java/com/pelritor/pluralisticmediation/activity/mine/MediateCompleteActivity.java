@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class MediateCompleteActivity extends BaseActivity {
         HttpTask task = new HttpTask(this);
         task.addParam("room_id", room_id);
 
-        task.execute("https://api.mediation.example/api/im/private_chat/room_id", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_IM_PRIVATE_CHAT_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult r) {
                 if (r.code != -1) {
@@ -214,7 +215,7 @@ public class MediateCompleteActivity extends BaseActivity {
         HttpTask task = new HttpTask(this);
         task.addParam("id", id);
 
-        task.execute("https://api.mediation.example/api/case/detail", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult r) {
                 if (r.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -171,7 +172,7 @@ public class MediateFragment extends Fragment{
         task.addParam("status","mediating");
         task.addParam("page",page);
         task.addParam("limit",limit);
-        task.execute("https://api.mediation.example/api/case/list","GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_LIST_URL,"GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // code -1 marks a transport failure, shown as a network error toast.

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Dialog;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -133,7 +134,7 @@ public class MediateListActivity extends BaseActivity{
         HttpTask task = new HttpTask(MediateListActivity.this);
         task.addParam("case_id",case_id);
         task.addParam("mediator_id",mediatorId);
-        task.execute("https://api.mediation.example/api/case/distribute/mediator","POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_DISTRIBUTE_MEDIATOR_URL,"POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // code -1 is a transport failure; anything that is not "200" or "401" shows the
@@ -179,7 +180,7 @@ public class MediateListActivity extends BaseActivity{
         task.addParam("organ_id",organId);
         task.addParam("page",page);
         task.addParam("limit",limit);
-        task.execute("https://api.mediation.example/api/member/mediator/list","GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_MEMBER_MEDIATOR_LIST_URL,"GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if(result.code!=-1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.graphics.Bitmap;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -266,7 +267,7 @@ public class MediateProtocolActivity extends BaseActivity {
     private void mediateSign() {
         HttpTask task = new HttpTask(MediateProtocolActivity.this);
         task.addParam("case_id", caseId);
-        task.execute("https://api.mediation.example/api/case/mediator_sign", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_MEDIATOR_SIGN_URL, "POST", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {
@@ -347,7 +348,7 @@ public class MediateProtocolActivity extends BaseActivity {
     private void startSign() {
         HttpTask task = new HttpTask(MediateProtocolActivity.this);
         task.addParam("case_id", caseId);
-        task.execute("https://api.mediation.example/api/case/start_sign", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_START_SIGN_URL, "POST", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {
@@ -491,7 +492,7 @@ public class MediateProtocolActivity extends BaseActivity {
         // The status string also picks the success message below. Values other than "0" and "1"
         // still succeed, but without a toast.
         task.addParam("status", status);
-        task.execute("https://api.mediation.example/api/case/agreement/save", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_AGREEMENT_SAVE_URL, "POST", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {
@@ -573,7 +574,7 @@ public class MediateProtocolActivity extends BaseActivity {
     private void initData() {
         HttpTask task = new HttpTask(MediateProtocolActivity.this);
         task.addParam("case_id", caseId);
-        task.execute("https://api.mediation.example/api/case/agreement/detail", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_AGREEMENT_URL, "GET", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {

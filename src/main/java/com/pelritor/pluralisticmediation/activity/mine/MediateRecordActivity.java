@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -60,7 +61,7 @@ public class MediateRecordActivity extends BaseActivity {
 		task.addParam("type_id", "");
 		task.addParam("page", page);
 		task.addParam("limit", limit);
-		task.execute("https://api.mediation.example/api/case/record/list",
+		task.execute(ResourceConstants.API_CASE_RECORD_LIST_URL,
 				"GET", new HttpTaskCallBack() {
 
 					@Override

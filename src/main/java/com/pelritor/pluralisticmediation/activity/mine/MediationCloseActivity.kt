@@ -8,6 +8,7 @@
 package com.pelritor.pluralisticmediation.activity.mine
 
 import android.graphics.Color
+import com.pelritor.pluralisticmediation.contants.ResourceConstants
 import android.widget.Toast
 
 import com.alibaba.fastjson.JSON
@@ -38,7 +39,7 @@ class MediationCloseActivity : BaseActivity() {
        var id = intent.getStringExtra("id")
         val task = HttpTask(this@MediationCloseActivity)
         task.addParam("id",id)
-        task.execute("https://api.mediation.example/api/case/detail","GET",object : HttpTaskCallBack{
+        task.execute(ResourceConstants.API_CASE_DETAIL_URL,"GET",object : HttpTaskCallBack{
             override fun callBack(result: HttpResult) {
                 var errcode = "";
                 var errMsg = ""

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.graphics.Color;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class MediatorDialogListActivity extends BaseActivity {
 	private void initData() {
 		HttpTask task = new HttpTask(this);
 		task.addParam("room_id", room_id);
-		task.execute("https://api.mediation.example/api/im/private_chat/member_list",
+		task.execute(ResourceConstants.API_IM_PRIVATE_CHAT_MEMBER_LIST_URL,
 				"GET", new HttpTaskCallBack() {
 
 					@Override

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -127,7 +128,7 @@ public class MineApplyFragment extends Fragment {
         task.addParam("status", "applying");
         task.addParam("page", page);
         task.addParam("limit", limit);
-        task.execute("https://api.mediation.example/api/case/distribute/list",
+        task.execute(ResourceConstants.API_CASE_DISTRIBUTE_LIST_URL,
                 "GET", new HttpTaskCallBack() {
 
                     @Override

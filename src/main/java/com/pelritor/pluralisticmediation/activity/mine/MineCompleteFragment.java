@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -140,7 +141,7 @@ public class MineCompleteFragment extends Fragment{
         task.addParam("status", "closed");
         task.addParam("page", page);
         task.addParam("limit", limit);
-        task.execute("https://api.mediation.example/api/case/distribute/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_DISTRIBUTE_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // A code of -1 is treated as a network failure; any other value means the body is

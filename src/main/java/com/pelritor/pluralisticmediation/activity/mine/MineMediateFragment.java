@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -136,7 +137,7 @@ public class MineMediateFragment extends Fragment{
         task.addParam("status", "mediating");
         task.addParam("page", page);
         task.addParam("limit", limit);
-        task.execute("https://api.mediation.example/api/case/distribute/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_DISTRIBUTE_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Activity;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -275,7 +276,7 @@ public class NoMediateGoingActivity extends BaseActivity {
     private void initData() {
         HttpTask task = new HttpTask(this);
         task.addParam("id", id);
-        task.execute("https://api.mediation.example/api/case/detail", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -376,7 +377,7 @@ public class NoMediateGoingActivity extends BaseActivity {
         HttpTask task = new HttpTask(this);
         task.addParam("member_id", memberId);
         task.addParam("case_id", id);
-        task.execute("https://api.mediation.example/api/case/person/detail", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_PERSON_DETAIL_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -445,7 +446,7 @@ public class NoMediateGoingActivity extends BaseActivity {
     private void initUser(String roomId) {
         HttpTask task = new HttpTask(this);
         task.addParam("room_id", roomId);
-        task.execute("https://api.mediation.example/api/im/private_chat/room_id", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_IM_PRIVATE_CHAT_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -521,7 +522,7 @@ public class NoMediateGoingActivity extends BaseActivity {
         task.addParam("license_id", yyzz);
         task.addParam("legal_person", personName);
         task.addParam("address", address);
-        task.execute("https://api.mediation.example/api/case/person/perfect", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_PERSON_PERFECT_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -719,7 +720,7 @@ public class NoMediateGoingActivity extends BaseActivity {
 
         HttpTask task = new HttpTask(this);
         task.addParam("email", email);
-        task.execute("https://api.mediation.example/api/case/download_auth_template", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_DOWNLOAD_AUTH_TEMPLATE_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -949,7 +950,7 @@ public class NoMediateGoingActivity extends BaseActivity {
         progressDialog = CustomProgressDialog.show(this, "上传文件中", true, null);
         HttpTask task = new HttpTask(this);
         task.addParam("file", path);
-        task.execute("https://api.mediation.example/api/file", "POST_IMAGE", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_UP_IMAGEVIEW_URL, "POST_IMAGE", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Dialog;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -245,7 +246,7 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
         HttpTask task = new HttpTask(this);
         task.addParam("case_id", caseId);
         task.addParam("is_agree", str);
-        task.execute("https://api.mediation.example/api/case/agreement/agree", "POST", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_AGREEMENT_AGREE_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // code stays "" if the body is not JSON or has no "code" field. It then matches no
@@ -286,7 +287,7 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
     private void initData() {
         HttpTask task=new HttpTask(this);
         task.addParam("case_id", caseId);
-        task.execute("https://api.mediation.example/api/case/agreement/detail", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_AGREEMENT_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // Empty defaults mean a body without "code" falls to the final else, which shows

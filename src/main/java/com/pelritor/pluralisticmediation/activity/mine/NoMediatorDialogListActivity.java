@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.graphics.Color;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class NoMediatorDialogListActivity extends BaseActivity {
 	private void initData() {
 		HttpTask task = new HttpTask(this);
 		task.addParam("room_id", room_id);
-		task.execute("https://api.mediation.example/api/im/private_chat/room_id", "GET", new HttpTaskCallBack() {
+		task.execute(ResourceConstants.API_IM_PRIVATE_CHAT_URL, "GET", new HttpTaskCallBack() {
 
 			@Override
 			public void callBack(HttpResult result) {

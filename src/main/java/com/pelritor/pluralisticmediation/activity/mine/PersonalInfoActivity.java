@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.app.Activity;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -200,7 +201,7 @@ public class PersonalInfoActivity extends BaseActivity {
         httpTask.addParam("job", job);
         httpTask.addParam("address", address);
 
-        httpTask.execute("https://api.example/api/user/profile", "POST", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_USER_PROFILE_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 // A code of -1 from HttpTask means the request itself failed. Any other value
@@ -519,7 +520,7 @@ public class PersonalInfoActivity extends BaseActivity {
         progressDialog = CustomProgressDialog.show(this, "上传文件中", true, null);
         HttpTask httpTask = new HttpTask(this);
         httpTask.addParam("file", path);
-        httpTask.execute("https://api.example/api/file", "POST_IMAGE", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_UP_IMAGEVIEW_URL, "POST_IMAGE", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 if(httpResult.code != -1){

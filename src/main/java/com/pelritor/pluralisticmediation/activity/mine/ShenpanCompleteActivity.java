@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.mine;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
@@ -186,7 +187,7 @@ public class ShenpanCompleteActivity extends BaseActivity{
         task.addParam("room_id", room_id);
         // A GET request that sends the case room_id. The response data carries the room_id to use
         // for the private session.
-        task.execute("https://api.mediation.example/api/im/private_chat/room_id", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_IM_PRIVATE_CHAT_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 // A code of -1 from HttpTask is treated as a network failure. Any other value
@@ -224,7 +225,7 @@ public class ShenpanCompleteActivity extends BaseActivity{
 
         HttpTask task = new HttpTask(ShenpanCompleteActivity.this);
         task.addParam("id", id);
-        task.execute("https://api.mediation.example/api/case/detail", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 if (httpResult.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.app.Activity;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -258,7 +259,7 @@ public class ApplyMediateActivity extends BaseActivity {
         }
         HttpTask httpTask = new HttpTask(this);
         httpTask.addParam("email", email);
-        String url = "https://api.mediation.example/api/case/download_auth_template";
+        String url = ResourceConstants.API_DOWNLOAD_AUTH_TEMPLATE_URL;
         httpTask.execute(url, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
@@ -382,7 +383,7 @@ public class ApplyMediateActivity extends BaseActivity {
         httpTask.addParam("defendant", defendantModel);
         httpTask.addParam("intention_organ_id", organId);
         httpTask.addParam("intention_mediator_id", personId);
-        String url= "https://api.mediation.example/api/case/add";
+        String url= ResourceConstants.API_CASE_ADD_URL;
         httpTask.execute(url, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
@@ -560,7 +561,7 @@ public class ApplyMediateActivity extends BaseActivity {
     private void initJiuFeng(String pid) {
         HttpTask httpTask = new HttpTask(this);
         httpTask.addParam("pid", pid);
-        String url = "https://api.mediation.example/api/case/category/list";
+        String url = ResourceConstants.API_CASE_CATEGORY_LIST_URL;
         httpTask.execute(url, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
@@ -605,7 +606,7 @@ public class ApplyMediateActivity extends BaseActivity {
     /********************************初始化调解类型*************************************/
     private void initMediateType() {
         HttpTask httpTask = new HttpTask(this);
-        String url = "https://api.mediation.example/api/case/category/list";
+        String url = ResourceConstants.API_CASE_CATEGORY_LIST_URL;
         httpTask.execute(url, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
@@ -906,7 +907,7 @@ public class ApplyMediateActivity extends BaseActivity {
         progressDialog = CustomProgressDialog.show(ApplyMediateActivity.this, "上传文件中", true, null);
         HttpTask httpTask = new HttpTask(ApplyMediateActivity.this);
         httpTask.addParam("file", path);
-        String url = "https://api.mediation.example/api/file";
+        String url = ResourceConstants.API_UP_IMAGEVIEW_URL;
         httpTask.execute(url, "POST_IMAGE", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {

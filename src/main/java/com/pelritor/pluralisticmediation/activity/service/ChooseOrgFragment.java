@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Context;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class ChooseOrgFragment extends Fragment {
         httpTask.addParam("mediate_way",composeId);
         httpTask.addParam("page",page);
         httpTask.addParam("limit",limit);
-        httpTask.execute("https://api.mediation.example/api/organ/list", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_ORGAN_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // These default to empty strings. If the body is not valid JSON, the code matches
@@ -491,7 +492,7 @@ public class ChooseOrgFragment extends Fragment {
         HttpTask task = new HttpTask(getContext());
         // Asks for the item list of the parameter group "EXCEL_AREA".
         task.addParam("pid", "EXCEL_AREA");
-        task.execute("https://api.mediation.example/api/parameter/item", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_PARAMETER_ITEM_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 String code = "";
@@ -526,7 +527,7 @@ public class ChooseOrgFragment extends Fragment {
 
     public void initCompose() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/case/category/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CATEGORY_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 String code = "";
@@ -559,7 +560,7 @@ public class ChooseOrgFragment extends Fragment {
 
     public void initPrinceData() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 String code = "";
@@ -602,7 +603,7 @@ public class ChooseOrgFragment extends Fragment {
     public void initCityData(String id) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", id);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 String code = "";
@@ -644,7 +645,7 @@ public class ChooseOrgFragment extends Fragment {
     public void initAreaData(String id) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", id);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 String code = "";

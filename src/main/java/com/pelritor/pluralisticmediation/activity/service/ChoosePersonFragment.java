@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Context;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class ChoosePersonFragment extends Fragment{
         // Every filter is sent on each request, and an empty string means that filter is not set.
         // Changing a filter does not reset page or reload by itself; the search button does that
         // through img1Click.
-        task.execute("https://api.mediation.example/api/member/mediator/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_MEMBER_MEDIATOR_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
 
             public void callBack(HttpResult result) {
@@ -534,7 +535,7 @@ public class ChoosePersonFragment extends Fragment{
     public void initParameter() {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", "EXCEL_AREA");
-        task.execute("https://api.mediation.example/api/parameter/item", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_PARAMETER_ITEM_URL, "GET", new HttpTaskCallBack() {
             @Override
 
             public void callBack(HttpResult result) {
@@ -565,7 +566,7 @@ public class ChoosePersonFragment extends Fragment{
     }
     public void initCompose() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/case/category/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CATEGORY_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
 
             public void callBack(HttpResult result) {
@@ -597,7 +598,7 @@ public class ChoosePersonFragment extends Fragment{
 
     public void initPrinceData() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
 
             public void callBack(HttpResult result) {
@@ -640,7 +641,7 @@ public class ChoosePersonFragment extends Fragment{
     public void initCityData(String id) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", id);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
 
             public void callBack(HttpResult result) {
@@ -683,7 +684,7 @@ public class ChoosePersonFragment extends Fragment{
     public void initAreaData(String id) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", id);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
 
             public void callBack(HttpResult result) {

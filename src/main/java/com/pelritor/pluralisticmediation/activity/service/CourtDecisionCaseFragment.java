@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -89,7 +90,7 @@ public class CourtDecisionCaseFragment extends Fragment {
         httpTask.addParam("category_id", "6");
         httpTask.addParam("page", page);
         httpTask.addParam("limit", limit);
-        httpTask.execute("https://api.mediation.example/api/news/list", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_NEWS_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // A code of -1 marks a network failure; anything else carries a body whose own

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Context;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -111,7 +112,7 @@ public class CourtListFragment extends Fragment {
         task.addParam("keyword", search);
         task.addParam("page", page);
         task.addParam("limit", limit);
-        task.execute("https://api.mediation.example/api/court/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_COURT_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // A code of -1 marks a request that got no usable response. Only that case shows
@@ -545,7 +546,7 @@ public class CourtListFragment extends Fragment {
     public void initParameter() {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", "EXCEL_AREA");
-        task.execute("https://api.mediation.example/api/parameter/item", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_PARAMETER_ITEM_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -579,7 +580,7 @@ public class CourtListFragment extends Fragment {
      */
     public void initCompose() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/case/category/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CATEGORY_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -613,7 +614,7 @@ public class CourtListFragment extends Fragment {
      */
     public void initPrinceData() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -656,7 +657,7 @@ public class CourtListFragment extends Fragment {
     public void initCityData(String pid) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", pid);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -698,7 +699,7 @@ public class CourtListFragment extends Fragment {
     public void initAreaData(String pid) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", pid);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Context;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -99,7 +100,7 @@ public class JudgeListFragment extends Fragment {
         task.addParam("page", page);
         task.addParam("limit", limit);
 
-        task.execute("https://api.mediation.example/api/member/court/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_JUDGE_LIST_URL, "GET", new HttpTaskCallBack() {
 
 
             @Override
@@ -852,7 +853,7 @@ public class JudgeListFragment extends Fragment {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", "EXCEL_AREA");
 
-        task.execute("https://api.mediation.example/api/parameter/item", "GET",
+        task.execute(ResourceConstants.API_PARAMETER_ITEM_URL, "GET",
                 new HttpTaskCallBack() {
 
                     @Override
@@ -896,7 +897,7 @@ public class JudgeListFragment extends Fragment {
     public void initCompose() {
         HttpTask task = new HttpTask(getContext());
 
-        task.execute("https://api.mediation.example/api/case/category/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CATEGORY_LIST_URL, "GET", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {
@@ -939,7 +940,7 @@ public class JudgeListFragment extends Fragment {
      */
     public void initPrinceData() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {
@@ -990,7 +991,7 @@ public class JudgeListFragment extends Fragment {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", provinceId);
 
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {
@@ -1038,7 +1039,7 @@ public class JudgeListFragment extends Fragment {
     public void initAreaData(String cityId) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", cityId);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
 
             @Override
             public void callBack(HttpResult result) {

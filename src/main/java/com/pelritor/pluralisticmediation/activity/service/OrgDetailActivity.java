@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.Manifest;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -384,7 +385,7 @@ public class OrgDetailActivity extends BaseActivity {
 
 
     private void initData() {
-        String url= "https://api.mediation.example/api/organ/detail";
+        String url= ResourceConstants.API_ORGAN_DETAIL_URL;
         HttpTask httpTask= new HttpTask(this);
         httpTask.addParam("id",id);
         httpTask.execute(url, "GET", new HttpTaskCallBack() {

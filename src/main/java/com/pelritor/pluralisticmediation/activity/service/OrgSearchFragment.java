@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Context;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -125,7 +126,7 @@ public class OrgSearchFragment extends Fragment {
         task.addParam("page",page);
         task.addParam("limit",limit);
 
-        task.execute("https://api.mediation.example/api/organ/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_ORGAN_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -845,7 +846,7 @@ public class OrgSearchFragment extends Fragment {
     public void initParameter() {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid","EXCEL_AREA");
-        task.execute("https://api.mediation.example/api/parameter/item", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_PARAMETER_ITEM_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -886,7 +887,7 @@ public class OrgSearchFragment extends Fragment {
      */
     public void initCompose() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/case/category/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CATEGORY_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -928,7 +929,7 @@ public class OrgSearchFragment extends Fragment {
      */
     public void initPrinceData() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -977,7 +978,7 @@ public class OrgSearchFragment extends Fragment {
     public void initCityData(String provinceId) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", provinceId);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -1026,7 +1027,7 @@ public class OrgSearchFragment extends Fragment {
     public void initAreaData(String cityId) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", cityId);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code != -1) {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Context;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -114,7 +115,7 @@ public class PersonSerachFragment extends Fragment {
         // 21 to 30.
         task.addParam("page", this.page);
         task.addParam("limit", this.limit);
-        task.execute("https://api.mediation.example/api/member/mediator/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_MEMBER_MEDIATOR_LIST_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
                     String code = "";
@@ -739,7 +740,7 @@ public class PersonSerachFragment extends Fragment {
     public void initParameter() {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", "EXCEL_AREA");
-        task.execute("https://api.mediation.example/api/parameter/item", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_PARAMETER_ITEM_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
                     String code = "";
@@ -770,7 +771,7 @@ public class PersonSerachFragment extends Fragment {
 
     public void initCompose() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/case/category/list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_CASE_CATEGORY_LIST_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
                     String code = "";
@@ -803,7 +804,7 @@ public class PersonSerachFragment extends Fragment {
      */
     public void initPrinceData() {
         HttpTask task = new HttpTask(getContext());
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
                     String code = "";
@@ -842,7 +843,7 @@ public class PersonSerachFragment extends Fragment {
     public void initCityData(String cid) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", cid);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
                     String code = "";
@@ -880,7 +881,7 @@ public class PersonSerachFragment extends Fragment {
     public void initAreaData(String aid) {
         HttpTask task = new HttpTask(getContext());
         task.addParam("pid", aid);
-        task.execute("https://api.mediation.example/api/region/plist", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
                     String code = "";

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -142,7 +143,7 @@ public class PersonalDetailActivity extends BaseActivity {
         //调解员详情
         HttpTask task = new HttpTask(this);
         task.addParam("id",id);
-        task.execute("https://api.mediation.example/api/member/mediator/detail","GET",new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_MEMBER_MEDIATOR_DETAIL_URL,"GET",new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 // -1 is the transport failure marker; any other value means a body arrived, and

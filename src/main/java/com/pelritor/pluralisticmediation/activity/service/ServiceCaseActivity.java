@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.graphics.Color;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -89,7 +90,7 @@ public class ServiceCaseActivity extends BaseActivity {
         HttpTask httpTask = new HttpTask(this);
         httpTask.addParam("category_id", bannerId);
         // The banner request uses the fixed category "5".
-        httpTask.execute("https://api.mediation.example/api/news/banner/list","GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_NEWS_BANNER_URL,"GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 if (result.code == -1) {//失败

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -144,7 +145,7 @@ public class ServiceMapActivity extends BaseActivity {
         progressDialog = CustomProgressDialog.show(this, "", true, null);
 
         HttpTask httpTask = new HttpTask(this);
-        httpTask.execute("https://api.mediation.example/api/organ/plist", "GET", new HttpTaskCallBack() {
+        httpTask.execute(ResourceConstants.API_ORGAN_PLIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult httpResult) {
                 // A code of -1 marks a failed request; anything else is taken as a server response

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.annotation.SuppressLint;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,7 +84,7 @@ public class flfgFragment extends Fragment {
             httpTask.addParam("category_id","2");
             httpTask.addParam("page", page);
             httpTask.addParam("limit", limit);
-            httpTask.execute("https://api.mediation.example/api/news/list", "GET", new HttpTaskCallBack() {
+            httpTask.execute(ResourceConstants.API_NEWS_LIST_URL, "GET", new HttpTaskCallBack() {
                 @Override
                 public void callBack(HttpResult httpResult) {
                     if (httpResult.code != -1) {

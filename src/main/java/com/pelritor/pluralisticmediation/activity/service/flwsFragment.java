@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
 import android.content.Intent;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -86,7 +87,7 @@ public class flwsFragment extends Fragment {
         httpTask.addParam("category_id", "3");
         httpTask.addParam("page",page);
         httpTask.addParam("limit",limit);
-        httpTask.execute("https://news-api.example/api/news/list", "GET",
+        httpTask.execute(ResourceConstants.API_NEWS_LIST_URL, "GET",
                 new HttpTaskCallBack() {
                     @Override
                     public void callBack(HttpResult result) {

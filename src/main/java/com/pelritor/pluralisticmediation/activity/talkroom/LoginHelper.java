@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.activity.talkroom;
 
 import android.text.TextUtils;
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 
 import com.pelritor.pluralisticmediation.activity.base.BaseApplication;
 import com.pelritor.pluralisticmediation.task.HttpTask;
@@ -54,7 +55,7 @@ public class LoginHelper implements ILiveLoginManager.TILVBStatusListener {
             HttpTask task = new HttpTask(BaseApplication.getContext());
             task.addParam("user_id", user.getId());
             task.addParam("video_room_id", videoRoomId);
-            task.execute("https://api.example/api/im/live/user_sig", "GET", new HttpTaskCallBack() {
+            task.execute(ResourceConstants.API_LIVE_SIGN, "GET", new HttpTaskCallBack() {
                 @Override
                 public void callBack(HttpResult result) {
                     // Continues only when the request succeeded, the body is non-empty JSON and

@@ -1,7 +1,7 @@
 package com.pelritor.pluralisticmediation.http.http
 
 object UrlConstance {
-    const val BaseUrl: String = "https://api.mediation.example"
+    @JvmField val BaseUrl: String = System.getProperty("mediation.server", "https://api.mediation.example")
 
     /**
      * ACCOUNTTYPE and APPID are zero here; nothing in these files reads them.
@@ -27,7 +27,7 @@ object UrlConstance {
      * This is a full URL rather than a path, so it is not resolved against BaseUrl and uses plain
      * http.
      */
-    const val ai="http://api.mediation.example/api/h5/robot/category"
+    @JvmField val ai=System.getProperty("mediation.server", "http://api.mediation.example") + "/api/h5/robot/category"
     const val liveSign="/api/im/live/user_sig"
     const val getToken="/api/im/token"
     const val getHisory="/api/im/text_msg_list"

@@ -1,0 +1,188 @@
+// Stand-in for the NetEase NIM UI kit's team-chat screen: lists a room's text messages and sends
+// text. There is no IM server: messages are kept by the app's backend, read from
+// /api/im/text_msg_list and written with /api/im/save_msg_log (both keyed by room_id).
+package com.netease.nim.uikit.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelritor.pluralisticmediation.contants.ResourceConstants;
+import com.pelritor.pluralisticmediation.task.HttpTask;
+import com.pelritor.pluralisticmediation.task.HttpTaskCallBack;
+import com.pelritor.pluralisticmediation.task.model.HttpResult;
+import com.pelritor.pluralisticmediation.task.util.LoginFailure;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+public class TeamChatActivity extends Activity {
+
+    private String roomId;
+    private final ArrayList<String> rows = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+    private ListView listView;
+    private EditText input;
+
+    public static void start(Context context, String roomId, String title, boolean mute, OptionsButton button) {
+        Intent intent = new Intent(context, TeamChatActivity.class);
+        intent.putExtra("room_id", roomId);
+        intent.putExtra("title", title);
+        intent.putExtra("mute", mute);
+        intent.putExtra("button", button);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getIntent().getStringExtra("room_id");
+        boolean mute = getIntent().getBooleanExtra("mute", false);
+        final OptionsButton button = (OptionsButton) getIntent().getSerializableExtra("button");
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout titleBar = new LinearLayout(this);
+        titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        titleBar.setBackgroundColor(Color.rgb(0x21, 0x96, 0xF3));
+        TextView title = new TextView(this);
+        title.setText(getIntent().getStringExtra("title"));
+        title.setTextColor(Color.WHITE);
+        title.setTextSize(18);
+        title.setPadding(24, 24, 24, 24);
+        titleBar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        if (button != null) {
+            Button action = new Button(this);
+            action.setText(button.text);
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    button.onClick(TeamChatActivity.this, v, roomId);
+                }
+            });
+            titleBar.addView(action);
+        }
+        root.addView(titleBar);
+
+        listView = new ListView(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
+        listView.setAdapter(adapter);
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout inputBar = new LinearLayout(this);
+        input = new EditText(this);
+        Button send = new Button(this);
+        send.setText("发送");
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText();
+            }
+        });
+        if (mute) {
+            input.setHint("禁言中");
+            input.setEnabled(false);
+            send.setEnabled(false);
+        }
+        inputBar.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        inputBar.addView(send);
+        root.addView(inputBar);
+        setContentView(root);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadMessages();
+    }
+
+    private void sendText() {
+        String body = input.getText().toString().trim();
+        if (TextUtils.isEmpty(body)) {
+            return;
+        }
+        HttpTask task = new HttpTask(this);
+        task.addParam("room_id", roomId);
+        task.addParam("body", body);
+        task.execute(ResourceConstants.API_IM_SEND_MSG_URL, "POST", new HttpTaskCallBack() {
+            @Override
+            public void callBack(HttpResult result) {
+                JSONObject object = check(result);
+                if (object != null) {
+                    input.setText("");
+                    loadMessages();
+                }
+            }
+        });
+    }
+
+    private void loadMessages() {
+        HttpTask task = new HttpTask(this);
+        task.addParam("room_id", roomId);
+        task.execute(ResourceConstants.SERVER_URL_BASE + "/api/im/text_msg_list", "GET", new HttpTaskCallBack() {
+            @Override
+            public void callBack(HttpResult result) {
+                JSONObject object = check(result);
+                if (object == null) {
+                    return;
+                }
+                JSONArray data = object.optJSONArray("data");
+                rows.clear();
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    JSONObject msg = data.optJSONObject(i);
+                    rows.add(msg.optString("member_name") + "(" + msg.optString("tag_name") + ")  "
+                            + msg.optString("send_time") + "\n" + msg.optString("body"));
+                }
+                adapter.notifyDataSetChanged();
+                if (!rows.isEmpty()) {
+                    listView.setSelection(rows.size() - 1);
+                }
+            }
+        });
+    }
+
+    /** The app's answer checks: the answer on "200", else 401 -> login again, else its message. */
+    private JSONObject check(HttpResult result) {
+        if (result.code == -1 || result.result == null) {
+            Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        String code = "";
+        String message = "";
+        JSONObject object = null;
+        try {
+            object = new JSONObject(result.result);
+            code = object.getString("code");
+            message = object.getString("message");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (code.equals("200")) {
+            return object;
+        } else if (code.equals("401")) {
+            LoginFailure.loginFailure(this);
+        } else {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        }
+        return null;
+    }
+}
