@@ -1,6 +1,26 @@
 package com.pelritor.pluralisticmediation;
 
-/** Starts the backend replacement once per test JVM and points the app at it. */
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nim.uikit.task.model.User;
+import com.pelritor.pluralisticmediation.task.util.SPUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend replacement once per test JVM, points the app at it, and waits on the app's calls. */
 public final class TestBackend {
     private static backend.Server server;
 
@@ -14,6 +34,50 @@ public final class TestBackend {
             System.setProperty("mediation.server", "http://127.0.0.1:" + server.port());
         }
         return server;
+    }
+
+    /** Logs a seeded account in on the backend and saves the user as LoginActivity does. */
+    public static User login(String mobile) {
+        JSONObject body = new JSONObject();
+        body.put("mobile", mobile);
+        body.put("password", "123456");
+        User user = JSON.parseObject(call("/api/user/login", body.toJSONString())).getObject("data", User.class);
+        SPUtils.setObject(RuntimeEnvironment.getApplication(), "user", user);
+        return user;
+    }
+
+    /** One POST of a JSON body to the backend, as a second device would send it; returns the reply. */
+    public static String call(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + start().port() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            User user = SPUtils.getObject(RuntimeEnvironment.getApplication(), "user", User.class);
+            if (user != null) c.setRequestProperty("token", user.getToken());
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls answer on background threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private TestBackend() {
