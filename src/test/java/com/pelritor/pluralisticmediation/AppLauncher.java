@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -24,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a start: the backend replacement, then the app from its manifest's launcher
  * intent, following each screen that a screen starts. Each screen reached is printed and saved as
- * a PNG under target/screens. It launches twice: a first run, then a later run of the same install.
+ * a PNG under target/screens. It launches twice: a first run (where the user taps the guide's last
+ * page), then a later run of the same install.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,17 @@ public class AppLauncher {
             }
             save(activity);
             next = shadowOf(activity).getNextStartedActivity();
+            View guide = activity.findViewById(R.id.viewpager);
+            if (next == null && guide != null && guide.getVisibility() == View.VISIBLE) {
+                // A first run shows the guide; the user taps its last page.
+                ViewPager pager = (ViewPager) guide;
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
+                }
+                System.out.println("tap: last guide page");
+                next = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 
