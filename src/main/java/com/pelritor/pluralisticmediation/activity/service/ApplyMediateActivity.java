@@ -1039,12 +1039,13 @@ public class ApplyMediateActivity extends BaseActivity {
     }
 
     public class MyDialog extends Dialog {
+        private ImageView personalImg, companyImg;
+
         public MyDialog(Context context) {
             super(context, R.style.mydialog);
             View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_add_case, null);
-            // These assignments write the activity-level fields, so after this dialog is built
-            // personalImg and companyImg refer to the dialog's radio views. positiveButton is also
-            // shared with EmailDialog, so it belongs to whichever dialog was constructed last.
+            // positiveButton is shared with EmailDialog, so it belongs to whichever dialog was
+            // constructed last.
             positiveButton = (Button) view.findViewById(R.id.acceptbtn);
             personalImg = (ImageView) view.findViewById(R.id.personalImg);
             personalImg.setOnClickListener(personalImgClick);
