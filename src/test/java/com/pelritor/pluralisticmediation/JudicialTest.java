@@ -24,6 +24,8 @@ import com.pelritor.pluralisticmediation.activity.JudicialNotesActivity;
 import com.pelritor.pluralisticmediation.activity.index.MianFrameActivity;
 import com.pelritor.pluralisticmediation.activity.mine.JudicialConfirmationActivity;
 import com.pelritor.pluralisticmediation.activity.mine.JudicialH5Activity;
+import com.pelritor.pluralisticmediation.activity.mine.MediateCompleteActivity;
+import com.pelritor.pluralisticmediation.activity.mine.NoMediateGoingActivity;
 import com.pelritor.pluralisticmediation.activity.service.JudicialConfirmActivity;
 import com.pelritor.pluralisticmediation.activity.service.JudicialSuccessFragment;
 
@@ -85,7 +87,7 @@ public class JudicialTest {
         String[] who = {PARTY, RESPONDENT};
         for (int i = 0; i < 2; i++) {
             TestBackend.login(who[i]);
-            JudicialConfirmationActivity screen = open(JudicialConfirmationActivity.class, cases[i], "");
+            JudicialConfirmationActivity screen = fromCase(JudicialConfirmationActivity.class, cases[i], R.id.judicialNoticeLayout);
             Dialog consent = ShadowDialog.getLatestDialog();
             assertTrue(consent.isShowing());
             consent.findViewById(R.id.acceptbtn).performClick();
@@ -101,7 +103,7 @@ public class JudicialTest {
             TestBackend.waitFor(() -> "已申请".equals(text(screen, R.id.commitBtn)));
             assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
             assertEquals("apply", caseField(cases[i], "judicial_confirmation"));
-            assertEquals("申请司法确认待审核", text(open(JudicialConfirmationActivity.class, cases[i], "apply"), R.id.commitBtn));
+            assertEquals("申请司法确认待审核", text(fromCase(JudicialConfirmationActivity.class, cases[i], R.id.judicialNoticeLayout), R.id.commitBtn));
         }
     }
 
@@ -109,7 +111,7 @@ public class JudicialTest {
     public void h3MediatorAgreesOneApplicationAndRefusesAnotherOnlyWithReason() {
         String a = appliedCase(), b = appliedCase();
         TestBackend.login(MEDIATOR);
-        JudicialDetailActivity agree = open(JudicialDetailActivity.class, a, "apply");
+        JudicialDetailActivity agree = fromCase(JudicialDetailActivity.class, a, R.id.confirmLayout);
         TestBackend.waitFor(() -> "邻里纠纷".equals(text(agree, R.id.jiufenleixing)));
         assertEquals("李华", text(agree, R.id.dangshiren2));
         assertEquals(View.VISIBLE, agree.findViewById(R.id.commitLayout).getVisibility());
@@ -118,7 +120,7 @@ public class JudicialTest {
         assertEquals("已同意", ShadowToast.getTextOfLatestToast());
         assertEquals("wait", caseField(a, "judicial_confirmation"));
 
-        JudicialDetailActivity refuse = open(JudicialDetailActivity.class, b, "apply");
+        JudicialDetailActivity refuse = fromCase(JudicialDetailActivity.class, b, R.id.confirmLayout);
         refuse.findViewById(R.id.refuseBtn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.negativeButton).performClick();
@@ -128,14 +130,14 @@ public class JudicialTest {
         TestBackend.waitFor(refuse::isFinishing);
         assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
         assertEquals("audit_failed", caseField(b, "judicial_confirmation"));
-        assertEquals("审核失败", text(open(JudicialDetailActivity.class, b, "audit_failed"), R.id.commitBtn));
+        assertEquals("审核失败", text(fromCase(JudicialDetailActivity.class, b, R.id.confirmLayout), R.id.commitBtn));
     }
 
     @Test
     public void h3JudgeSavesAndSendsNotesOnTwoCasesButNotWithoutNumber() {
         for (String id : new String[]{waitingCase(), waitingCase()}) {
             TestBackend.login(JUDGE);
-            JudicialNotesActivity notes = open(JudicialNotesActivity.class, id, "wait");
+            JudicialNotesActivity notes = fromCase(JudicialNotesActivity.class, id, R.id.confirmLayout);
             TestBackend.waitFor(() -> text(notes, R.id.trior).equals("刘法官"));
             assertEquals("张明(未签署)", text(notes, R.id.dangshiren1));
             notes.findViewById(R.id.sendBtn).performClick();
@@ -148,12 +150,12 @@ public class JudicialTest {
             TestBackend.waitFor(notes::isFinishing);
             assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-            JudicialNotesActivity again = open(JudicialNotesActivity.class, id, "wait");
+            JudicialNotesActivity again = fromCase(JudicialNotesActivity.class, id, R.id.confirmLayout);
             TestBackend.waitFor(() -> text(again, R.id.etJudicialDateNo).equals("(2024)京0101民特"));
             again.findViewById(R.id.sendBtn).performClick();
             TestBackend.waitFor(again::isFinishing);
             assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-            JudicialNotesActivity sent = open(JudicialNotesActivity.class, id, "sign");
+            JudicialNotesActivity sent = fromCase(JudicialNotesActivity.class, id, R.id.confirmLayout);
             TestBackend.waitFor(() -> text(sent, R.id.stateBtn).equals("等待当事人签署"));
             assertEquals(View.INVISIBLE, sent.findViewById(R.id.commitLayout).getVisibility());
         }
@@ -164,7 +166,7 @@ public class JudicialTest {
         for (String id : new String[]{notesSentCase(), notesSentCase()}) {
             for (String party : new String[]{PARTY, RESPONDENT}) {
                 TestBackend.login(party);
-                JudicialH5Activity page = open(JudicialH5Activity.class, id, "sign");
+                JudicialH5Activity page = fromCase(JudicialH5Activity.class, id, R.id.judicialNoticeLayout);
                 WebView web = page.findViewById(R.id.webView);
                 TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
                 assertTrue(shadowOf(web).getLastLoadedUrl().contains("/h5/sign/"));
@@ -172,7 +174,7 @@ public class JudicialTest {
             }
             assertEquals("signed", caseField(id, "judicial_confirmation"));
             Dialog before = ShadowDialog.getLatestDialog();
-            JudicialH5Activity signed = open(JudicialH5Activity.class, id, "signed");
+            JudicialH5Activity signed = fromCase(JudicialH5Activity.class, id, R.id.judicialNoticeLayout);
             WebView web = signed.findViewById(R.id.webView);
             TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
             assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pdf/judicial/" + id + ".pdf"));
@@ -181,7 +183,7 @@ public class JudicialTest {
             receipt.findViewById(R.id.acceptbtn).performClick();
             TestBackend.waitFor(() -> "1".equals(JSON.parseObject(get("/api/case/judicial_confirmation/detail?case_id=" + id)).getJSONObject("data").getString("is_view")));
             TestBackend.login(JUDGE);
-            JudicialNotesActivity notes = open(JudicialNotesActivity.class, id, "signed");
+            JudicialNotesActivity notes = fromCase(JudicialNotesActivity.class, id, R.id.confirmLayout);
             TestBackend.waitFor(() -> text(notes, R.id.stateBtn).equals("当事人已全部签署"));
             assertEquals("李华(已签署)", text(notes, R.id.dangshiren2));
         }
@@ -191,7 +193,7 @@ public class JudicialTest {
     public void h5ProposerWithdrawsSignsReadsRulingAndMailsItOnTwoCases() throws Exception {
         for (String id : new String[]{acceptedCase(), acceptedCase()}) {
             TestBackend.login(PARTY);
-            ChesuActivity chesu = open(ChesuActivity.class, id, null);
+            ChesuActivity chesu = fromCase(ChesuActivity.class, id, R.id.cancelMediateLayout);
             LinearLayout root = chesu.findViewById(R.id.root_view);
             TestBackend.waitFor(() -> root.getChildCount() > 0 && root.getChildAt(0) instanceof RemotePDFViewPager);
             assertTrue(((RemotePDFViewPager) root.getChildAt(0)).getAdapter() instanceof PDFPagerAdapter);
@@ -205,7 +207,7 @@ public class JudicialTest {
             assertEquals("已关闭", caseField(id, "node_name"));
 
             Dialog before = ShadowDialog.getLatestDialog();
-            open(ChesuActivity.class, id, null);
+            fromCase(ChesuActivity.class, id, R.id.cancelMediateLayout);
             TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
             Dialog read = ShadowDialog.getLatestDialog();
             assertNull(read.findViewById(R.id.emailEditText));
@@ -299,10 +301,16 @@ public class JudicialTest {
         return JSON.parseObject(get("/api/case/detail?id=" + id)).getJSONObject("data").getString(field);
     }
 
-    private static <T extends Activity> T open(Class<T> screen, String id, String state) {
-        Intent intent = new Intent().putExtra("id", id);
-        if (state != null) intent.putExtra("state", state);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** A case screen (as the case lists open it): waits for its detail (mediator 王丽), taps the row, opens what it starts. */
+    private static <T extends Activity> T fromCase(Class<T> screen, String id, int row) {
+        Class<? extends Activity> host = row == R.id.confirmLayout ? MediateCompleteActivity.class : NoMediateGoingActivity.class;
+        int mediator = row == R.id.confirmLayout ? R.id.tiaojieyuan : R.id.mediateorTextView;
+        Activity c = Robolectric.buildActivity(host, new Intent().putExtra("id", id)).setup().get();
+        TestBackend.waitFor(() -> text(c, mediator).equals("王丽"));
+        c.findViewById(row).performClick();
+        Intent next = shadowOf(c).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static String text(Activity a, int id) {
