@@ -313,6 +313,18 @@ public class MediateGoingActivity extends BaseActivity {
     }
 
     /**
+     * 点击图片全屏查看
+     */
+    private View.OnClickListener photoClick(final String imgUrl) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MediateGoingActivity.this, PhotoViewActivity.class).putExtra("imgUrl", imgUrl));
+            }
+        };
+    }
+
+    /**
      * 当事人企业资料：企业名称、法人、地址、营业执照、委托代理书
      */
     public class AuditDialog extends Dialog {
@@ -325,8 +337,10 @@ public class MediateGoingActivity extends BaseActivity {
             ((TextView) myview.findViewById(R.id.legalPersonTextView)).setText(casePerson.getLegal_person());
             ((TextView) myview.findViewById(R.id.addressTextView)).setText(casePerson.getAddress());
             Glide.with(context).load(casePerson.getLicense_url()).into((ImageView) myview.findViewById(R.id.licenseImageView));
+            myview.findViewById(R.id.licenseImageView).setOnClickListener(photoClick(casePerson.getLicense_url()));
             if (!TextUtils.isEmpty(casePerson.getPicture_url())) {
                 Glide.with(context).load(casePerson.getPicture_url()).into((ImageView) myview.findViewById(R.id.pictureImageView));
+                myview.findViewById(R.id.pictureImageView).setOnClickListener(photoClick(casePerson.getPicture_url()));
             }
             passButton = (Button) myview.findViewById(R.id.passBtn);
             refuseButton = (Button) myview.findViewById(R.id.refuseBtn);

@@ -202,9 +202,10 @@ public class MediateRecordActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The list reloads only when AddRecordActivity returns result code 1001; upOrDown and page
-		// keep their last values, so a reload after paging runs in append mode.
+		// The list reloads from page 1 when AddRecordActivity returns result code 1001.
 		if(resultCode == 1001){
+			upOrDown = "1";
+			page = 1;
 			initData();
 		}
 	}

@@ -1,0 +1,432 @@
+package com.pelritor.pluralisticmediation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelritor.pluralisticmediation.activity.ChesuActivity;
+import com.pelritor.pluralisticmediation.activity.chat.TalkRoomActivity;
+import com.pelritor.pluralisticmediation.activity.mine.AddRecordActivity;
+import com.pelritor.pluralisticmediation.activity.mine.CloseMediateActivity;
+import com.pelritor.pluralisticmediation.activity.mine.MediateGoingActivity;
+import com.pelritor.pluralisticmediation.activity.mine.MediateProtocolActivity;
+import com.pelritor.pluralisticmediation.activity.mine.MediateRecordActivity;
+import com.pelritor.pluralisticmediation.activity.mine.MediatorDialogListActivity;
+import com.pelritor.pluralisticmediation.activity.mine.NoMediateGoingActivity;
+import com.pelritor.pluralisticmediation.activity.mine.NoMediateProtocolActivity;
+import com.pelritor.pluralisticmediation.activity.mine.PhotoViewActivity;
+import com.pelritor.pluralisticmediation.activity.mine.SupplementaryActivity;
+import com.pelritor.pluralisticmediation.activity.service.JudgeListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs G1-G6: a case in mediation, from the mediator's and the parties' screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MediationTest {
+    @Before
+    public void backend() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void mediatorSeesCaseCallsPartyAddsJudgeAndReachesEachPart() {
+        String id = caseInMediation();
+        MediateGoingActivity going = start(MediateGoingActivity.class, caseExtras(id));
+        ListView persons = going.findViewById(R.id.caseLv);
+        TestBackend.waitFor(() -> persons.getAdapter().getCount() == 2 && text(going, R.id.mediateProgressTextView).equals("调解中"));
+        assertEquals("王丽", text(going, R.id.mediateorTextView));
+        // the company respondent has sent no data yet, so its audit does not open
+        View respondent = row(persons, 1);
+        assertEquals("待上传资料", ((TextView) respondent.findViewById(R.id.shenHeTextView)).getText().toString());
+        respondent.findViewById(R.id.shenHeTextView).performClick();
+        assertEquals("当事人还未提交资料", ShadowToast.getTextOfLatestToast());
+        respondent.findViewById(R.id.callTextView).performClick();
+        TestBackend.waitFor(() -> "已召集".equals(((TextView) row(persons, 1).findViewById(R.id.callTextView)).getText().toString()));
+
+        going.findViewById(R.id.addJudgeLayout).performClick();
+        Intent judges = next(going, JudgeListActivity.class);
+        shadowOf(going).receiveResult(judges, 1301, new Intent().putExtra("id", "6"));
+        TestBackend.waitFor(() -> persons.getAdapter().getCount() == 3);
+        assertTrue(((TextView) row(persons, 2).findViewById(R.id.realnameTextView)).getText().toString().startsWith("刘法官"));
+
+        going.findViewById(R.id.mediateRecordLayout).performClick();
+        assertEquals(id, next(going, MediateRecordActivity.class).getStringExtra("caseId"));
+        going.findViewById(R.id.mediateAgreementLayout).performClick();
+        assertEquals("0", next(going, MediateProtocolActivity.class).getStringExtra("case_agreement_status"));
+        going.findViewById(R.id.mediatorDialogLayout).performClick();
+        assertEquals("g" + id, next(going, MediatorDialogListActivity.class).getStringExtra("room_id"));
+        going.findViewById(R.id.videoLayout).performClick();
+        assertFalse(next(going, TalkRoomActivity.class).getStringExtra("video_room_id").isEmpty());
+        going.findViewById(R.id.closeMediateLayout).performClick();
+        Intent close = next(going, CloseMediateActivity.class);
+        shadowOf(going).receiveResult(close, 1006, null);
+        assertTrue(going.isFinishing());
+        assertEquals(1007, shadowOf(going).getResultCode());
+    }
+
+    @Test
+    public void partyViewsCaseMailsTemplateAndSubmitsCompanyData() throws Exception {
+        String id = caseInMediation();
+        TestBackend.login("13800000001");
+        NoMediateGoingActivity proposer = start(NoMediateGoingActivity.class, caseExtras(id));
+        TestBackend.waitFor(() -> text(proposer, R.id.mediateProgressTextView).equals("调解中"));
+        assertEquals(View.VISIBLE, proposer.findViewById(R.id.cancelMediateLayout).getVisibility());
+        proposer.findViewById(R.id.mediateRecordLayout).performClick();
+        assertEquals("调解员还未发起协议", ShadowToast.getTextOfLatestToast());
+        proposer.findViewById(R.id.cancelMediateLayout).performClick();
+        assertEquals(id, next(proposer, ChesuActivity.class).getStringExtra("id"));
+
+        // the company respondent is asked for its data on opening the case
+        TestBackend.login("13800000002");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NoMediateGoingActivity company = start(NoMediateGoingActivity.class, caseExtras(id));
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NoMediateGoingActivity.InfoDialog);
+        Dialog info = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.acceptbtn).performClick();
+        assertEquals("请上传委托代理书", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.downLoadTemplateTextView).performClick();
+        Dialog mail = ShadowDialog.getLatestDialog();
+        ((EditText) mail.findViewById(R.id.emailEditText)).setText("lihua@example.com");
+        mail.findViewById(R.id.acceptbtn).performClick();
+        TestBackend.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        info.findViewById(R.id.frImg).performClick();
+        info.findViewById(R.id.yyzzImageView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_pz).performClick();
+        Intent camera = shadowOf(company).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(company).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(company).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(company).receiveResult(crop, Activity.RESULT_OK, null);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> !upload.isShowing());
+        ((EditText) info.findViewById(R.id.companyNameEditText)).setText("华兴公司");
+        ((EditText) info.findViewById(R.id.personNameEditText)).setText("李华");
+        ((EditText) info.findViewById(R.id.addressEditText)).setText("东城区和平路1号");
+        info.findViewById(R.id.acceptbtn).performClick();
+        TestBackend.waitFor(company::isFinishing);
+        assertEquals("资料上传成功，待审核", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mediatorWritesTwoRecordsAndManagerSeesThemReadOnly() {
+        String id = caseInMediation();
+        MediateRecordActivity records = start(MediateRecordActivity.class, new Intent().putExtra("caseId", id).putExtra("isManger", false));
+        PullToRefreshListView list = records.findViewById(R.id.mediateRecordListView);
+        addRecord(records, "申请人称楼上夜间施工", true);
+        TestBackend.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 2);
+        // a pull-up finds no second page; the next record still shows, once
+        pullUp(list);
+        long paged = System.currentTimeMillis() + 1000;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > paged);
+        addRecord(records, "双方同意晚十点后停工", false);
+        TestBackend.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, list.getRefreshableView().getAdapter().getCount());
+
+        list.getRefreshableView().performItemClick(null, 1, 0);
+        Intent open = next(records, AddRecordActivity.class);
+        assertEquals("edit", open.getStringExtra("tag"));
+        AddRecordActivity readOnly = start(AddRecordActivity.class, open.putExtra("isManger", true));
+        TestBackend.waitFor(() -> text(readOnly, R.id.recordEditText).equals("双方同意晚十点后停工"));
+        assertEquals(View.GONE, readOnly.findViewById(R.id.commitBtn).getVisibility());
+        assertEquals(View.GONE, readOnly.findViewById(2131296534).getVisibility());
+        assertFalse(readOnly.findViewById(R.id.recordEditText).isEnabled());
+    }
+
+    @Test
+    public void mediatorSendsAgreementPartiesAgreeAndSignThenMediatorSeals() throws Exception {
+        String id = caseInMediation();
+        MediateProtocolActivity draft = start(MediateProtocolActivity.class, agreementExtras(id));
+        TestBackend.waitFor(() -> text(draft, R.id.contentEditText).equals("请求停止夜间施工"));
+        draft.findViewById(R.id.sendBtn).performClick();
+        assertEquals("请填写合同序列号", ShadowToast.getTextOfLatestToast());
+        ((EditText) draft.findViewById(R.id.contact_serial_noEditText)).setText("018");
+        ((EditText) draft.findViewById(R.id.protocolEditText)).setText("被申请人晚十点后停止施工");
+        ((EditText) draft.findViewById(R.id.methodEditView)).setText("自即日起履行");
+        draft.findViewById(R.id.whatTextView).performClick();
+        pick("3");
+        draft.findViewById(R.id.sendBtn).performClick();
+        TestBackend.waitFor(draft::isFinishing);
+        assertEquals("保存并发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1100, shadowOf(draft).getResultCode());
+
+        // the proposer opens the agreement from the case and agrees
+        TestBackend.login("13800000001");
+        NoMediateGoingActivity going = start(NoMediateGoingActivity.class, caseExtras(id));
+        TestBackend.waitFor(() -> text(going, R.id.mediateProgressTextView).equals("调解中"));
+        going.findViewById(R.id.mediateRecordLayout).performClick();
+        Intent open = next(going, NoMediateProtocolActivity.class);
+        assertEquals("1", open.getStringExtra("case_agreement_status"));
+        NoMediateProtocolActivity agreement = start(NoMediateProtocolActivity.class, open);
+        TestBackend.waitFor(() -> agreement.findViewById(R.id.commitLayout).getVisibility() == View.VISIBLE);
+        agreement.findViewById(R.id.agreeBtn).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestBackend.waitFor(agreement::isFinishing);
+        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+        // opened again, the choice is locked
+        NoMediateProtocolActivity again = start(NoMediateProtocolActivity.class, open);
+        TextView wait = again.findViewById(R.id.signBtn);
+        TestBackend.waitFor(() -> wait.getText().toString().equals("已同意，待调解员发起签署"));
+        assertFalse(wait.isEnabled());
+        TestBackend.login("13800000002");
+        TestBackend.call("/api/case/agreement/agree", "{\"case_id\":\"" + id + "\",\"is_agree\":\"1\"}");
+
+        TestBackend.login("13800000003");
+        MediateProtocolActivity signing = start(MediateProtocolActivity.class, agreementExtras(id));
+        assertEquals("发起在线签署", ((TextView) signing.findViewById(R.id.signBtn)).getText().toString());
+        signing.findViewById(R.id.signBtn).performClick();
+        TestBackend.waitFor(signing::isFinishing);
+        assertEquals("已发起签署", ShadowToast.getTextOfLatestToast());
+
+        TestBackend.login("13800000001");
+        NoMediateProtocolActivity sign = start(NoMediateProtocolActivity.class, partyAgreementExtras(id));
+        TextView signBtn = sign.findViewById(R.id.signBtn);
+        TestBackend.waitFor(() -> signBtn.getText().toString().equals("签署协议"));
+        signBtn.performClick();
+        String page = shadowOf((WebView) sign.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        assertTrue(fetch(page, false).contains("确认签署"));
+        fetch(page, true); // the page's own button
+        TestBackend.login("13800000002");
+        fetch(JSON.parseObject(TestBackend.call("/api/case/detail", "{\"id\":\"" + id + "\"}")).getJSONObject("data").getString("sign_url"), true);
+
+        TestBackend.login("13800000003");
+        MediateProtocolActivity seal = start(MediateProtocolActivity.class, agreementExtras(id));
+        assertEquals("当事人已签署，发起调解员签章", ((TextView) seal.findViewById(R.id.signBtn)).getText().toString());
+        seal.findViewById(R.id.signBtn).performClick();
+        TestBackend.waitFor(() -> "发起签章成功，请重新进入调解协议进行签章".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6", caseDetail(id).getString("case_agreement_status"));
+        assertTrue(fetch(shadowOf((WebView) seal.findViewById(R.id.mWebView)).getLastLoadedUrl(), false).contains("调解员：王丽  （已签署"));
+    }
+
+    @Test
+    public void supplementaryPicksSexAndAuditPhotoOpensFullScreen() {
+        SupplementaryActivity form = start(SupplementaryActivity.class, new Intent());
+        form.findViewById(R.id.sexTextView).performClick();
+        pick("女");
+        assertEquals("女", text(form, R.id.sexTextView));
+
+        String id = caseInMediation();
+        TestBackend.login("13800000002");
+        JSONObject file = new JSONObject();
+        file.put("name", "licence.jpg");
+        String licence = JSON.parseObject(TestBackend.call("/api/file", "{\"file\":" + file.toJSONString() + "}")).getJSONObject("data").getString("id");
+        String person = JSON.parseObject(TestBackend.call("/api/case/person/detail", "{\"case_id\":\"" + id + "\"}")).getJSONObject("data").getString("id");
+        TestBackend.call("/api/case/person/perfect", "{\"id\":\"" + person + "\",\"corporation\":\"1\",\"company\":\"华兴公司\",\"license_id\":\"" + licence
+                + "\",\"legal_person\":\"李华\",\"address\":\"东城区和平路1号\"}");
+        TestBackend.login("13800000003");
+        MediateGoingActivity going = start(MediateGoingActivity.class, caseExtras(id));
+        ListView persons = going.findViewById(R.id.caseLv);
+        TestBackend.waitFor(() -> persons.getAdapter().getCount() == 2);
+        row(persons, 1).findViewById(R.id.shenHeTextView).performClick();
+        Dialog audit = ShadowDialog.getLatestDialog();
+        assertEquals("华兴公司", ((TextView) audit.findViewById(R.id.companyTextView)).getText().toString());
+        audit.findViewById(R.id.licenseImageView).performClick();
+        Intent photo = next(going, PhotoViewActivity.class);
+        assertTrue(photo.getStringExtra("imgUrl").endsWith("/file.jpg"));
+        PhotoViewActivity view = start(PhotoViewActivity.class, photo);
+        view.findViewById(R.id.backImageView).performClick();
+        assertTrue(view.isFinishing());
+        audit.findViewById(R.id.passBtn).performClick();
+        TestBackend.waitFor(() -> "审核通过".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> row(persons, 1).findViewById(R.id.shenHeTextView).getVisibility() == View.GONE);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A party files a case against a company, the admin, the leader and the mediator take it on; the mediator stays logged in. */
+    private static String caseInMediation() {
+        TestBackend.login("13800000001");
+        JSONObject c = new JSONObject();
+        c.put("category_id", "1");
+        c.put("dispute_id", "11");
+        c.put("summary", "楼上装修夜间噪音");
+        c.put("content", "请求停止夜间施工");
+        JSONObject d = new JSONObject();
+        d.put("name", "李华");
+        d.put("mobile", "13800000002");
+        d.put("type_id", "2");
+        d.put("company", "华兴公司");
+        JSONArray def = new JSONArray();
+        def.add(d);
+        c.put("defendant", def);
+        ok(TestBackend.call("/api/case/add", c.toJSONString()));
+        String id = JSON.parseObject(TestBackend.call("/api/case/list", "{\"status\":\"applying\"}")).getJSONArray("data").getJSONObject(0).getString("id");
+        TestBackend.login("13800000005");
+        ok(TestBackend.call("/api/case/audit/organ", "{\"id\":\"" + id + "\",\"organ_id\":\"1\"}"));
+        TestBackend.login("13800000004");
+        ok(TestBackend.call("/api/case/distribute/mediator", "{\"id\":\"" + id + "\",\"mediator_id\":\"3\"}"));
+        TestBackend.login("13800000003");
+        ok(TestBackend.call("/api/case/accept", "{\"id\":\"" + id + "\"}"));
+        return id;
+    }
+
+    private static void ok(String reply) {
+        assertEquals(reply, "200", JSON.parseObject(reply).getString("code"));
+    }
+
+    private static JSONObject caseDetail(String id) {
+        return JSON.parseObject(TestBackend.call("/api/case/detail", "{\"id\":\"" + id + "\"}")).getJSONObject("data");
+    }
+
+    /** The extras the case lists give a case in mediation, for the logged-in user. */
+    private static Intent caseExtras(String id) {
+        JSONObject c = caseDetail(id);
+        return new Intent().putExtra("id", id).putExtra("view_url", c.getString("view_url")).putExtra("sign_url", c.getString("sign_url"));
+    }
+
+    /** What MediateGoingActivity hands its agreement screen. */
+    private static Intent agreementExtras(String id) {
+        JSONObject c = caseDetail(id);
+        return new Intent().putExtra("caseId", id).putExtra("isManger", false).putExtra("case_agreement_status", c.getString("case_agreement_status"))
+                .putExtra("view_url", c.getString("view_url")).putExtra("sign_url", c.getString("sign_url"));
+    }
+
+    /** What NoMediateGoingActivity hands its agreement screen. */
+    private static Intent partyAgreementExtras(String id) {
+        JSONObject c = caseDetail(id);
+        return new Intent().putExtra("caseId", id).putExtra("view_url", c.getString("view_url")).putExtra("sign_url", c.getString("sign_url"))
+                .putExtra("case_agreement_status", c.getString("case_agreement_status"));
+    }
+
+    /** Opens AddRecordActivity from the list's add button, tries an empty party list once, then saves with the proposer. */
+    private static void addRecord(MediateRecordActivity records, String content, boolean tryEmpty) {
+        records.findViewById(R.id.addRecordImgeView).performClick();
+        Intent add = next(records, AddRecordActivity.class);
+        AddRecordActivity form = start(AddRecordActivity.class, add);
+        ((EditText) form.findViewById(R.id.addressEditText)).setText("东城区人民调解委员会");
+        ((EditText) form.findViewById(R.id.recordEditText)).setText(content);
+        if (tryEmpty) {
+            form.findViewById(R.id.commitBtn).performClick();
+            assertEquals("请添加当事人", ShadowToast.getTextOfLatestToast());
+        }
+        // the pickers open only once their lists have arrived
+        TestBackend.waitFor(() -> loaded(form, "dsrList", "answerList", "mediateList"));
+        form.findViewById(R.id.addDsrTextView).performClick();
+        pick("张明");
+        form.findViewById(R.id.mediateResultTextView).performClick();
+        pick("继续调解");
+        form.findViewById(R.id.commitBtn).performClick();
+        TestBackend.waitFor(form::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(records).receiveResult(add, shadowOf(form).getResultCode(), null);
+    }
+
+    private static boolean loaded(Object o, String... fields) {
+        try {
+            for (String f : fields) {
+                java.lang.reflect.Field x = o.getClass().getDeclaredField(f);
+                x.setAccessible(true);
+                if (x.get(o) == null) return false;
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void pullUp(PullToRefreshListView list) {
+        long t = System.currentTimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static ListView listOf(Dialog d) {
+        return d == null ? null : find(d.getWindow().getDecorView());
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = find(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** Taps an item of the latest choice dialog. */
+    private static void pick(String item) {
+        ListView l = listOf(ShadowDialog.getLatestDialog());
+        Adapter a = l.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (item.equals(a.getItem(i))) {
+                l.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Loads a page of the backend as the WebView would; post = the page's submit button. */
+    private static String fetch(String url, boolean post) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (post) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().close();
+        }
+        try (InputStream in = c.getInputStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
