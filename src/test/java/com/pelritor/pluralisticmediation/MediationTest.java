@@ -1,12 +1,14 @@
 package com.pelritor.pluralisticmediation;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,7 +102,7 @@ public class MediationTest {
     }
 
     @Test
-    public void partyViewsCaseMailsTemplateAndSubmitsCompanyData() throws Exception {
+    public void partyViewsCaseAndCompanySubmitsDataThatMediatorAudits() throws Exception {
         String id = caseInMediation();
         TestBackend.login("13800000001");
         NoMediateGoingActivity proposer = start(NoMediateGoingActivity.class, caseExtras(id));
@@ -145,6 +147,24 @@ public class MediationTest {
         info.findViewById(R.id.acceptbtn).performClick();
         TestBackend.waitFor(company::isFinishing);
         assertEquals("资料上传成功，待审核", ShadowToast.getTextOfLatestToast());
+
+        // the mediator reviews it, looks at the licence full screen and passes it
+        TestBackend.login("13800000003");
+        MediateGoingActivity going = start(MediateGoingActivity.class, caseExtras(id));
+        ListView persons = going.findViewById(R.id.caseLv);
+        TestBackend.waitFor(() -> persons.getAdapter().getCount() == 2);
+        row(persons, 1).findViewById(R.id.shenHeTextView).performClick();
+        Dialog audit = ShadowDialog.getLatestDialog();
+        assertEquals("华兴公司", ((TextView) audit.findViewById(R.id.companyTextView)).getText().toString());
+        audit.findViewById(R.id.licenseImageView).performClick();
+        Intent photo = next(going, PhotoViewActivity.class);
+        assertTrue(photo.getStringExtra("imgUrl").endsWith("/file.jpg"));
+        PhotoViewActivity view = start(PhotoViewActivity.class, photo);
+        view.findViewById(R.id.backImageView).performClick();
+        assertTrue(view.isFinishing());
+        audit.findViewById(R.id.passBtn).performClick();
+        TestBackend.waitFor(() -> row(persons, 1).findViewById(R.id.shenHeTextView).getVisibility() == View.GONE);
+        assertEquals("审核通过", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -160,7 +180,7 @@ public class MediationTest {
         TestBackend.waitFor(() -> System.currentTimeMillis() > paged);
         addRecord(records, "双方同意晚十点后停工", false);
         TestBackend.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getRefreshableView().getAdapter().getCount());
 
         list.getRefreshableView().performItemClick(null, 1, 0);
@@ -239,36 +259,17 @@ public class MediationTest {
     }
 
     @Test
-    public void supplementaryPicksSexAndAuditPhotoOpensFullScreen() {
+    public void supplementaryPicksSexAndBirthday() {
         SupplementaryActivity form = start(SupplementaryActivity.class, new Intent());
         form.findViewById(R.id.sexTextView).performClick();
         pick("女");
         assertEquals("女", text(form, R.id.sexTextView));
-
-        String id = caseInMediation();
-        TestBackend.login("13800000002");
-        JSONObject file = new JSONObject();
-        file.put("name", "licence.jpg");
-        String licence = JSON.parseObject(TestBackend.call("/api/file", "{\"file\":" + file.toJSONString() + "}")).getJSONObject("data").getString("id");
-        String person = JSON.parseObject(TestBackend.call("/api/case/person/detail", "{\"case_id\":\"" + id + "\"}")).getJSONObject("data").getString("id");
-        TestBackend.call("/api/case/person/perfect", "{\"id\":\"" + person + "\",\"corporation\":\"1\",\"company\":\"华兴公司\",\"license_id\":\"" + licence
-                + "\",\"legal_person\":\"李华\",\"address\":\"东城区和平路1号\"}");
-        TestBackend.login("13800000003");
-        MediateGoingActivity going = start(MediateGoingActivity.class, caseExtras(id));
-        ListView persons = going.findViewById(R.id.caseLv);
-        TestBackend.waitFor(() -> persons.getAdapter().getCount() == 2);
-        row(persons, 1).findViewById(R.id.shenHeTextView).performClick();
-        Dialog audit = ShadowDialog.getLatestDialog();
-        assertEquals("华兴公司", ((TextView) audit.findViewById(R.id.companyTextView)).getText().toString());
-        audit.findViewById(R.id.licenseImageView).performClick();
-        Intent photo = next(going, PhotoViewActivity.class);
-        assertTrue(photo.getStringExtra("imgUrl").endsWith("/file.jpg"));
-        PhotoViewActivity view = start(PhotoViewActivity.class, photo);
-        view.findViewById(R.id.backImageView).performClick();
-        assertTrue(view.isFinishing());
-        audit.findViewById(R.id.passBtn).performClick();
-        TestBackend.waitFor(() -> "审核通过".equals(ShadowToast.getTextOfLatestToast()));
-        TestBackend.waitFor(() -> row(persons, 1).findViewById(R.id.shenHeTextView).getVisibility() == View.GONE);
+        form.findViewById(R.id.birthdayTextView).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1992, 1, 2);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1992-02-02", text(form, R.id.birthdayTextView));
     }
 
     // ---------------------------------------------------------------- helpers
