@@ -102,9 +102,7 @@ class IMHistoryActivity : BaseActivity() {
                             // list and data unchanged, so the add-record button keeps using the
                             // last successful result.
                             data = list.data
-                            // addData appends rather than replaces, so each search adds its rows
-                            // below those already shown, while data holds only the latest result.
-                            adapter.addData(data)
+                            adapter.setNewData(data)
                         }
                     }
         }

@@ -78,7 +78,9 @@ public class ConsultFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume using whatever page and mode the last pull left behind.
+        // Reloads the first page on every resume.
+        upOrDown = "1";
+        page = 1;
         initData();
     }
 

@@ -91,6 +91,7 @@ public class MyMessageReceiver extends MessageReceiver {
       //去对话详情页面（对话列表）
       Intent intent=new Intent(context, MediatorDialogListActivity.class);
       intent.putExtra("room_id", room_id);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     }else if (type_id.equals("case_start_sign")){
       //去案件协议详情页 待申请人和第三人签署
@@ -235,6 +236,7 @@ public class MyMessageReceiver extends MessageReceiver {
                 intent.putExtra("id", case_id);
                 intent.putExtra("view_url", view_url);
                 intent.putExtra("sign_url", sign_url);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
               } else {
                 //进入申请人与第三方调解页面
@@ -242,6 +244,7 @@ public class MyMessageReceiver extends MessageReceiver {
                 intent.putExtra("id", case_id);
                 intent.putExtra("view_url", view_url);
                 intent.putExtra("sign_url", sign_url);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
               }
             }else if (type.equals("case_agreement")){
@@ -256,6 +259,7 @@ public class MyMessageReceiver extends MessageReceiver {
               intent.putExtra("view_url",view_url);
               intent.putExtra("sign_url",sign_url);
               intent.putExtra("case_agreement_status",case_agreement_status);
+              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               context.startActivity(intent);
             }else if (type.equals("case_start_sign")){
               //去案件协议详情页 待申请人和第三人签署
@@ -267,6 +271,7 @@ public class MyMessageReceiver extends MessageReceiver {
               intent.putExtra("case_agreement_status",case_agreement_status);
               intent.putExtra("view_url",view_url);
               intent.putExtra("sign_url",sign_url);
+              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               context.startActivity(intent);
             }
           } else if (code.equals("401")) {

@@ -52,6 +52,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void setNewData(List<T> newData) {
+        data.clear();
+        addData(newData);
+    }
+
     private boolean showsEmptyView() {
         return data.isEmpty() && emptyView != null;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the NetEase NIM UI kit's team-chat screen: lists a room's text messages and sends
 // text. There is no IM server: messages are kept by the app's backend, read from
-// /api/im/text_msg_list and written with /api/im/save_msg_log (both keyed by room_id).
+// /api/im/msg_list, written with /api/im/save_msg_log and marked read with /api/im/read_msg
+// (all keyed by room_id).
 package com.netease.nim.uikit.impl;
 
 import android.app.Activity;
@@ -39,12 +40,11 @@ public class TeamChatActivity extends Activity {
     private ListView listView;
     private EditText input;
 
-    public static void start(Context context, String roomId, String title, boolean mute, OptionsButton button) {
+    public static void start(Context context, String roomId, String title, boolean mute) {
         Intent intent = new Intent(context, TeamChatActivity.class);
         intent.putExtra("room_id", roomId);
         intent.putExtra("title", title);
         intent.putExtra("mute", mute);
-        intent.putExtra("button", button);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -56,7 +56,6 @@ public class TeamChatActivity extends Activity {
         super.onCreate(savedInstanceState);
         roomId = getIntent().getStringExtra("room_id");
         boolean mute = getIntent().getBooleanExtra("mute", false);
-        final OptionsButton button = (OptionsButton) getIntent().getSerializableExtra("button");
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -70,17 +69,6 @@ public class TeamChatActivity extends Activity {
         title.setTextSize(18);
         title.setPadding(24, 24, 24, 24);
         titleBar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        if (button != null) {
-            Button action = new Button(this);
-            action.setText(button.text);
-            action.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    button.onClick(TeamChatActivity.this, v, roomId);
-                }
-            });
-            titleBar.addView(action);
-        }
         root.addView(titleBar);
 
         listView = new ListView(this);
@@ -138,7 +126,7 @@ public class TeamChatActivity extends Activity {
     private void loadMessages() {
         HttpTask task = new HttpTask(this);
         task.addParam("room_id", roomId);
-        task.execute(ResourceConstants.SERVER_URL_BASE + "/api/im/text_msg_list", "GET", new HttpTaskCallBack() {
+        task.execute(ResourceConstants.API_IM_MSG_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
                 JSONObject object = check(result);
@@ -155,7 +143,20 @@ public class TeamChatActivity extends Activity {
                 adapter.notifyDataSetChanged();
                 if (!rows.isEmpty()) {
                     listView.setSelection(rows.size() - 1);
+                    markRead(data.optJSONObject(data.length() - 1).optString("id"));
                 }
+            }
+        });
+    }
+
+    /** An open session has seen the room's messages: its unread count goes to 0. */
+    private void markRead(String lastId) {
+        HttpTask task = new HttpTask(this);
+        task.addParam("room_id", roomId);
+        task.addParam("last_id", lastId);
+        task.execute(ResourceConstants.API_IM_READ_MSG_URL, "POST", new HttpTaskCallBack() {
+            @Override
+            public void callBack(HttpResult result) {
             }
         });
     }
