@@ -70,6 +70,7 @@ public class ChatTest {
         TestBackend.login("13800000001");
         ActivityController<MianFrameActivity> main = Robolectric.buildActivity(MianFrameActivity.class).setup();
         ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("notice_id");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment notice = main.get().getSupportFragmentManager().findFragmentByTag("notice_id");
         TestBackend.waitFor(() -> page(notice, ConsultFragment.class) != null && rows(page(notice, ConsultFragment.class)) == 3);
         PullToRefreshListView consult = page(notice, ConsultFragment.class).getView().findViewById(R.id.policyListView);
@@ -339,8 +340,10 @@ public class ChatTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A finger drags the list up past its end and lets go. */
+    /** A finger scrolls to the list's end, drags it up past its end and lets go. */
     private static void pullUp(PullToRefreshListView list) {
+        list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
