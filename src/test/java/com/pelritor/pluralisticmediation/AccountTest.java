@@ -131,7 +131,8 @@ public class AccountTest {
         String[] names = {"QQ用户", "Wechat用户", "SinaWeibo用户"};
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < buttons.length; i++) {
-            LoginActivity login = open(LoginActivity.class, null);
+            SPUtils.clear(RuntimeEnvironment.getApplication());
+            LoginActivity login = follow(mineActivity(), R.id.infoLayout, LoginActivity.class);
             login.findViewById(buttons[i]).performClick();
             TestBackend.waitFor(login::isFinishing);
             assertEquals(MianFrameActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -146,7 +147,7 @@ public class AccountTest {
     // B3
     @Test
     public void registerWithSmsCode() throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = follow(mineActivity(), R.id.infoLayout, LoginActivity.class);
         RegisterActivity register = follow(login, R.id.resgisterTextView, RegisterActivity.class);
         register.findViewById(R.id.resetSend).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
@@ -184,7 +185,7 @@ public class AccountTest {
     public void resetForgottenPasswordThenChangeIt() throws Exception {
         String mobile = "13900001041";
         registerOnBackend(mobile, "孙丽");
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = follow(mineActivity(), R.id.infoLayout, LoginActivity.class);
         ForgetPwActivity forget = follow(login, R.id.forgetPwTv, ForgetPwActivity.class);
         type(forget, R.id.phoneEditText, mobile);
         forget.findViewById(R.id.resetSend).performClick();
@@ -386,11 +387,12 @@ public class AccountTest {
     @Test
     public void expiredLoginClearsUserAndOpensLogin() {
         Class<?>[] screens = {ChangePwActivity.class, InfoActivity.class};
+        int[] rows = {R.id.changePwLayout, R.id.infoLayout};
         int[] buttons = {R.id.sureBtn, R.id.logoutBtn};
         for (int i = 0; i < screens.length; i++) {
             TestBackend.login("13800000002");
             TestBackend.call("/api/user/logout", "{}");
-            Activity screen = open((Class<? extends Activity>) screens[i], null);
+            Activity screen = follow(mineActivity(), rows[i], (Class<? extends Activity>) screens[i]);
             if (i == 0) {
                 type(screen, R.id.oldPasswordEditText, "123456");
                 type(screen, R.id.passwordEditText, "123456");
