@@ -1,0 +1,216 @@
+package com.pelritor.pluralisticmediation;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.pelritor.pluralisticmediation.activity.home.NewsDetailActivity;
+import com.pelritor.pluralisticmediation.activity.index.MianFrameActivity;
+import com.pelritor.pluralisticmediation.activity.login.LoginActivity;
+import com.pelritor.pluralisticmediation.activity.mine.ChooseJudgeActivity;
+import com.pelritor.pluralisticmediation.activity.service.ApplyMediateActivity;
+import com.pelritor.pluralisticmediation.activity.service.CourtListFragment;
+import com.pelritor.pluralisticmediation.activity.service.JudgeListActivity;
+import com.pelritor.pluralisticmediation.activity.service.JudgeListFragment;
+import com.pelritor.pluralisticmediation.activity.service.JudicialConfirmActivity;
+import com.pelritor.pluralisticmediation.activity.service.OrgDetailActivity;
+import com.pelritor.pluralisticmediation.activity.service.OrgSearchFragment;
+import com.pelritor.pluralisticmediation.activity.service.PersonSerachFragment;
+import com.pelritor.pluralisticmediation.activity.service.PersonalDetailActivity;
+import com.pelritor.pluralisticmediation.activity.service.ServiceMapActivity;
+import com.pelritor.pluralisticmediation.activity.service.ServiceOrgActivity;
+import com.pelritor.pluralisticmediation.model.FirstEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.pelritor.pluralisticmediation.HomeNewsTest.app;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.bannerCount;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.clickRow;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.list;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.next;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.rowText;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.rows;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.rowsOf;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.tab;
+import static com.pelritor.pluralisticmediation.HomeNewsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs D1-D6: the service hall, organisations, mediators, the map, courts and judges. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceHallTest {
+    @Before
+    public void backend() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void hallShowsBannerAndOpensItsEntries() {
+        MianFrameActivity main = HomeNewsTest.serverTab();
+        TestBackend.waitFor(() -> bannerCount(main.findViewById(R.id.banner)) == 2);
+        main.findViewById(R.id.certificateLayout).performClick();
+        assertEquals("请您先登录", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.serviceOrgLayout).performClick();
+        next(main, ServiceOrgActivity.class);
+        main.findViewById(R.id.sfqrLayout).performClick();
+        next(main, JudicialConfirmActivity.class);
+
+        TestBackend.login("13800000001");
+        EventBus.getDefault().post(new FirstEvent("刷新数据"));
+        main.findViewById(R.id.certificateLayout).performClick();
+        assertEquals("已认证", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.applyMediateLayout).performClick();
+        next(main, ApplyMediateActivity.class);
+        main.findViewById(R.id.consultationLayout).performClick();
+        assertEquals(2, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void organisationsAndMediatorsSearchAndFilter() {
+        ServiceOrgActivity org = Robolectric.buildActivity(ServiceOrgActivity.class).setup().get();
+        TestBackend.waitFor(() -> rowsOf(org, OrgSearchFragment.class) == 3);
+        View orgs = org.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrgSearchFragment).findFirst().get().getView();
+        ListView lv = list(org, OrgSearchFragment.class);
+        ((EditText) orgs.findViewById(R.id.searchEditText)).setText("朝阳");
+        TestBackend.waitFor(() -> rows(lv) == 1);
+        assertTrue(rowText(lv, 0).contains("朝阳区劳动争议调解中心"));
+        ((EditText) orgs.findViewById(R.id.searchEditText)).setText("没有这个机构");
+        TestBackend.waitFor(() -> rows(lv) == 0);
+        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
+        ((EditText) orgs.findViewById(R.id.searchEditText)).setText("");
+        TestBackend.waitFor(() -> rows(lv) == 3);
+
+        orgs.findViewById(R.id.layout1).performClick();
+        PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
+        ListView provinces = filter.getContentView().findViewById(R.id.provinceLv);
+        TestBackend.waitFor(() -> provinces.getAdapter().getCount() == 2);
+        provinces.performItemClick(provinces.getAdapter().getView(1, null, provinces), 1, 0); // 广东省
+        filter.getContentView().findViewById(R.id.sureTextView).performClick();
+        TestBackend.waitFor(() -> rows(lv) == 1);
+        assertTrue(rowText(lv, 0).contains("广州商事调解中心"));
+        clickRow(lv, 0);
+        assertEquals("3", next(org, OrgDetailActivity.class).getStringExtra("id"));
+
+        tab(org, 1).performClick();
+        TestBackend.waitFor(() -> rowsOf(org, PersonSerachFragment.class) == 4);
+        ListView people = list(org, PersonSerachFragment.class);
+        clickRow(people, 0);
+        assertEquals("3", next(org, PersonalDetailActivity.class).getStringExtra("id"));
+        org.findViewById(R.id.mapImageView).performClick();
+        next(org, ServiceMapActivity.class);
+    }
+
+    @Test
+    public void organisationDetailOpensMembersOrReturnsTheChoice() {
+        OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class, new Intent(app(), OrgDetailActivity.class).putExtra("id", "1")).setup().get();
+        ListView members = ((com.handmark.pulltorefresh.library.PullToRefreshListView) detail.findViewById(R.id.organPersonLv)).getRefreshableView();
+        TestBackend.waitFor(() -> rows(members) == 2);
+        assertEquals("东城区人民调解委员会", text(detail, R.id.organNameTextView));
+        assertEquals(View.GONE, detail.findViewById(R.id.request).getVisibility());
+        clickRow(members, 1);
+        assertEquals("4", next(detail, PersonalDetailActivity.class).getStringExtra("id"));
+
+        OrgDetailActivity choose = Robolectric.buildActivity(OrgDetailActivity.class, new Intent(app(), OrgDetailActivity.class)
+                .putExtra("id", "1").putExtra("isChoose", true)).setup().get();
+        ListView chooseMembers = ((com.handmark.pulltorefresh.library.PullToRefreshListView) choose.findViewById(R.id.organPersonLv)).getRefreshableView();
+        TestBackend.waitFor(() -> rows(chooseMembers) == 2);
+        clickRow(chooseMembers, 0);
+        choose.findViewById(R.id.request).performClick();
+        assertEquals(1002, shadowOf(choose).getResultCode());
+        Intent result = shadowOf(choose).getResultIntent();
+        assertEquals("person", result.getStringExtra("tag"));
+        assertEquals("1", result.getStringExtra("id"));
+        assertEquals("3", result.getStringExtra("personId"));
+        assertEquals("东城区人民调解委员会 王丽", result.getStringExtra("name"));
+
+        Robolectric.buildActivity(OrgDetailActivity.class, new Intent(app(), OrgDetailActivity.class).putExtra("id", "99")).setup();
+        TestBackend.waitFor(() -> "机构不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void mediatorDetailListsCasesAndStartsAnApplication() {
+        Intent open = new Intent(app(), PersonalDetailActivity.class).putExtra("id", "3");
+        PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class, open).setup().get();
+        RecyclerView cases = person.findViewById(R.id.caseList);
+        TestBackend.waitFor(() -> cases.getAdapter().getItemCount() == 2 && text(person, R.id.realnameTextView).equals("王丽"));
+        assertTrue(text(person, R.id.organTextView).contains("东城区人民调解委员会"));
+        cases.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        cases.layout(0, 0, 320, 470);
+        cases.getChildAt(1).performClick();
+        Intent detail = next(person, NewsDetailActivity.class);
+        assertEquals("6", detail.getStringExtra("id"));
+        assertTrue(detail.getBooleanExtra("isShowHead", false));
+        assertEquals("3", detail.getStringExtra("userId"));
+
+        person.findViewById(R.id.request).performClick();
+        next(person, LoginActivity.class);
+        TestBackend.login("13800000001");
+        person.findViewById(R.id.request).performClick();
+        assertEquals("王丽", next(person, ApplyMediateActivity.class).getStringExtra("chooseName"));
+    }
+
+    @Test
+    public void mapShowsOrganisationsAndALabelTapOpensOne() {
+        ServiceMapActivity map = Robolectric.buildActivity(ServiceMapActivity.class).setup().get();
+        MapView mapView = map.findViewById(R.id.bmapView);
+        TestBackend.waitFor(() -> mapView.getChildCount() == 6);
+        View pin = null;
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            Marker m = (Marker) mapView.getChildAt(i).getTag();
+            if (m.getExtraInfo() != null && "广州商事调解中心".equals(m.getExtraInfo().getString("deviceSN"))) pin = mapView.getChildAt(i);
+        }
+        pin.performClick();
+        assertEquals(7, mapView.getChildCount());
+        View label = mapView.getChildAt(6);
+        assertEquals("jump", ((Marker) label.getTag()).getExtraInfo().getString("tag"));
+        label.performClick();
+        assertEquals("3", next(map, OrgDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void judgeIsPickedByCourtOrByName() {
+        JudgeListActivity judges = Robolectric.buildActivity(JudgeListActivity.class).setup().get();
+        TestBackend.waitFor(() -> rowsOf(judges, CourtListFragment.class) == 2);
+        ListView courts = list(judges, CourtListFragment.class);
+        clickRow(courts, 0);
+        Intent choose = shadowOf(judges).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseJudgeActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals("1", choose.getStringExtra("id"));
+        ChooseJudgeActivity chooser = Robolectric.buildActivity(ChooseJudgeActivity.class, choose).setup().get();
+        ListView courtJudges = ((com.handmark.pulltorefresh.library.PullToRefreshListView) chooser.findViewById(R.id.personListView)).getRefreshableView();
+        TestBackend.waitFor(() -> rows(courtJudges) == 1);
+        clickRow(courtJudges, 0);
+        assertEquals(1301, shadowOf(chooser).getResultCode());
+        shadowOf(judges).receiveResult(choose, 1301, shadowOf(chooser).getResultIntent());
+        assertEquals(1301, shadowOf(judges).getResultCode());
+        assertEquals("刘法官", shadowOf(judges).getResultIntent().getStringExtra("name"));
+
+        JudgeListActivity byName = Robolectric.buildActivity(JudgeListActivity.class).setup().get();
+        tab(byName, 1).performClick();
+        TestBackend.waitFor(() -> rowsOf(byName, JudgeListFragment.class) == 2);
+        ListView all = list(byName, JudgeListFragment.class);
+        View tabView = byName.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JudgeListFragment).findFirst().get().getView();
+        ((EditText) tabView.findViewById(R.id.searchEditText)).setText("没有这个人");
+        TestBackend.waitFor(() -> rows(all) == 0);
+        ((EditText) tabView.findViewById(R.id.searchEditText)).setText("吴");
+        TestBackend.waitFor(() -> rows(all) == 1);
+        clickRow(all, 0);
+        assertEquals(1301, shadowOf(byName).getResultCode());
+        assertEquals("吴涛", shadowOf(byName).getResultIntent().getStringExtra("name"));
+        assertTrue(byName.isFinishing());
+    }
+}
