@@ -159,6 +159,8 @@ public class HomeNewsTest {
         TestBackend.waitFor(() -> rowsOf(more, NewsFbhFragment.class) == 2);
         ListView fbh = list(more, NewsFbhFragment.class);
         assertTrue(rowText(fbh, 0).contains("新闻发布会"));
+        pull((View) fbh.getParent().getParent(), false); // page 2 is empty: no repeats
+        assertEquals(2, rows(fbh));
         clickRow(fbh, 1);
         assertEquals("12", next(more, NewsDetailActivity.class).getStringExtra("id"));
     }
@@ -175,6 +177,8 @@ public class HomeNewsTest {
         TestBackend.waitFor(() -> rowsOf(court, CourtDecisionCaseFragment.class) == 2);
         ListView lv = list(court, CourtDecisionCaseFragment.class);
         assertTrue(rowText(lv, 1).contains("民间借贷纠纷判决案例"));
+        pull((View) lv.getParent().getParent(), true);
+        assertEquals(2, rows(lv));
         clickRow(lv, 0);
         Intent detail = next(court, NewsDetailActivity.class);
         assertEquals("7", detail.getStringExtra("id"));

@@ -148,8 +148,7 @@ public class ServiceHallTest {
         RecyclerView cases = person.findViewById(R.id.caseList);
         TestBackend.waitFor(() -> cases.getAdapter().getItemCount() == 2 && text(person, R.id.realnameTextView).equals("王丽"));
         assertTrue(text(person, R.id.organTextView).contains("东城区人民调解委员会"));
-        cases.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        cases.layout(0, 0, 320, 470);
+        TestBackend.waitFor(() -> cases.getChildCount() == 2);
         cases.getChildAt(1).performClick();
         Intent detail = next(person, NewsDetailActivity.class);
         assertEquals("6", detail.getStringExtra("id"));

@@ -53,7 +53,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (list.getVisibility() != View.VISIBLE || list.getChildCount() == 0) {
             return true;
         }
-        return list.getFirstVisiblePosition() == 0
+        // The header row has no height, so the ListView never counts it visible: at the top the
+        // first visible position is 0 or 1.
+        return list.getFirstVisiblePosition() <= 1
                 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
