@@ -96,7 +96,9 @@ public class ServiceHallTest {
         orgs.findViewById(R.id.layout1).performClick();
         PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
         ListView provinces = filter.getContentView().findViewById(R.id.provinceLv);
-        TestBackend.waitFor(() -> provinces.getAdapter().getCount() == 2);
+        ListView areas = filter.getContentView().findViewById(R.id.areaLv);
+        // the province, city and area lists load one after another
+        TestBackend.waitFor(() -> provinces.getAdapter().getCount() == 2 && areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
         provinces.performItemClick(provinces.getAdapter().getView(1, null, provinces), 1, 0); // 广东省
         filter.getContentView().findViewById(R.id.sureTextView).performClick();
         TestBackend.waitFor(() -> rows(lv) == 1);

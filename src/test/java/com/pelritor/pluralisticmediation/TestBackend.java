@@ -25,6 +25,14 @@ public final class TestBackend {
     private static backend.Server server;
 
     public static synchronized backend.Server start() {
+        try {
+            // FileProvider caches its roots statically, and each test has its own storage folder.
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             try {
                 server = backend.Server.start(0);

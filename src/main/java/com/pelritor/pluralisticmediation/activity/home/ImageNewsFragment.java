@@ -73,7 +73,7 @@ public class ImageNewsFragment extends Fragment {
 
         HttpTask task = new HttpTask(getContext());
         task.addParam("parent_category_id", "4");
-        task.addParam("category_id", "9");
+        task.addParam("category_id", getCategoryId());
         // page is one-based and starts at 1; each pull up increments it by one, so with limit 10
         // the third request asks for items 21 to 30.
         task.addParam("page", page);
@@ -140,6 +140,10 @@ public class ImageNewsFragment extends Fragment {
                         refreshListView.onRefreshComplete();
                     }
                 });
+    }
+
+    protected String getCategoryId() {
+        return "9";
     }
 
     private void initUI() {
