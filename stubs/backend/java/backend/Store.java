@@ -753,6 +753,7 @@ class Store {
 
     static void close(JSONObject c, String remark) {
         c.put("status", "closed");
+        c.put("is_forbid", "1");
         c.put("node_name", "已关闭");
         c.put("remark", remark);
     }

@@ -137,6 +137,22 @@ public class ChatTest {
         assertNull(list.getItem(2));
     }
 
+    /** I2: once the case is closed, its group chat opens muted. */
+    @Test
+    public void closedCaseGroupChatIsMuted() {
+        String caseId = mediatingCase();
+        ok(TestBackend.call("/api/case/close", "{\"id\":\"" + caseId + "\",\"remark\":\"双方和解\"}"));
+        TestBackend.login("13800000001");
+        NoMediateGoingActivity party = Robolectric.buildActivity(NoMediateGoingActivity.class, caseIntent(NoMediateGoingActivity.class, caseId)).setup().get();
+        TestBackend.waitFor(() -> "已关闭".equals(((TextView) party.findViewById(R.id.mediateProgressTextView)).getText().toString()));
+        party.findViewById(R.id.groupLayout).performClick();
+        TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class, shadowOf(party).getNextStartedActivity()).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup inputBar = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        assertFalse(inputBar.getChildAt(0).isEnabled());
+        assertFalse(inputBar.getChildAt(1).isEnabled());
+    }
+
     /** I3: a party writes to the mediator privately; the mediator's list shows the room unread, opening it reads it. */
     @Test
     public void mediatorSeesPrivateRoomsWithUnreadCounts() {
