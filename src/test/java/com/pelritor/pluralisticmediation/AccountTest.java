@@ -252,13 +252,13 @@ public class AccountTest {
     // B5: the profile, and logging out
     @Test
     public void infoShowsProfileAndLogsOut() {
-        TestBackend.login("13800000002");
+        TestBackend.login("13800000005");
         MineFragment mine = mine();
+        assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.caseAuditLayout).getVisibility());
         InfoActivity info = follow(main, R.id.infoLayout, InfoActivity.class);
         View v = info.getWindow().getDecorView();
-        assertEquals("李华", text(v, R.id.realNameTextView));
-        assertEquals("13800000002", text(v, R.id.phoneTextView));
-        assertEquals("110101199202020022", text(v, R.id.cardNoTextView));
+        assertEquals("陈静", text(v, R.id.realNameTextView));
+        assertEquals("13800000005", text(v, R.id.phoneTextView));
         assertEquals("女", text(v, R.id.genderTextView));
 
         info.findViewById(R.id.logoutBtn).performClick();
@@ -266,6 +266,9 @@ public class AccountTest {
         TestBackend.waitFor(info::isFinishing);
         assertNull(savedUser());
         assertEquals("请先登录", text(mine.getView(), R.id.userNameTextView));
+        // the site admin's rows go with her
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.caseAuditLayout).getVisibility());
+        assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.myMediateLayout).getVisibility());
     }
 
     // B6

@@ -273,6 +273,9 @@ public class MineFragment extends Fragment {
             isCertTextView.setVisibility(View.GONE);
             caseLinesLayout.setVisibility(View.GONE);
             caseManagerLayout.setVisibility(View.GONE);
+            caseAuditLayout.setVisibility(View.GONE);
+            auditLinesLayout.setVisibility(View.GONE);
+            myMediateLayout.setVisibility(View.VISIBLE);
         }
     }
 
