@@ -141,7 +141,7 @@ public class ChatTest {
     @Test
     public void closedCaseGroupChatIsMuted() {
         String caseId = mediatingCase();
-        ok(TestBackend.call("/api/case/close", "{\"id\":\"" + caseId + "\",\"remark\":\"双方和解\"}"));
+        TestBackend.ok("/api/case/close", "{\"id\":\"" + caseId + "\",\"remark\":\"双方和解\"}");
         TestBackend.login("13800000001");
         NoMediateGoingActivity party = Robolectric.buildActivity(NoMediateGoingActivity.class, caseIntent(NoMediateGoingActivity.class, caseId)).setup().get();
         TestBackend.waitFor(() -> "已关闭".equals(((TextView) party.findViewById(R.id.mediateProgressTextView)).getText().toString()));
@@ -278,21 +278,10 @@ public class ChatTest {
     /** A case in mediation as the roles make it: party 张明 applies against 李华, the site admin passes it to
      * organisation 1, its leader gives it to mediator 王丽, who accepts it. Leaves 王丽 logged in. */
     private static String mediatingCase() {
-        TestBackend.login("13800000001");
-        TestBackend.call("/api/case/add", "{\"type_id\":\"1\",\"category_id\":\"1\",\"dispute_id\":\"2\",\"content\":\"邻里噪音纠纷\",\"summary\":\"楼上装修噪音\","
+        String id = TestBackend.file("{\"type_id\":\"1\",\"category_id\":\"1\",\"dispute_id\":\"2\",\"content\":\"邻里噪音纠纷\",\"summary\":\"楼上装修噪音\","
                 + "\"defendant\":[{\"type_id\":\"1\",\"name\":\"李华\",\"mobile\":\"13800000002\"}]}");
-        String id = JSON.parseObject(TestBackend.call("/api/case/list", "{\"status\":\"applying\"}")).getJSONArray("data").getJSONObject(0).getString("id");
-        TestBackend.login("13800000005");
-        ok(TestBackend.call("/api/case/audit/organ", "{\"id\":\"" + id + "\",\"organ_id\":\"1\"}"));
-        TestBackend.login("13800000004");
-        ok(TestBackend.call("/api/case/distribute/mediator", "{\"id\":\"" + id + "\",\"mediator_id\":\"3\"}"));
-        TestBackend.login("13800000003");
-        ok(TestBackend.call("/api/case/accept", "{\"id\":\"" + id + "\"}"));
+        TestBackend.takeOn(id);
         return id;
-    }
-
-    private static void ok(String reply) {
-        assertEquals(reply, "200", JSON.parseObject(reply).getString("code"));
     }
 
     private static Intent caseIntent(Class<?> screen, String caseId) {

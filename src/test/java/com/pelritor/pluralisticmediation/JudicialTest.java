@@ -54,8 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Judicial confirmation and withdrawal (jobs H1-H5), each role driving the backend as its own device would. */
 @RunWith(RobolectricTestRunner.class)
 public class JudicialTest {
-    private static final String PARTY = "13800000001", RESPONDENT = "13800000002", ADMIN = "13800000005",
-            LEADER = "13800000004", MEDIATOR = "13800000003", JUDGE = "13800000006";
+    private static final String PARTY = "13800000001", RESPONDENT = "13800000002", MEDIATOR = "13800000003", JUDGE = "13800000006";
 
     @Before
     public void backend() {
@@ -228,16 +227,9 @@ public class JudicialTest {
 
     /** A case filed by 张明 against 李华 and accepted by mediator 王丽 (it has a case number). */
     private static String acceptedCase() {
-        TestBackend.login(PARTY);
-        ok("/api/case/add", "category_id", "1", "dispute_id", "12", "type_id", "1", "summary", "漏水", "content", "赔偿损失",
-                "defendant", JSON.parseArray("[{\"type_id\":\"1\",\"name\":\"李华\",\"mobile\":\"" + RESPONDENT + "\"}]"));
-        String id = JSON.parseObject(TestBackend.call("/api/case/list", "{}")).getJSONArray("data").getJSONObject(0).getString("id");
-        TestBackend.login(ADMIN);
-        ok("/api/case/audit/organ", "case_id", id, "organ_id", "1");
-        TestBackend.login(LEADER);
-        ok("/api/case/distribute/mediator", "case_id", id, "mediator_id", "3");
-        TestBackend.login(MEDIATOR);
-        ok("/api/case/accept", "case_id", id);
+        String id = TestBackend.file("{\"category_id\":\"1\",\"dispute_id\":\"12\",\"type_id\":\"1\",\"summary\":\"漏水\",\"content\":\"赔偿损失\","
+                + "\"defendant\":[{\"type_id\":\"1\",\"name\":\"李华\",\"mobile\":\"" + RESPONDENT + "\"}]}");
+        TestBackend.takeOn(id);
         return id;
     }
 

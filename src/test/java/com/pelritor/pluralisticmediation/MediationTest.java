@@ -290,19 +290,9 @@ public class MediationTest {
         JSONArray def = new JSONArray();
         def.add(d);
         c.put("defendant", def);
-        ok(TestBackend.call("/api/case/add", c.toJSONString()));
-        String id = JSON.parseObject(TestBackend.call("/api/case/list", "{\"status\":\"applying\"}")).getJSONArray("data").getJSONObject(0).getString("id");
-        TestBackend.login("13800000005");
-        ok(TestBackend.call("/api/case/audit/organ", "{\"id\":\"" + id + "\",\"organ_id\":\"1\"}"));
-        TestBackend.login("13800000004");
-        ok(TestBackend.call("/api/case/distribute/mediator", "{\"id\":\"" + id + "\",\"mediator_id\":\"3\"}"));
-        TestBackend.login("13800000003");
-        ok(TestBackend.call("/api/case/accept", "{\"id\":\"" + id + "\"}"));
+        String id = TestBackend.file(c.toJSONString());
+        TestBackend.takeOn(id);
         return id;
-    }
-
-    private static void ok(String reply) {
-        assertEquals(reply, "200", JSON.parseObject(reply).getString("code"));
     }
 
     private static JSONObject caseDetail(String id) {

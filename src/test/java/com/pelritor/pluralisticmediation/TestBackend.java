@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the backend replacement once per test JVM, points the app at it, and waits on the app's calls. */
@@ -72,6 +73,30 @@ public final class TestBackend {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** 张明 files a case (the body of case/add) and gets back its id. */
+    public static String file(String caseJson) {
+        login("13800000001");
+        ok("/api/case/add", caseJson);
+        return JSON.parseObject(call("/api/case/list", "{\"status\":\"applying\"}")).getJSONArray("data").getJSONObject(0).getString("id");
+    }
+
+    /** The site admin sends the case to organisation 1, its leader gives it to 王丽, and she accepts it and stays logged in. */
+    public static void takeOn(String caseId) {
+        login("13800000005");
+        ok("/api/case/audit/organ", "{\"id\":\"" + caseId + "\",\"organ_id\":\"1\"}");
+        login("13800000004");
+        ok("/api/case/distribute/mediator", "{\"id\":\"" + caseId + "\",\"mediator_id\":\"3\"}");
+        login("13800000003");
+        ok("/api/case/accept", "{\"id\":\"" + caseId + "\"}");
+    }
+
+    /** A call that must answer "200"; gives back the reply. */
+    public static String ok(String path, String json) {
+        String reply = call(path, json);
+        assertEquals(path + ": " + reply, "200", JSON.parseObject(reply).getString("code"));
+        return reply;
     }
 
     /** Runs the main looper until the condition holds (the app's calls answer on background threads). */
