@@ -13,6 +13,7 @@ import com.pelritor.pluralisticmediation.activity.index.MineFragment;
 import com.pelritor.pluralisticmediation.activity.index.NoticeFragment;
 import com.pelritor.pluralisticmediation.activity.index.ServerFragment;
 import com.pelritor.pluralisticmediation.activity.splash.SplashActivity;
+import com.pelritor.pluralisticmediation.im.DemoCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,14 @@ public class StartTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MianFrameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainFrameLogsTheSavedUserInToIm() {
+        DemoCache.setAccount(null);
+        TestBackend.login("13800000001");
+        Robolectric.buildActivity(MianFrameActivity.class).setup();
+        TestBackend.waitFor(() -> "u1".equals(DemoCache.getAccount()));
     }
 
     private static Intent launcher() {
