@@ -23,6 +23,7 @@ public class CaseList {
     private String mediate_at;
     private String member_name;
     private String mediator_name;
+    private String organ_id;
     private String organ_name;
     private String intention_organ_name;
     private String intention_mediator_name;
@@ -161,6 +162,14 @@ public class CaseList {
 
     public void setMediator_name(String mediator_name) {
         this.mediator_name = mediator_name;
+    }
+
+    public String getOrgan_id() {
+        return organ_id;
+    }
+
+    public void setOrgan_id(String organ_id) {
+        this.organ_id = organ_id;
     }
 
     public String getOrgan_name() {

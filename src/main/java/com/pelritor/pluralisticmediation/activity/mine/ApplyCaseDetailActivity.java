@@ -233,7 +233,7 @@ public class ApplyCaseDetailActivity extends BaseActivity {
                         CaseList caseList = JSON.parseObject(info.result, new TypeReference<BaseResult<CaseList>>() {
                         }).getData();
                         // The organisation the case was assigned to; its mediators are offered.
-                        organId = JSON.parseObject(info.result).getJSONObject("data").getString("organ_id");
+                        organId = caseList.getOrgan_id();
                         mediateTypeTextView.setText(caseList.getCategory_name());
                         jiuFengTypeTextView.setText(caseList.getDispute_name());
                         shenSuDianTextView.setText(caseList.getContent());
