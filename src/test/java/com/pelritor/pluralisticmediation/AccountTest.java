@@ -500,7 +500,7 @@ public class AccountTest {
     /** The code the backend sent by SMS (it keeps codes in Store.sms). */
     @SuppressWarnings("unchecked")
     private static String smsCode(String mobile) throws Exception {
-        Object store = field(TestBackend.start(), "store");
+        Object store = field(TestBackend.server(), "store");
         synchronized (store) {
             return ((Map<String, String[]>) field(store, "sms")).get(mobile)[0];
         }

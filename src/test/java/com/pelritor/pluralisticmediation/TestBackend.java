@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestBackend {
     private static backend.Server server;
 
-    public static synchronized backend.Server start() {
+    /** Called before each test: resets the framework singletons that outlive a test, and starts the backend. */
+    public static backend.Server start() {
         try {
             // FileProvider caches its roots statically, and each test has its own storage folder.
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
@@ -34,6 +35,12 @@ public final class TestBackend {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Glide is a singleton too: each test gets one bound to its own application.
+        com.bumptech.glide.Glide.tearDown();
+        return server();
+    }
+
+    public static synchronized backend.Server server() {
         if (server == null) {
             try {
                 server = backend.Server.start(0);
@@ -58,7 +65,7 @@ public final class TestBackend {
     /** One POST of a JSON body to the backend, as a second device would send it; returns the reply. */
     public static String call(String path, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + start().port() + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port() + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
