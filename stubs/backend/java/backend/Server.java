@@ -3,7 +3,7 @@
  * placeholder hosts). JDK HttpServer, state in memory (Store), seeded from seed.json.
  * Every /api call answers HTTP 200 with {code, message, data}; "401" when a login is needed and the
  * token header is missing or unknown. It also serves uploads (/files), placeholder images (/img),
- * generated PDFs (/pdf), the signing pages (/h5/sign) and the AI robot page (/api/h5/robot/...).
+ * generated PDFs (/pdf) and the same documents as pages (/h5/doc), the signing pages (/h5/sign) and the AI robot page (/api/h5/robot/...).
  * SMS codes are printed to stdout as "sms_code <mobile> <code>".
  *
  * Seeded accounts (password 123456 for all):
@@ -96,6 +96,10 @@ public class Server {
                 } else if (path.startsWith("/h5/sign/")) {
                     String page = store.signPage(path.substring(9), "POST".equals(ex.getRequestMethod()));
                     send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(page).getBytes(StandardCharsets.UTF_8));
+                } else if (path.startsWith("/h5/doc/")) {
+                    String[] lines = store.pdfLines(path.substring(8));
+                    if (lines == null) send(ex, 404, "text/plain", new byte[0]);
+                    else send(ex, 200, "text/html; charset=utf-8", page(lines));
                 } else if (path.startsWith("/files/")) {
                     JSONObject f = store.files.get(path.split("/")[2]);
                     if (f == null) send(ex, 404, "text/plain", new byte[0]);
@@ -249,6 +253,13 @@ public class Server {
             pngs.put(name, b);
         }
         return b;
+    }
+
+    /** The lines of a document as a plain page, for a WebView. */
+    static byte[] page(String[] lines) {
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body>");
+        for (String l : lines) h.append("<p>").append(Store.esc(l)).append("</p>");
+        return h.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** A one-page PDF with the given lines (Helvetica; characters outside ASCII print as '?'). */

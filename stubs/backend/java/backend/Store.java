@@ -711,9 +711,9 @@ class Store {
         List<Object> out = new ArrayList<>();
         for (JSONObject m : msgs) {
             long t = m.getLongValue("ts");
-            if (m.getString("room_id").equals(r.s("room_id")) && t >= from && t <= to) out.add(msgOut(m));
+            if (m.getString("room_id").equals(r.s("room_id")) && t >= from && t <= to) out.add(0, msgOut(m));
         }
-        return out;
+        return out; // newest first
     }
 
     private JSONObject caseOfRoom(String room) {
@@ -1240,7 +1240,7 @@ class Store {
         o.put("address", name(courts, str(trior, "court_id"), "address"));
         o.put("trior_name", triors.isEmpty() ? "" : triors.get(0).getString("name"));
         o.put("litigant_list", litigants(c, "judicial", null));
-        o.put("file_url", "2".equals(j.getString("status")) ? "/pdf/judicial/" + c.getString("id") + ".pdf" : "");
+        o.put("file_url", "2".equals(j.getString("status")) ? "/h5/doc/judicial/" + c.getString("id") : "");
         o.put("is_view", marks.containsKey("judicial_view|" + c.getString("id") + "|" + u.getString("id")) ? "1" : "0");
         o.put("sign_url", signKey("judicial", c, u));
         o.put("judicial_confirmation", c.getString("judicial_confirmation"));

@@ -405,6 +405,7 @@ public class AccountTest {
             if (i == 1) clickItem(ShadowDialog.getLatestDialog(), 0); // 确认退出
             TestBackend.waitFor(() -> "登录失效".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(savedUser());
+            assertEquals("请先登录", text(main.getWindow().getDecorView(), R.id.userNameTextView)); // the Mine tab shows a guest
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
             assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

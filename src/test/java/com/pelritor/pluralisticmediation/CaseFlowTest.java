@@ -415,7 +415,7 @@ public class CaseFlowTest {
         waitToast("图片上传成功");
     }
 
-    private static void addParty(Dialog d, String company, String name, String mobile) {
+    static void addParty(Dialog d, String company, String name, String mobile) {
         if (company != null) {
             d.findViewById(R.id.companyImg).performClick();
             ((EditText) d.findViewById(R.id.companyEditText)).setText(company);
@@ -425,17 +425,17 @@ public class CaseFlowTest {
         d.findViewById(R.id.acceptbtn).performClick();
     }
 
-    private static void text(Activity a, int id, String s) {
+    static void text(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static void waitToast(String text) {
+    static void waitToast(String text) {
         TestBackend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
     /** Taps the item with this text in a SelectCertificateDialog. */
-    private static void pick(Dialog d, String item) {
+    static void pick(Dialog d, String item) {
         ListView lv = find(d.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (item.equals(lv.getAdapter().getItem(i))) {

@@ -28,6 +28,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.pelritor.pluralisticmediation.activity.IMHistoryActivity;
 import com.pelritor.pluralisticmediation.activity.chat.TalkRoomActivity;
 import com.pelritor.pluralisticmediation.activity.index.MianFrameActivity;
+import com.pelritor.pluralisticmediation.activity.mine.AddRecordActivity;
 import com.pelritor.pluralisticmediation.activity.mine.MediateGoingActivity;
 import com.pelritor.pluralisticmediation.activity.mine.MediatorDialogListActivity;
 import com.pelritor.pluralisticmediation.activity.mine.NoMediateGoingActivity;
@@ -127,13 +128,14 @@ public class ChatTest {
         assertTrue(messages(partyChat).getItemAtPosition(0).toString().contains("王丽(调解员)"));
         assertTrue(messages(partyChat).getItemAtPosition(0).toString().endsWith("请双方陈述意见"));
         send(partyChat, "我同意调解", 2);
+        TestBackend.waitFor(() -> messages(mediatorChat).getCount() == 2); // the open chat shows the reply
 
         MessageHistoryActivity.start(partyChat, "g" + caseId, SessionTypeEnum.Team);
         MessageHistoryActivity history = Robolectric.buildActivity(MessageHistoryActivity.class, shadowOf(partyChat).getNextStartedActivity()).setup().get();
         HistoryAdapter list = (HistoryAdapter) ((RecyclerView) history.findViewById(R.id.historyRecyclerView)).getAdapter();
         TestBackend.waitFor(() -> list.getItem(1) != null);
-        assertEquals("请双方陈述意见", list.getItem(0).getBody());
-        assertEquals("我同意调解", list.getItem(1).getBody());
+        assertEquals("我同意调解", list.getItem(0).getBody()); // newest first
+        assertEquals("请双方陈述意见", list.getItem(1).getBody());
         assertNull(list.getItem(2));
     }
 
@@ -194,6 +196,7 @@ public class ChatTest {
     public void historySearchByTime() {
         String caseId = mediatingCase();
         TestBackend.call("/api/im/save_msg_log", "{\"room_id\":\"g" + caseId + "\",\"body\":\"今天下午三点调解\"}");
+        TestBackend.call("/api/im/save_msg_log", "{\"room_id\":\"g" + caseId + "\",\"body\":\"地点在调解室\"}");
         MediateGoingActivity going = Robolectric.buildActivity(MediateGoingActivity.class, caseIntent(MediateGoingActivity.class, caseId)).setup().get();
         TestBackend.waitFor(() -> "调解中".equals(((TextView) going.findViewById(R.id.mediateProgressTextView)).getText().toString()));
         going.findViewById(R.id.historyLayout).performClick();
@@ -208,7 +211,12 @@ public class ChatTest {
         pick(history, R.id.endTime, today, 23, 59);
         history.findViewById(R.id.seach).performClick();
         TestBackend.waitFor(() -> list.getItem(0) != null);
-        assertEquals("今天下午三点调解", list.getItem(0).getBody());
+        assertEquals("地点在调解室", list.getItem(0).getBody()); // newest first
+        history.findViewById(R.id.addRecord).performClick();
+        AddRecordActivity record = Robolectric.buildActivity(AddRecordActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        String text = ((EditText) record.findViewById(R.id.recordEditText)).getText().toString();
+        int first = text.indexOf("王丽:今天下午三点调解");
+        assertTrue(text, first >= 0 && first < text.indexOf("王丽:地点在调解室")); // the record reads in the order said
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -266,7 +274,10 @@ public class ChatTest {
         assertEquals(MediatorDialogListActivity.class.getName(), rooms.getComponent().getClassName());
         assertTrue((rooms.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         MediatorDialogListActivity list = Robolectric.buildActivity(MediatorDialogListActivity.class, rooms).setup().get();
-        TestBackend.waitFor(() -> ((PullToRefreshListView) list.findViewById(R.id.policyListView)).getRefreshableView().getCount() == 3);
+        PullToRefreshListView pushed = list.findViewById(R.id.policyListView);
+        TestBackend.waitFor(() -> pushed.getRefreshableView().getCount() == 3);
+        pushed.getRefreshableView().performItemClick(row(pushed, 0), 1, 0); // the push carries no case state
+        assertEquals(TeamChatActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         push("{\"type_id\":\"case_call\",\"case_id\":\"99999\"}");
         TestBackend.waitFor(() -> "案件不存在".equals(ShadowToast.getTextOfLatestToast()));

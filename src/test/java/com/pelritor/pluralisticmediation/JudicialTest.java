@@ -176,7 +176,7 @@ public class JudicialTest {
             JudicialH5Activity signed = fromCase(JudicialH5Activity.class, id, R.id.judicialNoticeLayout);
             WebView web = signed.findViewById(R.id.webView);
             TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-            assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pdf/judicial/" + id + ".pdf"));
+            assertTrue(get(path(shadowOf(web).getLastLoadedUrl())).startsWith("<!DOCTYPE html>")); // a page, not a raw PDF
             TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
             Dialog receipt = ShadowDialog.getLatestDialog();
             receipt.findViewById(R.id.acceptbtn).performClick();

@@ -36,6 +36,7 @@ import com.pelritor.pluralisticmediation.activity.mine.NoMediateProtocolActivity
 import com.pelritor.pluralisticmediation.activity.mine.PhotoViewActivity;
 import com.pelritor.pluralisticmediation.activity.mine.SupplementaryActivity;
 import com.pelritor.pluralisticmediation.activity.service.JudgeListActivity;
+import com.pelritor.pluralisticmediation.im.MessageHistoryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -256,6 +257,16 @@ public class MediationTest {
         TestBackend.waitFor(() -> "发起签章成功，请重新进入调解协议进行签章".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6", caseDetail(id).getString("case_agreement_status"));
         assertTrue(fetch(shadowOf((WebView) seal.findViewById(R.id.mWebView)).getLastLoadedUrl(), false).contains("调解员：王丽  （已签署"));
+
+        // a signed case with no judicial confirmation: its private chats open as read-only history
+        MediateGoingActivity signedCase = start(MediateGoingActivity.class, caseExtras(id));
+        TestBackend.waitFor(() -> text(signedCase, R.id.mediateProgressTextView).length() > 0);
+        signedCase.findViewById(R.id.mediatorDialogLayout).performClick();
+        MediatorDialogListActivity rooms = start(MediatorDialogListActivity.class, next(signedCase, MediatorDialogListActivity.class));
+        ListView roomList = ((PullToRefreshListView) rooms.findViewById(R.id.policyListView)).getRefreshableView();
+        TestBackend.waitFor(() -> roomList.getCount() > 1);
+        roomList.performItemClick(row(roomList, 1), 1, 0);
+        next(rooms, MessageHistoryActivity.class);
     }
 
     @Test

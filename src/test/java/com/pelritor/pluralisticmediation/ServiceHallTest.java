@@ -1,5 +1,6 @@
 package com.pelritor.pluralisticmediation;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.pelritor.pluralisticmediation.activity.home.NewsDetailActivity;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.pelritor.pluralisticmediation.HomeNewsTest.app;
@@ -84,6 +88,7 @@ public class ServiceHallTest {
         TestBackend.waitFor(() -> rowsOf(org, OrgSearchFragment.class) == 3);
         View orgs = org.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrgSearchFragment).findFirst().get().getView();
         ListView lv = list(org, OrgSearchFragment.class);
+        HomeNewsTest.pull((View) lv.getParent().getParent(), false); // page 2 is empty; a search starts again from page 1
         ((EditText) orgs.findViewById(R.id.searchEditText)).setText("朝阳");
         TestBackend.waitFor(() -> rows(lv) == 1);
         assertTrue(rowText(lv, 0).contains("朝阳区劳动争议调解中心"));
@@ -109,6 +114,12 @@ public class ServiceHallTest {
         tab(org, 1).performClick();
         TestBackend.waitFor(() -> rowsOf(org, PersonSerachFragment.class) == 4);
         ListView people = list(org, PersonSerachFragment.class);
+        HomeNewsTest.pull((View) people.getParent().getParent(), false);
+        View peopleTab = org.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PersonSerachFragment).findFirst().get().getView();
+        ((EditText) peopleTab.findViewById(R.id.searchEditText)).setText("孙");
+        TestBackend.waitFor(() -> rows(people) == 1);
+        ((EditText) peopleTab.findViewById(R.id.searchEditText)).setText("");
+        TestBackend.waitFor(() -> rows(people) == 4);
         clickRow(people, 0);
         assertEquals("3", next(org, PersonalDetailActivity.class).getStringExtra("id"));
         org.findViewById(R.id.mapImageView).performClick();
@@ -160,7 +171,26 @@ public class ServiceHallTest {
         next(person, LoginActivity.class);
         TestBackend.login("13800000001");
         person.findViewById(R.id.request).performClick();
-        assertEquals("王丽", next(person, ApplyMediateActivity.class).getStringExtra("chooseName"));
+        Intent apply = next(person, ApplyMediateActivity.class);
+        assertEquals("王丽", apply.getStringExtra("chooseName"));
+
+        ApplyMediateActivity a = Robolectric.buildActivity(ApplyMediateActivity.class, apply).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.acceptbtn).performClick();
+        a.findViewById(R.id.chooseMediateTypeLayout).performClick();
+        CaseFlowTest.pick(ShadowDialog.getLatestDialog(), "人民调解");
+        Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.jiufengLayout).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        CaseFlowTest.pick(ShadowDialog.getLatestDialog(), "婚姻家庭纠纷");
+        CaseFlowTest.text(a, R.id.summaryEditText, "家庭纠纷");
+        CaseFlowTest.text(a, R.id.contentEditText, "请王丽调解");
+        a.findViewById(R.id.AddDiaglogImageView).performClick();
+        CaseFlowTest.addParty(ShadowDialog.getLatestDialog(), null, "李华", "13800000002");
+        a.findViewById(R.id.btnCommit).performClick();
+        CaseFlowTest.waitToast("提交成功");
+        JSONObject filed = JSON.parseObject(TestBackend.call("/api/case/list", "{\"status\":\"applying\"}")).getJSONArray("data").getJSONObject(0);
+        assertEquals("东城区人民调解委员会", filed.getString("intention_organ_name")); // the case goes to her and her organisation
+        assertEquals("王丽", filed.getString("intention_mediator_name"));
     }
 
     @Test

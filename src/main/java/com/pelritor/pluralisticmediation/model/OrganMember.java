@@ -14,6 +14,7 @@ public class OrganMember {
     private String summary;
     private ArrayList<String> excel_area_list;
     private ArrayList<String> organ_list;
+    private String organ_id;
 
     public String getId() {
         return id;
@@ -69,5 +70,13 @@ public class OrganMember {
 
     public void setOrgan_list(ArrayList<String> organ_list) {
         this.organ_list = organ_list;
+    }
+
+    public String getOrgan_id() {
+        return organ_id;
+    }
+
+    public void setOrgan_id(String organ_id) {
+        this.organ_id = organ_id;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the NetEase NIM UI kit's team-chat screen: lists a room's text messages and sends
 // text. There is no IM server: messages are kept by the app's backend, read from
 // /api/im/msg_list, written with /api/im/save_msg_log and marked read with /api/im/read_msg
-// (all keyed by room_id).
+// (all keyed by room_id). While the chat is open it asks for the room's messages every few seconds,
+// so what the other side writes shows as the IM service would push it.
 package com.netease.nim.uikit.impl;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -39,6 +41,14 @@ public class TeamChatActivity extends Activity {
     private ArrayAdapter<String> adapter;
     private ListView listView;
     private EditText input;
+    private final Handler handler = new Handler();
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            loadMessages();
+            handler.postDelayed(this, 3000);
+        }
+    };
 
     public static void start(Context context, String roomId, String title, boolean mute) {
         Intent intent = new Intent(context, TeamChatActivity.class);
@@ -100,7 +110,13 @@ public class TeamChatActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        loadMessages();
+        handler.post(poll);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(poll);
     }
 
     private void sendText() {
@@ -134,6 +150,7 @@ public class TeamChatActivity extends Activity {
                     return;
                 }
                 JSONArray data = object.optJSONArray("data");
+                int before = rows.size();
                 rows.clear();
                 for (int i = 0; data != null && i < data.length(); i++) {
                     JSONObject msg = data.optJSONObject(i);
@@ -141,7 +158,7 @@ public class TeamChatActivity extends Activity {
                             + msg.optString("send_time") + "\n" + msg.optString("body"));
                 }
                 adapter.notifyDataSetChanged();
-                if (!rows.isEmpty()) {
+                if (rows.size() != before) {
                     listView.setSelection(rows.size() - 1);
                     markRead(data.optJSONObject(data.length() - 1).optString("id"));
                 }

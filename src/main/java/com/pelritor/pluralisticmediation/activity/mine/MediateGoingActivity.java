@@ -186,7 +186,9 @@ public class MediateGoingActivity extends BaseActivity {
             intent.putExtra("room_id", room_id);
             intent.putExtra("caseId", id);
             intent.putExtra("case_state", case_agreement_status);
-            intent.putExtra("judicial_state", judicial_confirmation);
+            // no extra when there is no judicial confirmation, which MediatorDialogListActivity
+            // reads as null
+            if (!TextUtils.isEmpty(judicial_confirmation)) intent.putExtra("judicial_state", judicial_confirmation);
             intent.putExtra("video_room_id", video_room_id);
             startActivity(intent);
         }

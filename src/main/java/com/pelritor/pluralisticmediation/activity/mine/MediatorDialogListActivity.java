@@ -207,7 +207,7 @@ public class MediatorDialogListActivity extends BaseActivity {
 				String sessionId = msgs.get(position-1).getRoom_id();
 				// Only case_state "6" with no judicial_state gives the read-only history; every
 				// other combination opens a live team session.
-				if(case_state.equals("6") && judicial_state == null){
+				if("6".equals(case_state) && judicial_state == null){
 					// 案件状态为6且无司法状态时只查看历史消息
 					MessageHistoryActivity.start(MediatorDialogListActivity.this, sessionId, SessionTypeEnum.Team);
 				}else{

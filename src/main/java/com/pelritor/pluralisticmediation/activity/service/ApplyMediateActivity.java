@@ -192,6 +192,11 @@ public class ApplyMediateActivity extends BaseActivity {
         chooseOrganTextView = findViewById(R.id.chooseOrganTextView);
         String chooseName = getIntent().getStringExtra("chooseName");
         chooseOrganTextView.setText(chooseName);
+        // A mediator picked on PersonalDetailActivity comes with the organ and mediator ids.
+        if (getIntent().hasExtra("personId")) {
+            organId = getIntent().getStringExtra("id");
+            personId = getIntent().getStringExtra("personId");
+        }
         RelativeLayout chooseMediateTypeLayout = findViewById(R.id.chooseMediateTypeLayout);
         chooseMediateTypeLayout.setOnClickListener(chooseMediateTypeLayoutClick);
         /************************纠纷类型************************/

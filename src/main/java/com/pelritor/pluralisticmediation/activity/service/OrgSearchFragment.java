@@ -275,6 +275,9 @@ public class OrgSearchFragment extends Fragment {
             // Replies can arrive in any order, and the last one to arrive decides the list.
             @Override
             public void afterTextChanged(Editable s) {
+                // a new search starts again from the first page
+                upOrDown = "1";
+                page = 1;
                 initData();
 
             }
@@ -286,6 +289,9 @@ public class OrgSearchFragment extends Fragment {
     View.OnClickListener img1Click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // a new search starts again from the first page
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     };

@@ -244,8 +244,10 @@ public class PersonSerachFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit to the search box fires a request. This keeps whatever page and
-                // upOrDown values are current.
+                // Every edit to the search box fires a request; a new search starts again from
+                // the first page.
+                upOrDown = "1";
+                page = 1;
                 initData();
             }
         });
@@ -254,6 +256,9 @@ public class PersonSerachFragment extends Fragment {
     View.OnClickListener img1Click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // a new search starts again from the first page
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     };

@@ -62,6 +62,7 @@ public class PersonalDetailActivity extends BaseActivity {
     private RecyclerView caseList;
     private String id;
     private String realname;
+    private String organId;
     private String avatar_url;
     private CaseListAdapter adapter;
 
@@ -97,9 +98,11 @@ public class PersonalDetailActivity extends BaseActivity {
                 // sent to login instead of the apply screen.
                 User user = (User) SPUtils.getObject(PersonalDetailActivity.this, "user", null);
                 if(user!=null){
-                    // realname is only filled once the detail request succeeds, so a tap before
-                    // then passes a null "chooseName".
-                    startActivity(new Intent(PersonalDetailActivity.this, ApplyMediateActivity.class).putExtra("chooseName",realname));
+                    // realname and organId are only filled once the detail request succeeds, so a
+                    // tap before then passes a null "chooseName". "id" and "personId" are the organ
+                    // and the mediator, as ChooseOrganActivity returns them.
+                    startActivity(new Intent(PersonalDetailActivity.this, ApplyMediateActivity.class).putExtra("chooseName",realname)
+                            .putExtra("id", organId).putExtra("personId", id));
                 }else {
                     startActivity(new Intent(PersonalDetailActivity.this, LoginActivity.class));
                 }
@@ -178,6 +181,7 @@ public class PersonalDetailActivity extends BaseActivity {
                                     }
                                     //realname
                                     realname = data.getRealname();
+                                    organId = data.getOrgan_id();
                                     if(!TextUtils.isEmpty(realname)){
                                         realnameTextView.setText(realname);
                                     }

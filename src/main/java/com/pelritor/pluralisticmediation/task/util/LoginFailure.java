@@ -5,17 +5,22 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.pelritor.pluralisticmediation.activity.login.LoginActivity;
+import com.pelritor.pluralisticmediation.model.FirstEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class LoginFailure {
 
     /**
-     * Clears all stored preferences, including the session, then opens the login screen.
+     * Clears all stored preferences, including the session, tells the screens to show a guest,
+     * then opens the login screen.
      */
     public static void loginFailure(Context context) {
         Toast.makeText(context, "登录失效", Toast.LENGTH_SHORT).show();
         String username = (String) SPUtils.get(context, "username", "");
         String password = (String) SPUtils.get(context, "password", "");
         SPUtils.clear(context);
+        EventBus.getDefault().post(new FirstEvent("刷新数据"));
         Intent intent = new Intent(context, LoginActivity.class);
         // Needed because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
