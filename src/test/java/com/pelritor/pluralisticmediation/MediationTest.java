@@ -243,6 +243,9 @@ public class MediationTest {
         NoMediateProtocolActivity sign = start(NoMediateProtocolActivity.class, partyAgreementExtras(id));
         TextView signBtn = sign.findViewById(R.id.signBtn);
         TestBackend.waitFor(() -> signBtn.getText().toString().equals("签署协议"));
+        // a party signing is offered only the sign control, not 同意
+        assertFalse(sign.findViewById(R.id.agreeBtn).isShown());
+        assertTrue(signBtn.isShown());
         signBtn.performClick();
         String page = shadowOf((WebView) sign.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertTrue(fetch(page, false).contains("确认签署"));
