@@ -78,6 +78,7 @@ public class JudicialTest {
         for (Object f : screen.getSupportFragmentManager().getFragments()) if (f instanceof JudicialSuccessFragment) success = (JudicialSuccessFragment) f;
         PullToRefreshListView list = success.getView().findViewById(R.id.judicialListView);
         assertEquals(1, list.getRefreshableView().getAdapter().getCount()); // the header row only: nothing feeds these lists
+        assertEquals(View.VISIBLE, list.getRefreshableView().getEmptyView().getVisibility()); // it says there is nothing yet
     }
 
     @Test

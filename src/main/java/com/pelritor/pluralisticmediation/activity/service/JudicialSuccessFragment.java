@@ -42,5 +42,7 @@ public class JudicialSuccessFragment extends Fragment {
         judicialAuditiAdapter = new JudicialAuditiAdapter(getContext());
 
         judicialListView.setAdapter(judicialAuditiAdapter);
+        View emptyView = getLayoutInflater().inflate(R.layout.empty_view, null);
+        judicialListView.setEmptyView(emptyView);
     }
 }
