@@ -64,6 +64,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,7 @@ public class CaseFlowTest {
         assertEquals("mediator", intent.getStringExtra("tagId"));
         CaseDetailActivity detail = Robolectric.buildActivity(CaseDetailActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.dealLayout).getVisibility());
+        assertTrue(detail.findViewById(R.id.nextToBtn).isShown());
         detail.findViewById(R.id.backUpBtn).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(R.id.acceptbtn).performClick();
@@ -271,6 +273,7 @@ public class CaseFlowTest {
         PullToRefreshListView partyApplying = tab(party, 0, ApplyFragment.class);
         click(partyApplying, waitRow(partyApplying, cancelled));
         CaseDetailActivity own = Robolectric.buildActivity(CaseDetailActivity.class, shadowOf(party).getNextStartedActivity()).setup().get();
+        assertFalse(own.findViewById(R.id.nextToBtn).isShown());
         own.findViewById(R.id.cancelApply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
         waitToast("取消申请");
