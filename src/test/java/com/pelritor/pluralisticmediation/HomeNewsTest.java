@@ -309,7 +309,7 @@ public class HomeNewsTest {
         ListView lv = ((PullToRefreshListView) list).getRefreshableView();
         if (!down) {
             lv.setSelection(lv.getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // a frame lays the list out
+            shadowOf(Looper.getMainLooper()).idle();
         }
         long t = SystemClock.uptimeMillis();
         float y0 = list.getHeight() - 5, dy = down ? 400 : -400; // on the rows, below any header banner
