@@ -96,19 +96,17 @@ public class Server {
                 } else if (path.startsWith("/h5/sign/")) {
                     String page = store.signPage(path.substring(9), "POST".equals(ex.getRequestMethod()));
                     send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(page).getBytes(StandardCharsets.UTF_8));
-                } else if (path.startsWith("/h5/doc/")) {
-                    String[] lines = store.pdfLines(path.substring(8));
-                    if (lines == null) send(ex, 404, "text/plain", new byte[0]);
-                    else send(ex, 200, "text/html; charset=utf-8", page(lines));
                 } else if (path.startsWith("/files/")) {
                     JSONObject f = store.files.get(path.split("/")[2]);
                     if (f == null) send(ex, 404, "text/plain", new byte[0]);
                     else send(ex, 200, f.getString("type"), (byte[]) f.get("bytes"));
                 } else if (path.startsWith("/img/")) {
                     send(ex, 200, "image/png", png(path.substring(5)));
-                } else if (path.startsWith("/pdf/")) {
-                    String[] lines = store.pdfLines(path.substring(5).replace(".pdf", ""));
+                } else if (path.startsWith("/pdf/") || path.startsWith("/h5/doc/")) {
+                    boolean html = path.startsWith("/h5/doc/");
+                    String[] lines = store.pdfLines(path.substring(html ? 8 : 5).replace(".pdf", ""));
                     if (lines == null) send(ex, 404, "text/plain", new byte[0]);
+                    else if (html) send(ex, 200, "text/html; charset=utf-8", page(lines));
                     else send(ex, 200, "application/pdf", pdf(lines));
                 } else {
                     send(ex, 404, "text/plain", new byte[0]);
