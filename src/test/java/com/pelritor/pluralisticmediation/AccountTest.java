@@ -392,6 +392,12 @@ public class AccountTest {
         Class<?>[] screens = {ChangePwActivity.class, InfoActivity.class};
         int[] rows = {R.id.changePwLayout, R.id.infoLayout};
         int[] buttons = {R.id.sureBtn, R.id.logoutBtn};
+        LoginActivity login = follow(mineActivity(), R.id.infoLayout, LoginActivity.class);
+        login.findViewById(R.id.remeberImageView).performClick(); // 记住密码
+        type(login, R.id.usernameEditText, "13800000002");
+        type(login, R.id.passwordEditText, "123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        TestBackend.waitFor(login::isFinishing);
         for (int i = 0; i < screens.length; i++) {
             TestBackend.login("13800000002");
             TestBackend.call("/api/user/logout", "{}");
@@ -409,6 +415,9 @@ public class AccountTest {
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
             assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            View again = open(LoginActivity.class, next).getWindow().getDecorView(); // the remembered account stays
+            assertEquals("13800000002", text(again, R.id.usernameEditText));
+            assertEquals("123456", text(again, R.id.passwordEditText));
             ShadowToast.reset();
         }
     }

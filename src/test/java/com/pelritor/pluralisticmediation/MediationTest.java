@@ -242,10 +242,10 @@ public class MediationTest {
         TestBackend.login("13800000001");
         NoMediateProtocolActivity sign = start(NoMediateProtocolActivity.class, partyAgreementExtras(id));
         TextView signBtn = sign.findViewById(R.id.signBtn);
-        TestBackend.waitFor(() -> signBtn.getText().toString().equals("签署协议"));
+        TestBackend.waitFor(signBtn::isShown); // the layout's own word is 签署协议 too: wait for the load
+        assertEquals("签署协议", signBtn.getText().toString());
         // a party signing is offered only the sign control, not 同意
         assertFalse(sign.findViewById(R.id.agreeBtn).isShown());
-        assertTrue(signBtn.isShown());
         signBtn.performClick();
         String page = shadowOf((WebView) sign.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertTrue(fetch(page, false).contains("确认签署"));

@@ -12,14 +12,18 @@ import org.greenrobot.eventbus.EventBus;
 public class LoginFailure {
 
     /**
-     * Clears all stored preferences, including the session, tells the screens to show a guest,
-     * then opens the login screen.
+     * Clears all stored preferences, including the session, but keeps the remembered account,
+     * tells the screens to show a guest, then opens the login screen.
      */
     public static void loginFailure(Context context) {
         Toast.makeText(context, "登录失效", Toast.LENGTH_SHORT).show();
-        String username = (String) SPUtils.get(context, "username", "");
+        boolean checkBox = (boolean) SPUtils.get(context, "CheckBox", false);
+        String username = (String) SPUtils.get(context, "userName", "");
         String password = (String) SPUtils.get(context, "password", "");
         SPUtils.clear(context);
+        SPUtils.put(context, "CheckBox", checkBox);
+        SPUtils.put(context, "userName", username);
+        SPUtils.put(context, "password", password);
         EventBus.getDefault().post(new FirstEvent("刷新数据"));
         Intent intent = new Intent(context, LoginActivity.class);
         // Needed because the context may not be an Activity.
