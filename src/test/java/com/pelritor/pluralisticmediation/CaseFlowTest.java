@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -303,7 +304,12 @@ public class CaseFlowTest {
 
         view.findViewById(R.id.closeMediateLayout).performClick();
         CloseMediateActivity close = Robolectric.buildActivity(CloseMediateActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
-        TestBackend.waitFor(() -> close.<ListView>findViewById(R.id.closeLv).getAdapter().getCount() == 3);
+        ListView reasons = close.findViewById(R.id.closeLv);
+        TestBackend.waitFor(() -> reasons.getChildCount() == 3);
+        close.findViewById(R.id.chooseLayout).performClick();
+        assertEquals("", ticked(reasons)); // 其他 alone
+        reasons.performItemClick(reasons.getChildAt(1), 1, 0);
+        assertEquals("1", ticked(reasons));
         close.findViewById(R.id.chooseLayout).performClick();
         close.findViewById(R.id.commitBtn).performClick();
         assertEquals("请输入原因", ShadowToast.getTextOfLatestToast());
@@ -503,6 +509,17 @@ public class CaseFlowTest {
     }
 
     /** Taps row i (the list's header is position 0). */
+    /** The reasons shown ticked, after the screen has been redrawn. */
+    private static String ticked(ListView reasons) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String on = "";
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            ImageView icon = reasons.getChildAt(i).findViewById(R.id.chooseImageView);
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.icon_common_radio_select) on += i;
+        }
+        return on;
+    }
+
     private static void click(PullToRefreshListView lv, int i) {
         lv.getRefreshableView().performItemClick(rowsAdapter(lv).getView(i, null, lv.getRefreshableView()), i + 1, i);
     }
