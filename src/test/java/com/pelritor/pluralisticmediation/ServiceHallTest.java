@@ -98,6 +98,7 @@ public class ServiceHallTest {
         ((EditText) orgs.findViewById(R.id.searchEditText)).setText("");
         TestBackend.waitFor(() -> rows(lv) == 3);
 
+        HomeNewsTest.pull((View) lv.getParent().getParent(), false); // the filter, too, starts from page 1
         orgs.findViewById(R.id.layout1).performClick();
         PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
         ListView provinces = filter.getContentView().findViewById(R.id.provinceLv);
@@ -122,6 +123,15 @@ public class ServiceHallTest {
         TestBackend.waitFor(() -> rows(people) == 4);
         clickRow(people, 0);
         assertEquals("3", next(org, PersonalDetailActivity.class).getStringExtra("id"));
+        HomeNewsTest.pull((View) people.getParent().getParent(), false);
+        peopleTab.findViewById(R.id.layout1).performClick();
+        PopupWindow byRegion = shadowOf(app()).getLatestPopupWindow();
+        ListView regions = byRegion.getContentView().findViewById(R.id.provinceLv);
+        TestBackend.waitFor(() -> regions.getAdapter() != null && regions.getAdapter().getCount() == 2);
+        regions.performItemClick(regions.getAdapter().getView(1, null, regions), 1, 0); // 广东省
+        byRegion.getContentView().findViewById(R.id.sureTextView).performClick();
+        TestBackend.waitFor(() -> rows(people) == 1);
+        assertTrue(rowText(people, 0).contains("周敏"));
         org.findViewById(R.id.mapImageView).performClick();
         next(org, ServiceMapActivity.class);
     }
@@ -216,6 +226,12 @@ public class ServiceHallTest {
         JudgeListActivity judges = Robolectric.buildActivity(JudgeListActivity.class).setup().get();
         TestBackend.waitFor(() -> rowsOf(judges, CourtListFragment.class) == 2);
         ListView courts = list(judges, CourtListFragment.class);
+        HomeNewsTest.pull((View) courts.getParent().getParent(), false); // a search starts again from page 1
+        View courtTab = judges.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CourtListFragment).findFirst().get().getView();
+        ((EditText) courtTab.findViewById(R.id.searchEditText)).setText("越秀");
+        TestBackend.waitFor(() -> rows(courts) == 1);
+        ((EditText) courtTab.findViewById(R.id.searchEditText)).setText("");
+        TestBackend.waitFor(() -> rows(courts) == 2);
         clickRow(courts, 0);
         Intent choose = shadowOf(judges).getNextStartedActivityForResult().intent;
         assertEquals(ChooseJudgeActivity.class.getName(), choose.getComponent().getClassName());
@@ -234,6 +250,7 @@ public class ServiceHallTest {
         TestBackend.waitFor(() -> rowsOf(byName, JudgeListFragment.class) == 2);
         ListView all = list(byName, JudgeListFragment.class);
         View tabView = byName.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JudgeListFragment).findFirst().get().getView();
+        HomeNewsTest.pull((View) all.getParent().getParent(), false);
         ((EditText) tabView.findViewById(R.id.searchEditText)).setText("没有这个人");
         TestBackend.waitFor(() -> rows(all) == 0);
         ((EditText) tabView.findViewById(R.id.searchEditText)).setText("吴");

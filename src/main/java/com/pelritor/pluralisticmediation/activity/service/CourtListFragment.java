@@ -228,8 +228,7 @@ public class CourtListFragment extends Fragment {
                 initData();
             }
         });
-        // Every text change triggers a new request, keeping whatever page and upOrDown were last
-        // set.
+        // Every text change triggers a new request from the first page.
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -242,6 +241,8 @@ public class CourtListFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                upOrDown = "1";
+                page = 1;
                 initData();
             }
         });
@@ -254,11 +255,13 @@ public class CourtListFragment extends Fragment {
     }
 
     /**
-     * The search icon re-runs the query with the current text and paging state.
+     * The search icon re-runs the query with the current text from the first page.
      */
     View.OnClickListener img1Click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     };
@@ -339,10 +342,12 @@ public class CourtListFragment extends Fragment {
             });
             TextView sureTextView = (TextView) conentView.findViewById(R.id.sureTextView);
             sureTextView.setOnClickListener(new View.OnClickListener() {
-                // Confirm reloads the court list with the current search and paging state, then
+                // Confirm reloads the court list with the current search from the first page, then
                 // closes the popup.
                 @Override
                 public void onClick(View view) {
+                    upOrDown = "1";
+                    page = 1;
                     initData();
                     dismiss();
                 }

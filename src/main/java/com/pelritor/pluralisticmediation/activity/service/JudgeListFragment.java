@@ -245,8 +245,8 @@ public class JudgeListFragment extends Fragment {
                 .findViewById(R.id.layout1);
         layout1.setOnClickListener(layout1Click);
 
-        // Every finished edit starts a new request with the current page and mode. Typing a word
-        // fires one request per character.
+        // Every finished edit starts a new request from the first page. Typing a word fires one
+        // request per character.
         searchEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -263,6 +263,8 @@ public class JudgeListFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                upOrDown = "1";
+                page = 1;
                 initData();
             }
         });
@@ -271,6 +273,8 @@ public class JudgeListFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     };
@@ -346,8 +350,10 @@ public class JudgeListFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    // Confirming reloads the judge list. The request built by initData sends only
-                    // keyword, page and limit.
+                    // Confirming reloads the judge list from the first page. The request built by
+                    // initData sends only keyword, page and limit.
+                    upOrDown = "1";
+                    page = 1;
                     initData();
                     dismiss();
                 }

@@ -380,9 +380,11 @@ public class OrgSearchFragment extends Fragment {
             sureTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The request is sent before the popup closes. Filters chosen and then
-                    // dismissed without confirming still apply on the next request from any other
-                    // trigger.
+                    // The request is sent before the popup closes, from the first page. Filters
+                    // chosen and then dismissed without confirming still apply on the next request
+                    // from any other trigger.
+                    upOrDown = "1";
+                    page = 1;
                     initData();
                     dismiss();
                 }

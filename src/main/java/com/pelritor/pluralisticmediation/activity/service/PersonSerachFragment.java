@@ -334,6 +334,8 @@ public class PersonSerachFragment extends Fragment {
             sureTextview.setOnClickListener(new View.OnClickListener() { // 确定
                 @Override
                 public void onClick(View v) {
+                    upOrDown = "1";
+                    page = 1;
                     initData();
                     dismiss();
                 }
