@@ -85,7 +85,9 @@ public class ChatTest {
         Intent chat = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(TeamChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("c1u1", chat.getStringExtra("room_id"));
-        send(Robolectric.buildActivity(TeamChatActivity.class, chat).setup().get(), "我想咨询邻里纠纷", 2);
+        TeamChatActivity consultChat = Robolectric.buildActivity(TeamChatActivity.class, chat).setup().get();
+        send(consultChat, "我想咨询邻里纠纷", 2);
+        assertTrue(messages(consultChat).getItemAtPosition(1).toString().startsWith("张明  ")); // a consult room gives no tag
 
         // Back on the list, the first page is shown again with the new last message and no unread mark.
         main.pause().resume();

@@ -154,7 +154,8 @@ public class TeamChatActivity extends Activity {
                 rows.clear();
                 for (int i = 0; data != null && i < data.length(); i++) {
                     JSONObject msg = data.optJSONObject(i);
-                    rows.add(msg.optString("member_name") + "(" + msg.optString("tag_name") + ")  "
+                    String tag = msg.optString("tag_name");
+                    rows.add(msg.optString("member_name") + (tag.isEmpty() ? "" : "(" + tag + ")") + "  "
                             + msg.optString("send_time") + "\n" + msg.optString("body"));
                 }
                 adapter.notifyDataSetChanged();
