@@ -260,21 +260,28 @@ public class Server {
         return h.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** A one-page PDF with the given lines (Helvetica; characters outside ASCII print as '?'). */
+    /**
+     * A one-page PDF with the given lines, wrapped at 40 characters, in the standard Chinese font
+     * STSong-Light (not embedded; UniGB-UCS2-H, so each string is hex UTF-16BE).
+     */
     static byte[] pdf(String[] lines) {
-        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 16 TL\n");
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 788 Td 16 TL\n");
         for (String l : lines) {
-            StringBuilder e = new StringBuilder();
-            for (char c : l.toCharArray()) e.append(c > 126 ? "?" : (c == '(' || c == ')' || c == '\\') ? "\\" + c : String.valueOf(c));
-            text.append('(').append(e).append(") Tj T*\n");
+            for (int start = 0; start == 0 || start < l.length(); start += 40) {
+                text.append('<');
+                for (byte b : l.substring(start, Math.min(l.length(), start + 40)).getBytes(StandardCharsets.UTF_16BE)) text.append(String.format("%02X", b));
+                text.append("> Tj T*\n");
+            }
         }
         text.append("ET");
         String[] objs = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+                "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [6 0 R] >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >> /FontDescriptor 7 0 R /DW 1000 >>",
+                "<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [-25 -254 1000 880] /ItalicAngle 0 /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >>"};
         StringBuilder out = new StringBuilder("%PDF-1.4\n");
         int[] at = new int[objs.length];
         for (int i = 0; i < objs.length; i++) {

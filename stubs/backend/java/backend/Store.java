@@ -1379,11 +1379,7 @@ class Store {
     String[] pdfLines(String spec) {
         String[] s = spec.split("/");
         List<String> l = s.length == 2 ? docText(s[0], s[1]) : null;
-        if (l == null) return null;
-        int n = 0;
-        for (String k : marks.keySet()) if (k.startsWith("sign|" + (s[0].equals("ruling") ? "chesu" : s[0]) + "|" + s[1] + "|")) n++;
-        l.add(0, s[0].equals("news") ? "Document " + s[1] : "Case " + s[1] + " " + s[0] + ", signatures: " + n);
-        return l.toArray(new String[0]);
+        return l == null ? null : l.toArray(new String[0]);
     }
 
     /** The signing page behind a sign_url: shows the document and, when the signer may sign, a button that records it. */

@@ -37,12 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
-
-import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
-import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,7 +172,7 @@ public class JudicialTest {
             JudicialH5Activity signed = fromCase(JudicialH5Activity.class, id, R.id.judicialNoticeLayout);
             WebView web = signed.findViewById(R.id.webView);
             TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-            assertTrue(get(path(shadowOf(web).getLastLoadedUrl())).startsWith("<!DOCTYPE html>")); // a page, not a raw PDF
+            assertTrue(get(path(shadowOf(web).getLastLoadedUrl())).matches("<!DOCTYPE html>.*<body><p>司法确认笔录</p>.*")); // a page, not a raw PDF
             TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
             Dialog receipt = ShadowDialog.getLatestDialog();
             receipt.findViewById(R.id.acceptbtn).performClick();
@@ -195,9 +190,7 @@ public class JudicialTest {
             TestBackend.login(PARTY);
             ChesuActivity chesu = fromCase(ChesuActivity.class, id, R.id.cancelMediateLayout);
             LinearLayout root = chesu.findViewById(R.id.root_view);
-            TestBackend.waitFor(() -> root.getChildCount() > 0 && root.getChildAt(0) instanceof RemotePDFViewPager);
-            assertTrue(((RemotePDFViewPager) root.getChildAt(0)).getAdapter() instanceof PDFPagerAdapter);
-            assertEquals("%PDF", new String(Files.readAllBytes(new File(chesu.getCacheDir(), id + ".pdf").toPath()), "ISO-8859-1").substring(0, 4));
+            assertTrue(TestBackend.pdfPage(root).startsWith("撤回调解申请书\n案号："));
             chesu.findViewById(R.id.commitBtn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             WebView web = chesu.findViewById(R.id.webView);

@@ -220,6 +220,7 @@ public class MediationTest {
         assertEquals("1", open.getStringExtra("case_agreement_status"));
         NoMediateProtocolActivity agreement = start(NoMediateProtocolActivity.class, open);
         TestBackend.waitFor(() -> agreement.findViewById(R.id.commitLayout).getVisibility() == View.VISIBLE);
+        assertTrue(TestBackend.pdfPage(agreement.findViewById(R.id.root_view)).startsWith("人民调解协议书\n"));
         agreement.findViewById(R.id.agreeBtn).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestBackend.waitFor(agreement::isFinishing);

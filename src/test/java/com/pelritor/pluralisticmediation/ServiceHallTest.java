@@ -127,7 +127,8 @@ public class ServiceHallTest {
         peopleTab.findViewById(R.id.layout1).performClick();
         PopupWindow byRegion = shadowOf(app()).getLatestPopupWindow();
         ListView regions = byRegion.getContentView().findViewById(R.id.provinceLv);
-        TestBackend.waitFor(() -> regions.getAdapter() != null && regions.getAdapter().getCount() == 2);
+        ListView regionAreas = byRegion.getContentView().findViewById(R.id.areaLv);
+        TestBackend.waitFor(() -> regions.getAdapter() != null && regions.getAdapter().getCount() == 2 && regionAreas.getAdapter() != null && regionAreas.getAdapter().getCount() > 0);
         regions.performItemClick(regions.getAdapter().getView(1, null, regions), 1, 0); // 广东省
         byRegion.getContentView().findViewById(R.id.sureTextView).performClick();
         TestBackend.waitFor(() -> rows(people) == 1);

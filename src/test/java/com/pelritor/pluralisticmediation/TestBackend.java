@@ -120,6 +120,13 @@ public final class TestBackend {
         }
     }
 
+    /** The text of the first page of the PDF shown in root, read off the page the pager draws. */
+    public static String pdfPage(android.view.ViewGroup root) {
+        waitFor(() -> root.getChildCount() > 0 && root.getChildAt(0) instanceof android.support.v4.view.ViewPager
+                && ((android.view.ViewGroup) root.getChildAt(0)).getChildCount() > 0);
+        return String.valueOf(((android.view.ViewGroup) root.getChildAt(0)).getChildAt(0).getContentDescription());
+    }
+
     private TestBackend() {
     }
 }
