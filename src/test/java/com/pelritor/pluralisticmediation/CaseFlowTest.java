@@ -508,7 +508,6 @@ public class CaseFlowTest {
         return row(lv, content);
     }
 
-    /** Taps row i (the list's header is position 0). */
     /** The reasons shown ticked, after the screen has been redrawn. */
     private static String ticked(ListView reasons) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -520,6 +519,7 @@ public class CaseFlowTest {
         return on;
     }
 
+    /** Taps row i (the list's header is position 0). */
     private static void click(PullToRefreshListView lv, int i) {
         lv.getRefreshableView().performItemClick(rowsAdapter(lv).getView(i, null, lv.getRefreshableView()), i + 1, i);
     }

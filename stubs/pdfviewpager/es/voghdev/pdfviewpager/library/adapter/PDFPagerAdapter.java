@@ -16,6 +16,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,10 @@ public class PDFPagerAdapter extends PagerAdapter {
     private PdfRenderer renderer;
     private final List<List<String>> textPages = new ArrayList<>();
 
+    private static final Pattern STREAM = Pattern.compile("stream\\r?\\n(.*?)endstream", Pattern.DOTALL);
+    /** A string shown by Tj: hex in group 1, or literal in group 2. */
+    private static final Pattern SHOWN = Pattern.compile("<([0-9A-Fa-f\\s]*)>\\s*Tj|\\(((?:\\\\.|[^\\\\)])*)\\)\\s*Tj");
+
     public PDFPagerAdapter(Context context, String pdfPath) {
         this.context = context;
         File file = pdfPath.startsWith("/") ? new File(pdfPath) : new File(context.getCacheDir(), pdfPath);
@@ -56,10 +61,10 @@ public class PDFPagerAdapter extends PagerAdapter {
         try {
             String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
             Charset hexCharset = Charset.forName(pdf.contains("UCS2") ? "UTF-16BE" : "ISO-8859-1");
-            Matcher stream = Pattern.compile("stream\\r?\\n(.*?)endstream", Pattern.DOTALL).matcher(pdf);
+            Matcher stream = STREAM.matcher(pdf);
             while (stream.find()) {
                 List<String> lines = new ArrayList<>();
-                Matcher string = Pattern.compile("<([0-9A-Fa-f\\s]*)>\\s*Tj|\\(((?:\\\\.|[^\\\\)])*)\\)\\s*Tj").matcher(stream.group(1));
+                Matcher string = SHOWN.matcher(stream.group(1));
                 while (string.find()) {
                     if (string.group(1) != null) {
                         String hex = string.group(1).replaceAll("\\s", "");
@@ -121,7 +126,7 @@ public class PDFPagerAdapter extends PagerAdapter {
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < lines.size(); i++) canvas.drawText(lines.get(i), 50 * scale, (54 + 16 * i) * scale, paint);
         imageView.setImageBitmap(bitmap);
-        imageView.setContentDescription(android.text.TextUtils.join("\n", lines));
+        imageView.setContentDescription(TextUtils.join("\n", lines));
     }
 
     @Override
