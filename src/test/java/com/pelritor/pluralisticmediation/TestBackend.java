@@ -37,7 +37,37 @@ public final class TestBackend {
         }
         // Glide is a singleton too: each test gets one bound to its own application.
         com.bumptech.glide.Glide.tearDown();
+        for (String path : answered) http().removeContext(path);
+        answered.clear();
         return server();
+    }
+
+    private static final java.util.List<String> answered = new java.util.ArrayList<>();
+
+    /**
+     * Until the next test starts, the backend answers path (and every path that begins with it) with
+     * reply; a null reply drops the connection unanswered, as a failed network does.
+     */
+    public static void answer(String path, String reply) {
+        http().createContext(path, ex -> {
+            if (reply != null) {
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+            }
+            ex.close();
+        });
+        answered.add(path);
+    }
+
+    private static com.sun.net.httpserver.HttpServer http() {
+        try {
+            java.lang.reflect.Field http = backend.Server.class.getDeclaredField("http");
+            http.setAccessible(true);
+            return (com.sun.net.httpserver.HttpServer) http.get(server());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized backend.Server server() {
