@@ -523,4 +523,20 @@ public class CaseFlowTest {
     private static void click(PullToRefreshListView lv, int i) {
         lv.getRefreshableView().performItemClick(rowsAdapter(lv).getView(i, null, lv.getRefreshableView()), i + 1, i);
     }
+
+    @Test
+    public void recycledCaseAndPartyRowsShowOnlyTheirOwnDataAndTheDialerOpens() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeNewsTest.recycled(new com.pelritor.pluralisticmediation.adapter.ApplyAdapter(a, HomeNewsTest.items(com.pelritor.pluralisticmediation.model.CaseList.class,
+                "{'id':'1','node_id':'apply','node_name':'申请','content':'邻居装修漏水','member_name':'张明','defendant':[{'type_id':'1','name':'李华','mobile':'13800000002'}]}",
+                "{'id':'2','node_id':'apply','node_name':'','content':'','member_name':'','defendant':[]}")), 1);
+        java.util.ArrayList<com.pelritor.pluralisticmediation.model.CasePerson> parties = HomeNewsTest.items(com.pelritor.pluralisticmediation.model.CasePerson.class,
+                "{'id':'1','name':'张明','mobile':'13800000001','avatar_url':'/img/u1.png','tag_name':'申请人','is_call':'0','audit_status':'1'}",
+                "{'id':'2','name':'','mobile':'','avatar_url':'','tag_name':'被申请人','is_call':'0','audit_status':'1'}");
+        for (android.widget.BaseAdapter adapter : new android.widget.BaseAdapter[]{new com.pelritor.pluralisticmediation.adapter.CasePersonAdapter(a, parties),
+                new com.pelritor.pluralisticmediation.adapter.CasePersonAuditAdapter(a, parties)}) {
+            assertEquals(R.mipmap.icon_yhtx, HomeNewsTest.image(HomeNewsTest.recycled(adapter, 1)));
+            HomeNewsTest.dials(a, adapter.getView(0, null, new ListView(a)).findViewById(R.id.phoneImageView), "13800000001");
+        }
+    }
 }

@@ -369,4 +369,16 @@ public class ChatTest {
         long end = System.currentTimeMillis() + 700;
         TestBackend.waitFor(() -> System.currentTimeMillis() > end);
     }
+
+    @Test
+    public void recycledConsultRowShowsOnlyItsOwnRoom() {
+        com.pelritor.pluralisticmediation.adapter.ConsultAdapter adapter = new com.pelritor.pluralisticmediation.adapter.ConsultAdapter(
+                Robolectric.buildActivity(android.app.Activity.class).setup().get(), new com.google.gson.Gson().fromJson("{'code':200,'data':["
+                + "{'room_id':'c1u1','room_name':'东城区人民调解委员会','logo_url':'/img/organ1.png','unread_msg_num':'3','last_msg':{'id':'7','send_time':'2024-05-06 09:00:00','body':'您好'}},"
+                + "{'room_id':'c2u1','room_name':'','logo_url':'','unread_msg_num':'','last_msg':null},"
+                + "{'room_id':'c3u1','room_name':'西城区人民调解委员会','logo_url':'/img/organ3.png','unread_msg_num':'0','last_msg':{'id':'8','send_time':'','body':''}}]}",
+                com.pelritor.pluralisticmediation.model.CosultList.class).getData());
+        assertEquals(R.mipmap.pic_default, HomeNewsTest.image(HomeNewsTest.recycled(adapter, 1)));
+        HomeNewsTest.recycled(adapter, 2);
+    }
 }

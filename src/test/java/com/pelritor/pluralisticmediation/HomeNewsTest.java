@@ -327,4 +327,47 @@ public class HomeNewsTest {
             return s.hasNext() ? s.next() : "";
         }
     }
+
+    @Test
+    public void recycledNewsRowShowsOnlyItsOwnNews() {
+        recycled(new com.pelritor.pluralisticmediation.adapter.HomeAdapter(Robolectric.buildActivity(Activity.class).setup().get(), items(com.pelritor.pluralisticmediation.model.News.class,
+                "{'id':'1','title':'调解委员会开展法律进社区活动','summary':'现场解答','picture_url':'/img/news1.png','created_at':'2024-05-06 09:00:00'}",
+                "{'id':'2','title':'','summary':'','picture_url':'','created_at':''}")), 1);
+    }
+
+    /** List items as the screens parse them from the backend's JSON objects (single quotes for double). */
+    static <T> java.util.ArrayList<T> items(Class<T> type, String... objects) {
+        return new java.util.ArrayList<>(com.alibaba.fastjson.JSON.parseArray(("[" + String.join(",", objects) + "]").replace('\'', '"'), type));
+    }
+
+    /** Binds item 0 to a new row, then item i to that row: it must show what item i shows on a new row. Returns it. */
+    static View recycled(android.widget.BaseAdapter adapter, int i) {
+        ListView lv = new ListView(app());
+        View row = adapter.getView(i, adapter.getView(0, null, lv), lv);
+        assertEquals(shown(adapter.getView(i, null, lv)), shown(row));
+        return row;
+    }
+
+    /** The texts of the row's shown views. */
+    static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s.append(shown(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** The resource the row's titleImageView shows (0 for none or a loaded picture). */
+    static int image(View row) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) row.findViewById(R.id.titleImageView)).getDrawable();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    /** Taps a row's dial icon: the dialer opens with this number, with or without the call permission. */
+    static void dials(Activity a, View icon, String number) {
+        icon.performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the dialer did not open", dial);
+        assertEquals(Intent.ACTION_DIAL + " tel:" + number, dial.getAction() + " " + dial.getDataString());
+    }
 }

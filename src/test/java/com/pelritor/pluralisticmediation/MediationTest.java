@@ -435,4 +435,22 @@ public class MediationTest {
             return s.hasNext() ? s.next() : "";
         }
     }
+
+    @Test
+    public void recycledPartyRowsShowOnlyTheirOwnDataAndTheDialerOpens() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        com.pelritor.pluralisticmediation.adapter.CaseMediateAdapter parties = new com.pelritor.pluralisticmediation.adapter.CaseMediateAdapter(a, HomeNewsTest.items(com.pelritor.pluralisticmediation.model.CasePerson.class,
+                "{'id':'1','name':'张明','mobile':'13800000001','avatar_url':'/img/u1.png','tag_name':'申请人','is_call':'0','audit_status':'1'}",
+                "{'id':'2','name':'','mobile':'','avatar_url':'','tag_name':'被申请人','is_call':'0','audit_status':'1'}"));
+        assertEquals(R.mipmap.icon_yhtx, HomeNewsTest.image(HomeNewsTest.recycled(parties, 1)));
+        HomeNewsTest.dials(a, parties.getView(0, null, new ListView(a)).findViewById(R.id.phoneImageView), "13800000001");
+
+        java.util.ArrayList<com.pelritor.pluralisticmediation.model.Litigantor> litigants = HomeNewsTest.items(com.pelritor.pluralisticmediation.model.Litigantor.class,
+                "{'member_id':'1','realname':'张明','gender':'男','nation':'汉族','birthday':'1990-01-01','job':'教师','mobile':'13800000001','card_no':'110101199001010011','is_agree':'1','is_sign':'0'}",
+                "{'member_id':'','realname':'','gender':'','nation':'','birthday':'','job':'','mobile':'','card_no':'','is_agree':'','is_sign':'0'}");
+        HomeNewsTest.recycled(new com.pelritor.pluralisticmediation.adapter.LitigantAdapter(a, litigants), 1);
+        com.pelritor.pluralisticmediation.adapter.SignAdapter signs = new com.pelritor.pluralisticmediation.adapter.SignAdapter(a, litigants);
+        HomeNewsTest.recycled(signs, 1);
+        HomeNewsTest.dials(a, signs.getView(0, null, new ListView(a)).findViewById(R.id.telImageView), "13800000001");
+    }
 }

@@ -261,4 +261,21 @@ public class ServiceHallTest {
         assertEquals("吴涛", shadowOf(byName).getResultIntent().getStringExtra("name"));
         assertTrue(byName.isFinishing());
     }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnJudgeMediatorOrCourt() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        View judge = HomeNewsTest.recycled(new com.pelritor.pluralisticmediation.adapter.JudgeAdapter(a, HomeNewsTest.items(com.pelritor.pluralisticmediation.model.Judge.class,
+                "{'id':'1','realname':'刘法官','mobile':'13900000011','avatar_url':'/img/judge1.png','court_name':'北京市东城区人民法院'}",
+                "{'id':'2','realname':'','mobile':'','avatar_url':'','court_name':''}")), 1);
+        assertEquals(R.mipmap.pic_default, HomeNewsTest.image(judge));
+        View mediator = HomeNewsTest.recycled(new com.pelritor.pluralisticmediation.adapter.PersonAdapter(a, HomeNewsTest.items(com.pelritor.pluralisticmediation.model.OrganMember.class,
+                "{'id':'1','realname':'王调解','avatar_url':'/img/m1.png','excel_area_list':['婚姻家庭'],'organ_list':['东城区人民调解委员会']}",
+                "{'id':'2','realname':'','avatar_url':'','excel_area_list':[],'organ_list':[]}")), 1);
+        assertEquals(R.mipmap.pic_default, HomeNewsTest.image(mediator));
+        View court = HomeNewsTest.recycled(new com.pelritor.pluralisticmediation.adapter.CourtAdapter(a, HomeNewsTest.items(com.pelritor.pluralisticmediation.model.Court.class,
+                "{'id':'1','name':'北京市东城区人民法院','logo_url':'/img/court1.png','tel':'010-65000100','address':'北京市东城区东四南大街100号'}",
+                "{'id':'2','name':'','logo_url':'','tel':'','address':''}")), 1);
+        assertEquals(R.mipmap.pic_default, HomeNewsTest.image(court));
+    }
 }

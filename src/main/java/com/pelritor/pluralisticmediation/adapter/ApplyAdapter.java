@@ -72,6 +72,8 @@ public class ApplyAdapter extends BaseAdapter {
         String member_name = caseList.get(position).getMember_name();
         if (!TextUtils.isEmpty(member_name)){
             newsViewHolder.declarant.setText(member_name);
+        } else {
+            newsViewHolder.declarant.setText("");
         }
 
         ArrayList<Defendant> ds =  (ArrayList<Defendant>) caseList.get(position).getDefendant();
@@ -82,16 +84,22 @@ public class ApplyAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(buffer)){
             String text = buffer.substring(0, buffer.length() - 1);
             newsViewHolder.respondentTextView.setText(text);
+        } else {
+            newsViewHolder.respondentTextView.setText("");
         }
 
 
         String content = caseList.get(position).getContent();
         if (!TextUtils.isEmpty(content)){
             newsViewHolder.addressTextView.setText(content);
+        } else {
+            newsViewHolder.addressTextView.setText("");
         }
         String node_name = caseList.get(position).getNode_name();
         if (!TextUtils.isEmpty(node_name)){
             newsViewHolder.typeNameTextView.setText(node_name);
+        } else {
+            newsViewHolder.typeNameTextView.setText("");
         }
 
         // apply distribute mediate sign signed audit_pass

@@ -104,16 +104,23 @@ public class CaseMediateAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(avatar_url)
                     .into(newsViewHolder.titleImageView);
+        } else {
+            Glide.with(context).clear(newsViewHolder.titleImageView);
+            newsViewHolder.titleImageView.setImageResource(R.mipmap.icon_yhtx);
         }
         String name = personList.get(position).getName();
         if (!TextUtils.isEmpty(name)){
             newsViewHolder.realnameTextView.setText(name+"("+personList.get(position).getTag_name()+")");
+        } else {
+            newsViewHolder.realnameTextView.setText("");
         }
 
         // 联系电话
         final String mobile = personList.get(position).getMobile();
         if (!TextUtils.isEmpty(mobile)){
             newsViewHolder.phoneTextView.setText(mobile);
+        } else {
+            newsViewHolder.phoneTextView.setText("");
         }
 
         String is_call = personList.get(position).getIs_call();
@@ -151,8 +158,8 @@ public class CaseMediateAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // 打电话
                 Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+mobile));
-                //注：此处需要一个android.Manifest.permission.CALL_PHONE 权限
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                //注：只有直接拨打才需要 android.Manifest.permission.CALL_PHONE 权限，打开拨号界面不需要
+                if (!Intent.ACTION_DIAL.equals(intent.getAction()) && ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 context.startActivity(intent);

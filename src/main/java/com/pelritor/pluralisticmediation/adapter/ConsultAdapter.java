@@ -73,10 +73,13 @@ public class ConsultAdapter extends BaseAdapter {
         String logo_url = msgsList.get(position).getLogo_url();
         if (!TextUtils.isEmpty(logo_url)) {
             Glide.with(context).load(logo_url).into(consultViewHolder.titleImageView);
+        } else {
+            Glide.with(context).clear(consultViewHolder.titleImageView);
+            consultViewHolder.titleImageView.setImageResource(R.mipmap.pic_default);
         }
         // 未读消息数量
         String unread_msg_num = msgsList.get(position).getUnread_msg_num();
-        // When the count is empty the badge keeps the visibility and text of the recycled row.
+        // When the count is empty the badge is hidden.
         if (!TextUtils.isEmpty(unread_msg_num)) {
             // A non-numeric count throws NumberFormatException; zero or negative counts hide the
             // badge.
@@ -86,28 +89,36 @@ public class ConsultAdapter extends BaseAdapter {
                 consultViewHolder.assignNumLayout.setVisibility(View.GONE);
             }
             consultViewHolder.assignNumTextView.setText(unread_msg_num);
+        } else {
+            consultViewHolder.assignNumLayout.setVisibility(View.GONE);
         }
         msgsList.get(position).getTag_name();
         // room_name
         String room_name = msgsList.get(position).getRoom_name();
         if (!TextUtils.isEmpty(room_name)) {
             consultViewHolder.consultNameTextView.setText(room_name);
+        } else {
+            consultViewHolder.consultNameTextView.setText("");
         }
         ImMsg imMsg = msgsList.get(position).getLast_msg();
-        // Without a last message only the body gets placeholder text; the send time keeps the
-        // recycled row's value.
+        // Without a last message the body gets placeholder text and the send time is cleared.
         if (imMsg != null){
             // 发送时间
             String send_time = imMsg.getSend_time();
             if (!TextUtils.isEmpty(send_time)) {
                 consultViewHolder.sendTimeTextView.setText(send_time);
+            } else {
+                consultViewHolder.sendTimeTextView.setText("");
             }
             // 消息内容
             String body = imMsg.getBody();
             if (!TextUtils.isEmpty(body)) {
                 consultViewHolder.msgTextView.setText(body);
+            } else {
+                consultViewHolder.msgTextView.setText("");
             }
         }else {
+            consultViewHolder.sendTimeTextView.setText("");
             // 消息内容
             consultViewHolder.msgTextView.setText("暂无消息");
         }

@@ -67,23 +67,31 @@ public class CourtAdapter extends BaseAdapter {
         }
         // 图片
         String logo_url = organList.get(position).getLogo_url();
-        // An empty logo URL skips loading, so a recycled row keeps its previous image.
+        // An empty logo URL shows pic_default, so a recycled row drops its previous image.
         if (!TextUtils.isEmpty(logo_url)) {
             Glide.with(context).load(logo_url).into(newsViewHolder.titleImageView);
+        } else {
+            Glide.with(context).clear(newsViewHolder.titleImageView);
+            newsViewHolder.titleImageView.setImageResource(R.mipmap.pic_default);
         }
         String name = organList.get(position).getName();
-        // Each text field is set only when non-empty; empty values leave the recycled row's old
-        // text.
+        // Empty text fields are cleared, so a recycled row shows no old text.
         if (!TextUtils.isEmpty(name)) {
             newsViewHolder.titleNameTextView.setText(name);
+        } else {
+            newsViewHolder.titleNameTextView.setText("");
         }
         String tel = organList.get(position).getTel();
         if (!TextUtils.isEmpty(tel)) {
             newsViewHolder.telTextView.setText(tel);
+        } else {
+            newsViewHolder.telTextView.setText("");
         }
         String address = organList.get(position).getAddress();
         if (!TextUtils.isEmpty(address)) {
             newsViewHolder.addressTextView.setText(address);
+        } else {
+            newsViewHolder.addressTextView.setText("");
         }
         return convertView;
     }

@@ -82,20 +82,25 @@ public class HomeAdapter extends BaseAdapter {
 
             // 标题
             String title = news.getTitle();
-            // Text fields are set only when non-empty; empty values leave the recycled row's old
-            // text.
+            // Empty text fields are cleared, so a recycled row shows no old text.
             if (!TextUtils.isEmpty(title)) {
                 newsViewHolder.titleTextView.setText(title);
+            } else {
+                newsViewHolder.titleTextView.setText("");
             }
             // 副标题
             String summary = news.getSummary();
             if (!TextUtils.isEmpty(summary)) {
                 newsViewHolder.subTitleTextView.setText(summary);
+            } else {
+                newsViewHolder.subTitleTextView.setText("");
             }
             // 时间
             String created_at = news.getCreated_at();
             if (!TextUtils.isEmpty(created_at)) {
                 newsViewHolder.timeTextView.setText(created_at);
+            } else {
+                newsViewHolder.timeTextView.setText("");
             }
         }
         return convertView;

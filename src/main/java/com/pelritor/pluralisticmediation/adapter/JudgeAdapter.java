@@ -68,30 +68,38 @@ public class JudgeAdapter extends BaseAdapter {
         }
         // 图片
         String avatar_url = memberList.get(position).getAvatar_url();
-        // An empty avatar URL skips loading, so a recycled row keeps the previous avatar;
-        // pic_default applies only when a load fails.
+        // An empty avatar URL shows pic_default, as does a failed load.
         if (!TextUtils.isEmpty(avatar_url)) {
             RequestOptions options = new RequestOptions()
                     .error(R.mipmap.pic_default);
             // 加载头像
             Glide.with(context).load(avatar_url).apply(options).into(newsViewHolder.titleImageView);
+        } else {
+            Glide.with(context).clear(newsViewHolder.titleImageView);
+            newsViewHolder.titleImageView.setImageResource(R.mipmap.pic_default);
         }
         // realname
         String realname = memberList.get(position).getRealname();
-        // Text fields are set only when non-empty; empty values leave the recycled row's old text.
+        // Empty text fields are cleared, so a recycled row shows no old text.
         if (!TextUtils.isEmpty(realname)) {
             newsViewHolder.realnameTextView.setText(realname);
+        } else {
+            newsViewHolder.realnameTextView.setText("");
         }
         // 电话
         String mobile = memberList.get(position).getMobile();
         if (!TextUtils.isEmpty(mobile)) {
             // The mobile number is shown in the view named likeTextView.
             newsViewHolder.likeTextView.setText(mobile);
+        } else {
+            newsViewHolder.likeTextView.setText("");
         }
         // 机构
         String court_name = memberList.get(position).getCourt_name();
         if (!TextUtils.isEmpty(court_name)) {
             newsViewHolder.organTextView.setText(court_name);
+        } else {
+            newsViewHolder.organTextView.setText("");
         }
         return convertView;
     }

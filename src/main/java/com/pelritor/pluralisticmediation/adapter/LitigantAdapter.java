@@ -68,8 +68,7 @@ public class LitigantAdapter extends BaseAdapter {
     }
 
     /**
-     * Rows are recycled: a reused view keeps the text of its previous litigant for any field the
-     * new one leaves empty.
+     * Rows are recycled: a reused view has any field the new litigant leaves empty cleared.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -96,33 +95,47 @@ public class LitigantAdapter extends BaseAdapter {
         }
 
         String dsrNameStr = litigantorList.get(position).getRealname();
-        // Null or empty values skip setText, leaving the old text of a recycled row in place.
+        // Null or empty values clear the field, so no old text of a recycled row stays.
         if (!TextUtils.isEmpty(dsrNameStr)) {
             newsViewHolder.dsrNameTextView.setText(dsrNameStr);
+        } else {
+            newsViewHolder.dsrNameTextView.setText("");
         }
         String sexStr = litigantorList.get(position).getGender();
         if (!TextUtils.isEmpty(sexStr)) {
             newsViewHolder.sexTextView.setText(sexStr);
+        } else {
+            newsViewHolder.sexTextView.setText("");
         }
         String nationStr = litigantorList.get(position).getNation();
         if (!TextUtils.isEmpty(nationStr)) {
             newsViewHolder.nationTextView.setText(nationStr);
+        } else {
+            newsViewHolder.nationTextView.setText("");
         }
         String birthStr = litigantorList.get(position).getBirthday();
         if (!TextUtils.isEmpty(birthStr)) {
             newsViewHolder.birthDayTextView.setText(birthStr);
+        } else {
+            newsViewHolder.birthDayTextView.setText("");
         }
         String jobStr = litigantorList.get(position).getJob();
         if (!TextUtils.isEmpty(jobStr)) {
             newsViewHolder.jobTextView.setText(jobStr);
+        } else {
+            newsViewHolder.jobTextView.setText("");
         }
         String mobile = litigantorList.get(position).getMobile();
         if (!TextUtils.isEmpty(mobile)) {
             newsViewHolder.mobileTextView.setText(mobile);
+        } else {
+            newsViewHolder.mobileTextView.setText("");
         }
         String identifyStr = litigantorList.get(position).getCard_no();
         if (!TextUtils.isEmpty(identifyStr)) {
             newsViewHolder.identifyNumTextView.setText(identifyStr);
+        } else {
+            newsViewHolder.identifyNumTextView.setText("");
         }
         return convertView;
     }

@@ -61,7 +61,7 @@ public class PersonAdapter extends BaseAdapter {
     }
 
     /**
-     * Empty fields keep the recycled row's previous values.
+     * Empty fields are cleared, so a recycled row shows none of its previous values.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -85,10 +85,15 @@ public class PersonAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(avatarUrl)
                     .into(newsViewHolder.titleImageView);
+        } else {
+            Glide.with(context).clear(newsViewHolder.titleImageView);
+            newsViewHolder.titleImageView.setImageResource(R.mipmap.pic_default);
         }
         String titleStr = memberList.get(position).getRealname();
         if (!TextUtils.isEmpty(titleStr)) {
             newsViewHolder.realnameTextView.setText(titleStr);
+        } else {
+            newsViewHolder.realnameTextView.setText("");
         }
         // The area list must not be null: size() is called without a null check.
         ArrayList<String> likeList = memberList.get(position).getExcel_area_list();
@@ -99,8 +104,10 @@ public class PersonAdapter extends BaseAdapter {
                 buffer.append(likeList.get(i) + " ");
             }
             newsViewHolder.likeTextView.setText(buffer);
+        } else {
+            newsViewHolder.likeTextView.setText("");
         }
-        // The organization list must not be null either; an empty one leaves the old text.
+        // The organization list must not be null either; an empty one clears the text.
         ArrayList<String> organList = memberList.get(position).getOrgan_list();
         if (organList.size() > 0) {
             StringBuffer buffer = new StringBuffer();
@@ -108,6 +115,8 @@ public class PersonAdapter extends BaseAdapter {
                 buffer.append(organList.get(i) + " ");
             }
             newsViewHolder.organTextView.setText(buffer);
+        } else {
+            newsViewHolder.organTextView.setText("");
         }
         return convertView;
     }

@@ -88,9 +88,8 @@ public class SignAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // 跳转到拨号界面，同时传递电话号码
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + litigantorList.get(position).getMobile()));
-                // Without the CALL_PHONE grant the click silently does nothing; no permission
-                // request is made.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                // Only a direct call needs the CALL_PHONE grant; the dial screen opens without it.
+                if (!Intent.ACTION_DIAL.equals(dialIntent.getAction()) && ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 context.startActivity(dialIntent);
@@ -100,12 +99,15 @@ public class SignAdapter extends BaseAdapter {
         String dsrNameStr = litigantorList.get(position).getRealname();
         if (!TextUtils.isEmpty(dsrNameStr)) {
             newsViewHolder.dsrNameTextView.setText(dsrNameStr);
+        } else {
+            newsViewHolder.dsrNameTextView.setText("");
         }
         // Sign status is applied after agree status, so a signed value of "1" overrides the agree
         // text.
         String agreeStr = litigantorList.get(position).getIs_agree();
         String signStr = litigantorList.get(position).getIs_sign();
-        // Values other than "0", "1" or "2", or an empty value, leave the previous status text.
+        // Values other than "0", "1" or "2", or an empty value, leave the status empty.
+        newsViewHolder.statusTextView.setText("");
         if (!TextUtils.isEmpty(agreeStr)) {
             if (agreeStr.equals("0")) {
                 newsViewHolder.statusTextView.setText("（待操作）");
