@@ -68,6 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -361,7 +362,8 @@ public class AccountTest {
         assertTrue(liveness.isFinishing());
         shadowOf(cert).receiveResult(detect, shadowOf(liveness).getResultCode(), shadowOf(liveness).getResultIntent());
 
-        LFLivenessDetectResultActivity result = open(LFLivenessDetectResultActivity.class, shadowOf(cert).getNextStartedActivity());
+        Intent detected = shadowOf(cert).getNextStartedActivity();
+        LFLivenessDetectResultActivity result = open(LFLivenessDetectResultActivity.class, detected);
         assertEquals("4p", text(result.getWindow().getDecorView(), R.id.id_tv_main_result_count));
         TestBackend.waitFor(result::isFinishing);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
@@ -373,6 +375,11 @@ public class AccountTest {
         LinearLayout images = show.findViewById(R.id.imageLayout);
         assertEquals(4, images.getChildCount());
         assertNotNull(((ImageView) images.getChildAt(3)).getDrawable());
+
+        TestBackend.answer("/api/linkface/verify_face_app", null); // verifying again while the network drops
+        open(LFLivenessDetectResultActivity.class, detected);
+        TestBackend.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // B8

@@ -106,6 +106,28 @@ public class ChatTest {
         JSONObject stored = JSON.parseObject(TestBackend.call("/api/notice/list", "{}")).getJSONArray("data").getJSONObject(0);
         assertEquals(title, stored.getString("title"));
         assertEquals(1, stored.getIntValue("is_read"));
+
+        // A pull-up the server refuses ends its indicator and gives its page back.
+        TestBackend.answer("/api/consult/list", "{\"code\":\"500\",\"message\":\"服务器错误\"}");
+        pullUp(consult);
+        assertFalse(HomeNewsTest.rowText(consult).contains("正在载入"));
+        assertEquals(1, HomeNewsTest.pageOf(page(notice, ConsultFragment.class)));
+    }
+
+    /** I1: with no network the consult list says so, and a pull-up ends and keeps its page. */
+    @Test
+    public void consultListWithoutNetwork() {
+        TestBackend.login("13800000001");
+        TestBackend.answer("/api/consult/list", null);
+        MianFrameActivity main = Robolectric.buildActivity(MianFrameActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("notice_id");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment notice = main.getSupportFragmentManager().findFragmentByTag("notice_id");
+        TestBackend.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        PullToRefreshListView consult = page(notice, ConsultFragment.class).getView().findViewById(R.id.policyListView);
+        pullUp(consult);
+        assertFalse(HomeNewsTest.rowText(consult).contains("正在载入"));
+        assertEquals(1, HomeNewsTest.pageOf(page(notice, ConsultFragment.class)));
     }
 
     /** I2: mediator and party talk in the case's group room (an empty message is not sent), then read its history. */
@@ -226,6 +248,10 @@ public class ChatTest {
         pick(history, R.id.endTime, yesterday, 23, 59);
         history.findViewById(R.id.seach).performClick();
         TestBackend.waitFor(() -> list.getItem(0) == null);
+
+        TestBackend.answer("/api/im/text_msg_list", null); // the network drops
+        history.findViewById(R.id.seach).performClick();
+        TestBackend.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** I5: the case's video room is joined, mic, camera and speaker toggle, hang-up leaves; room 0 is refused. */
@@ -233,6 +259,10 @@ public class ChatTest {
     public void videoRoomJoinToggleAndHangUp() {
         String caseId = mediatingCase();
         String videoRoom = JSON.parseObject(TestBackend.call("/api/case/detail", "{\"id\":\"" + caseId + "\"}")).getJSONObject("data").getString("video_room_id");
+        TestBackend.call("/api/user/logout", "{}"); // an ended session gets no signature: the login fails
+        Robolectric.buildActivity(TalkRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(), TalkRoomActivity.class).putExtra("video_room_id", videoRoom)).setup();
+        TestBackend.waitFor(() -> "音视频登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.login("13800000003");
         ActivityController<TalkRoomActivity> controller = Robolectric.buildActivity(TalkRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TalkRoomActivity.class).putExtra("video_room_id", videoRoom)).setup();
         TalkRoomActivity room = controller.get();
@@ -283,6 +313,12 @@ public class ChatTest {
 
         push("{\"type_id\":\"case_call\",\"case_id\":\"99999\"}");
         TestBackend.waitFor(() -> "案件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowToast.reset();
+        push("{\"type_id\":\"case_call\"}"); // no case: the detail request goes without an id
+        TestBackend.waitFor(() -> "案件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        push("{\"case_id\":\"" + caseId + "\"}"); // a console push has no type
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

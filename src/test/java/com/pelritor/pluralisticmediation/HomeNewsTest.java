@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelritor.pluralisticmediation.activity.home.CommentActivity;
 import com.pelritor.pluralisticmediation.activity.home.ImageNewsFragment;
+import com.pelritor.pluralisticmediation.activity.home.MediateNewsFragment;
 import com.pelritor.pluralisticmediation.activity.home.MoreNewsActivity;
 import com.pelritor.pluralisticmediation.activity.home.NewsDetailActivity;
 import com.pelritor.pluralisticmediation.activity.home.NewsFbhFragment;
@@ -55,6 +56,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,8 @@ public class HomeNewsTest {
         ListView lv = news.getRefreshableView();
         TestBackend.waitFor(() -> rows(lv) == 3 && bannerCount(main.findViewById(R.id.banner)) == 2);
         assertTrue(rowText(lv, 0).contains("调解委员会开展法律进社区活动"));
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0); // a tap on the head view opens no news
+        assertNull(shadowOf(main).getNextStartedActivity());
         pull(news, true);
         assertEquals(3, rows(lv));
         pull(news, false); // page 2 is empty: the list keeps its rows, with no repeats
@@ -148,6 +152,12 @@ public class HomeNewsTest {
         dialog.findViewById(R.id.acceptbtn).performClick();
         TestBackend.waitFor(() -> !dialog.isShowing());
         assertEquals("邮件发送成功", ShadowToast.getTextOfLatestToast());
+
+        TestBackend.call("/api/user/logout", "{}"); // a comment after the session ended is refused with the server's message
+        CommentActivity late = Robolectric.buildActivity(CommentActivity.class, write).setup().get();
+        ((EditText) late.findViewById(R.id.commitEditTextView)).setText("调解员很专业");
+        late.findViewById(R.id.commitBtn).performClick();
+        TestBackend.waitFor(() -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -163,6 +173,39 @@ public class HomeNewsTest {
         assertEquals(2, rows(fbh));
         clickRow(fbh, 1);
         assertEquals("12", next(more, NewsDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void newsListsAndBannersTakeRepliesWithoutData() {
+        String noData = "{\"code\":\"200\",\"message\":\"成功\"}";
+        TestBackend.answer("/api/news/list", noData);
+        TestBackend.answer("/api/news/banner/list", noData);
+        MianFrameActivity main = Robolectric.buildActivity(MianFrameActivity.class).setup().get();
+        MoreNewsActivity more = Robolectric.buildActivity(MoreNewsActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 700;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > end && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(0, rows(((PullToRefreshListView) main.findViewById(R.id.newsListView)).getRefreshableView()));
+        assertEquals(0, rowsOf(more, ImageNewsFragment.class));
+        assertEquals(0, rowsOf(more, MediateNewsFragment.class));
+        assertEquals(0, bannerCount(more.findViewById(R.id.banner)));
+    }
+
+    @Test
+    public void newsPullUpThatFailsKeepsItsPage() {
+        MianFrameActivity main = Robolectric.buildActivity(MianFrameActivity.class).setup().get();
+        PullToRefreshListView news = main.findViewById(R.id.newsListView);
+        MoreNewsActivity more = Robolectric.buildActivity(MoreNewsActivity.class).setup().get();
+        TestBackend.waitFor(() -> rows(news.getRefreshableView()) == 3 && rowsOf(more, ImageNewsFragment.class) == 2 && rowsOf(more, MediateNewsFragment.class) == 2);
+        TestBackend.answer("/api/news/list", null); // the network drops
+        pull(news, false);
+        pull((View) list(more, ImageNewsFragment.class).getParent().getParent(), false);
+        tab(more, 1).performClick();
+        pull((View) list(more, MediateNewsFragment.class).getParent().getParent(), false);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pageOf(main.getSupportFragmentManager().findFragmentByTag("index_id")));
+        for (Fragment f : more.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ImageNewsFragment || f instanceof MediateNewsFragment) assertEquals(1, pageOf(f));
+        }
     }
 
     @Test
@@ -320,6 +363,19 @@ public class HomeNewsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, ys[2], 0));
         assertTrue("no reload", ShadowDialog.getLatestDialog() != before);
         TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The page a paged list will ask for next. */
+    static int pageOf(Object list) {
+        try {
+            Class<?> c = list.getClass();
+            while (c.getSuperclass() != Fragment.class) c = c.getSuperclass();
+            java.lang.reflect.Field page = c.getDeclaredField("page");
+            page.setAccessible(true);
+            return page.getInt(list);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String get(String url) throws java.io.IOException {

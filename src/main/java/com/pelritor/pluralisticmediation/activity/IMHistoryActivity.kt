@@ -96,7 +96,7 @@ class IMHistoryActivity : BaseActivity() {
                     .getHistory(it, start, end)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { list ->
+                    .subscribe({ list ->
                         if (list.code == 200) {
                             // Only a 200 response updates data; other codes and errors leave the
                             // list and data unchanged, so the add-record button keeps using the
@@ -104,7 +104,7 @@ class IMHistoryActivity : BaseActivity() {
                             data = list.data
                             adapter.setNewData(data)
                         }
-                    }
+                    }, { toast("网络异常") })
         }
 
     }

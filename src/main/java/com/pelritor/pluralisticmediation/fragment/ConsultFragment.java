@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.pelritor.pluralisticmediation.R;
 import com.pelritor.pluralisticmediation.adapter.ConsultAdapter;
@@ -95,8 +96,8 @@ public class ConsultFragment extends Fragment {
 
                     @Override
                     public void onNext(CosultList consultList) {
-                        // Only code 200 updates the list and ends the refresh indicator; any other
-                        // code leaves both unchanged.
+                        // Only code 200 updates the list; any other code leaves it unchanged and
+                        // gives back the page a pull-up took. Either way the refresh indicator ends.
                         if (consultList.getCode() == 200) {
                             ArrayList<ImMember> consulties = consultList.getData();
                             // On a refresh, an empty or null page still clears the list, so the
@@ -115,12 +116,17 @@ public class ConsultFragment extends Fragment {
                                     consultAdapter.notifyDataSetChanged();
                                 }
                             }
-                            policyListView.onRefreshComplete();
+                        } else if (upOrDown.equals("2")) {
+                            page--;
                         }
+                        policyListView.onRefreshComplete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        if (upOrDown.equals("2")) page--;
+                        policyListView.onRefreshComplete();
+                        Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -54,7 +54,8 @@ public class MyMessageReceiver extends MessageReceiver {
     final String case_id = extraMap.get("case_id");
     String room_id = extraMap.get("room_id");
     // Dispatch depends on type_id. Some types open a screen directly. Others call initData first
-    // to fetch case details. A type_id that matches no branch opens nothing.
+    // to fetch case details. A missing type_id, or one that matches no branch, opens nothing.
+    if (type_id == null) return;
     if (type_id.equals("case_apply")) {
       initData(case_id, type_id);
     } else if (type_id.equals("case_audit_pass")){

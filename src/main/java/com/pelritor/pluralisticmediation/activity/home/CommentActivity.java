@@ -116,6 +116,9 @@ public class CommentActivity extends BaseActivity {
                                                             baseResult.getMessage(),
                                                             Toast.LENGTH_LONG).show();
                                                 }
+                                            } else {
+                                                Toast.makeText(CommentActivity.this, message,
+                                                        Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     } catch (JSONException e) {

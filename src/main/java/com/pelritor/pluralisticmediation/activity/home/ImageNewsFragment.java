@@ -86,6 +86,7 @@ public class ImageNewsFragment extends Fragment {
                         if (result.code == -1) {
                             Toast.makeText(getContext(), "网络异常",
                                     Toast.LENGTH_SHORT).show();
+                            if (upOrDown.equals("2")) page--;
                         } else {
                             // These start as empty strings so that a parse failure leaves code
                             // equal to "", which falls through to the toast branch instead of
@@ -110,9 +111,7 @@ public class ImageNewsFragment extends Fragment {
                                 if (upOrDown.equals("1")) {
                                     ArrayList<News> newsArrayList = bannerResult.getData();
                                     newsList.clear();
-                                    // On a refresh, getData() is added without a null check,
-                                    // unlike the append branch below.
-                                    newsList.addAll(newsArrayList);
+                                    if (newsArrayList != null) newsList.addAll(newsArrayList);
                                     homeAdapter.notifyDataSetChanged();
                                 } else if (upOrDown.equals("2")) {
                                     ArrayList<News> newsArrayList = bannerResult.getData();
@@ -125,8 +124,10 @@ public class ImageNewsFragment extends Fragment {
                                 }
 
                             } else if (code.equals("401")) {
+                                if (upOrDown.equals("2")) page--;
                                 LoginFailure.loginFailure(getContext());
                             } else {
+                                if (upOrDown.equals("2")) page--;
                                 Toast.makeText(getContext(), message,
                                         Toast.LENGTH_SHORT).show();
                             }

@@ -85,6 +85,7 @@ public class MediateNewsFragment extends Fragment {
                         if (result.code == -1) {
                             Toast.makeText(getContext(), "网络异常",
                                     Toast.LENGTH_SHORT).show();
+                            if (upOrDown.equals("2")) page--;
                         } else {
                             // The empty defaults mean that a missing or malformed field skips the
                             // 200 and 401 branches and shows the message toast.
@@ -108,9 +109,7 @@ public class MediateNewsFragment extends Fragment {
                                 if (upOrDown.equals("1")) {
                                     ArrayList<News> newsArrayList = bannerResult.getData();
                                     newsList.clear();
-                                    // A refresh with null data would throw here, because addAll
-                                    // receives it without a check.
-                                    newsList.addAll(newsArrayList);
+                                    if (newsArrayList != null) newsList.addAll(newsArrayList);
                                     homeAdapter.notifyDataSetChanged();
                                 } else if (upOrDown.equals("2")) {
                                     ArrayList<News> newsArrayList = bannerResult.getData();
@@ -125,8 +124,10 @@ public class MediateNewsFragment extends Fragment {
                             } else if (code.equals("401")) {
                                 // A 401 is handed to LoginFailure instead of being shown as a
                                 // toast.
+                                if (upOrDown.equals("2")) page--;
                                 LoginFailure.loginFailure(getContext());
                             } else {
+                                if (upOrDown.equals("2")) page--;
                                 Toast.makeText(getContext(), message,
                                         Toast.LENGTH_SHORT).show();
                             }

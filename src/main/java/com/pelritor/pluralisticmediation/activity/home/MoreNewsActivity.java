@@ -100,8 +100,9 @@ public class MoreNewsActivity extends BaseActivity implements OnBannerListener {
                                         new TypeReference<BaseResult<ArrayList<BannerModel>>>() {
                                         });
 
-                                // If getData() is null, the addAll and the loop below throw.
+                                // A reply without data is taken as no banners.
                                 ArrayList<BannerModel> list = bannerResult.getData();
+                                if (list == null) list = new ArrayList<>();
 
                                 // All three lists are cleared together so that image, title and
                                 // model at the same index refer to the same banner.

@@ -433,7 +433,7 @@ public class IndexFragment extends Fragment {
                             // and refilled in place rather than replaced, which keeps
                             // notifyDataSetChanged effective.
                             IndexFragment.this.newsList.clear();
-                            IndexFragment.this.newsList.addAll(newsList);
+                            if (newsList != null) IndexFragment.this.newsList.addAll(newsList);
                             homeAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<News> newsList = resultData.getData();
@@ -446,11 +446,14 @@ public class IndexFragment extends Fragment {
                             }
                         }
                     } else if (code.equals("401")) {
+                        if (upOrDown.equals("2")) page--;
                         LoginFailure.loginFailure(getContext());
                     } else {
+                        if (upOrDown.equals("2")) page--;
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 // Both the dialog and the refresh indicator are closed on every outcome, so a pull
@@ -498,8 +501,8 @@ public class IndexFragment extends Fragment {
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                         upOrDown = "2";
-                        // Page advances before the request and is never rolled back, so a failed
-                        // or empty load-more still skips that page on the next pull up.
+                        // Page advances before the request; a failed load-more rolls it back, but
+                        // an empty one still moves on to the next page on the next pull up.
                         page = page + 1;
                         initData();
                     }
@@ -511,7 +514,9 @@ public class IndexFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The offset of 2 assumes the pull-to-refresh wrapper and the added head view each
                 // occupy one list position before the first news item; adding or removing a header
-                // view shifts every item and must change this number.
+                // view shifts every item and must change this number. A tap on the head view or
+                // the footer is no news item.
+                if (i < 2 || i - 2 >= newsList.size()) return;
                 String id = newsList.get(i - 2).getId();
                 Intent mIntent = new Intent(getContext(), NewsDetailActivity.class);
                 mIntent.putExtra("id", id);

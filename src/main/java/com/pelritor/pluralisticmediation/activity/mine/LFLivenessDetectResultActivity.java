@@ -171,6 +171,7 @@ public class LFLivenessDetectResultActivity extends Activity {
                         }
                     }
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(LFLivenessDetectResultActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -59,12 +59,12 @@ public class LoginHelper implements ILiveLoginManager.TILVBStatusListener {
                 @Override
                 public void callBack(HttpResult result) {
                     // Continues only when the request succeeded, the body is non-empty JSON and
-                    // its code field is the string "200"; other outcomes reach no view callback.
+                    // its code field is the string "200"; other outcomes report a failed login.
                     if(result.code!=-1 && !TextUtils.isEmpty(result.result)){
                         try {
                             JSONObject jsonObj = new JSONObject(result.result);
                             String code = jsonObj.getString("code");
-                            jsonObj.getString("message");
+                            String message = jsonObj.getString("message");
                             if (!TextUtils.isEmpty(code) && code.equals("200")) {
                                 JSONObject data = jsonObj.getJSONObject("data");
                                 String userSig = data.getString("userSig");
@@ -86,10 +86,15 @@ public class LoginHelper implements ILiveLoginManager.TILVBStatusListener {
                                         loginView.onLoginSDKFailed(module, errCode, errMsg);
                                     }
                                 });
+                            } else {
+                                loginView.onLoginSDKFailed("userSig", -1, message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loginView.onLoginSDKFailed("userSig", -1, e.getMessage());
                         }
+                    } else {
+                        loginView.onLoginSDKFailed("userSig", -1, "网络异常");
                     }
                 }
             });

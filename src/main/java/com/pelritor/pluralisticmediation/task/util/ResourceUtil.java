@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation.task.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,8 +47,9 @@ public class ResourceUtil {
         //参数拼接处理
         String param = "?";
         for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
-            // Keys and values are appended without URL encoding, and a null value throws.
-            param += entry.getKey() + "=" + entry.getValue().toString() + "&";
+            // Values are URL-encoded; a null value is left out, as the JSON body of post leaves it.
+            if (entry.getValue() == null) continue;
+            param += entry.getKey() + "=" + Uri.encode(entry.getValue().toString()) + "&";
         }
         param = param.substring(0, param.length() - 1);
 
