@@ -261,4 +261,101 @@ public class ServiceHallTest {
         assertEquals("吴涛", shadowOf(byName).getResultIntent().getStringExtra("name"));
         assertTrue(byName.isFinishing());
     }
+
+    @Test
+    public void courtAndJudgeFiltersTakeLateOrChildlessRegionsAndListsTakeNoData() {
+        JudgeListActivity judges = Robolectric.buildActivity(JudgeListActivity.class).setup().get();
+        TestBackend.waitFor(() -> rowsOf(judges, CourtListFragment.class) == 2);
+        tab(judges, 1).performClick();
+        TestBackend.waitFor(() -> rowsOf(judges, JudgeListFragment.class) == 2);
+        View courtFilter = openFilter(judges, CourtListFragment.class);
+        View judgeFilter = openFilter(judges, JudgeListFragment.class);
+        TestBackend.answer("/api/region/plist", "{\"code\":\"200\",\"message\":\"成功\",\"data\":[]}");
+        tapCityThenProvince(courtFilter);
+        tapCityThenProvince(judgeFilter);
+
+        TestBackend.answer("/api/court/list", "{\"code\":\"200\",\"message\":\"成功\"}"); // no data: the lists empty
+        TestBackend.answer("/api/member/court/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        for (ListView lv : new ListView[]{list(judges, CourtListFragment.class), list(judges, JudgeListFragment.class)}) {
+            HomeNewsTest.pull((View) lv.getParent().getParent(), true);
+            assertEquals(0, rows(lv));
+        }
+    }
+
+    /**
+     * Opens the filter of the activity's tab of this class, taps reset before the provinces come
+     * and a province while the first cities are still on the way; gives back the popup's content
+     * once 广东省's cities and 广州市's areas are in.
+     */
+    private static View openFilter(JudgeListActivity a, Class<?> fragment) {
+        a.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView().findViewById(R.id.layout1).performClick();
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+        content.findViewById(R.id.chongzhiTextView).performClick();
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add); // the city loads wait
+        ListView provinces = content.findViewById(R.id.provinceLv), cities = content.findViewById(R.id.cityLv), areas = content.findViewById(R.id.areaLv);
+        TestBackend.waitFor(() -> provinces.getAdapter().getCount() == 2 && held.size() == 1);
+        provinces.performItemClick(provinces.getAdapter().getView(1, null, provinces), 1, 0); // 广东省
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        TestBackend.waitFor(() -> cities.getAdapter().getCount() == 2 && areas.getAdapter().getCount() == 1);
+        return content;
+    }
+
+    /** With no child regions answered: taps the first city, then the first province, whose reply comes first. */
+    private static void tapCityThenProvince(View content) {
+        ListView provinces = content.findViewById(R.id.provinceLv), cities = content.findViewById(R.id.cityLv), areas = content.findViewById(R.id.areaLv);
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
+        provinces.performItemClick(provinces.getAdapter().getView(0, null, provinces), 0, 0);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        held.get(1).run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, cities.getAdapter().getCount());
+        assertEquals(0, areas.getAdapter().getCount()); // 广州市's areas go with their province
+        held.get(0).run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, areas.getAdapter().getCount());
+    }
+
+    @Test
+    public void caseTabsOpenWithoutATagAndOutliveRecreation() {
+        org.robolectric.android.controller.ActivityController<com.pelritor.pluralisticmediation.activity.service.ServiceCaseActivity> c = Robolectric.buildActivity(
+                com.pelritor.pluralisticmediation.activity.service.ServiceCaseActivity.class, new Intent(app(), com.pelritor.pluralisticmediation.activity.service.ServiceCaseActivity.class).putExtra("id", "7")).setup(); // no "tag"
+        Class<?>[] tabs = {com.pelritor.pluralisticmediation.activity.service.ServiceCaseFragment.class, com.pelritor.pluralisticmediation.activity.service.CourtDecisionCaseFragment.class};
+        TestBackend.waitFor(() -> rowsOf(c.get(), tabs[0]) == 2 && rowsOf(c.get(), tabs[1]) == 2);
+        c.recreate(); // the system makes both tabs again, with their category
+        TestBackend.waitFor(() -> rowsOf(c.get(), tabs[0]) == 2 && rowsOf(c.get(), tabs[1]) == 2);
+        TestBackend.answer("/api/news/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        for (Class<?> t : tabs) {
+            ListView lv = list(c.get(), t);
+            HomeNewsTest.pull((View) lv.getParent().getParent(), true);
+            assertEquals(0, rows(lv));
+        }
+    }
+
+    @Test
+    public void lawTabsOutliveRecreationAndTakeNoData() {
+        org.robolectric.android.controller.ActivityController<com.pelritor.pluralisticmediation.activity.service.FlfgActivity> c = Robolectric.buildActivity(
+                com.pelritor.pluralisticmediation.activity.service.FlfgActivity.class, new Intent(app(), com.pelritor.pluralisticmediation.activity.service.FlfgActivity.class).putExtra("id", "8").putExtra("tag", "first")).setup();
+        Class<?>[] tabs = {com.pelritor.pluralisticmediation.activity.service.flfgFragment.class, com.pelritor.pluralisticmediation.activity.service.zcwjFragment.class,
+                com.pelritor.pluralisticmediation.activity.service.flwsFragment.class};
+        TestBackend.waitFor(() -> rowsOf(c.get(), tabs[0]) == 2);
+        tab(c.get(), 2).performClick(); // the first tab stays in the fragment manager, detached
+        TestBackend.waitFor(() -> rowsOf(c.get(), tabs[1]) == 2 && rowsOf(c.get(), tabs[2]) == 2);
+        c.recreate(); // the system makes all three again, with their category
+        for (int i = 0; i < 3; i++) {
+            Class<?> t = tabs[i];
+            tab(c.get(), i).performClick();
+            TestBackend.waitFor(() -> rowsOf(c.get(), t) == 2);
+        }
+        TestBackend.answer("/api/news/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        for (int i = 2; i >= 0; i--) {
+            tab(c.get(), i).performClick();
+            ListView lv = list(c.get(), tabs[i]);
+            HomeNewsTest.pull((View) lv.getParent().getParent(), true);
+            assertEquals(0, rows(lv));
+        }
+    }
 }

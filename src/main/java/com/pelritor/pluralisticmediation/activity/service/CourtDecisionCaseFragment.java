@@ -60,11 +60,17 @@ public class CourtDecisionCaseFragment extends Fragment {
     private ArrayList<News> newsList = new ArrayList<News>();
 
     /**
-     * The id is only kept in a constructor field, so a framework-recreated instance, which needs a
-     * no-argument constructor, would not receive it.
+     * The id is also kept in the arguments, so an instance the framework recreates through the
+     * no-argument constructor receives it.
      */
+    public CourtDecisionCaseFragment() {
+    }
+
     public CourtDecisionCaseFragment(String id) {
         parent_category_id = id;
+        Bundle args = new Bundle();
+        args.putString("parent_category_id", id);
+        setArguments(args);
     }
 
     @Nullable
@@ -74,6 +80,7 @@ public class CourtDecisionCaseFragment extends Fragment {
         // The inflated view is cached, so returning to this fragment reuses the list and does not
         // refetch.
         if (view == null) {
+            parent_category_id = getArguments().getString("parent_category_id");
             view = inflater.inflate(R.layout.fragment_court_decision_case, container, false);
             initUI();
             initData();
@@ -111,32 +118,37 @@ public class CourtDecisionCaseFragment extends Fragment {
 
                         BaseResult<ArrayList<News>> baseResult = JSON.parseObject(result.result, new TypeReference<BaseResult<ArrayList<News>>>() {
                         });
-                        // A null data list on a refresh would throw in addAll, whereas the append
-                        // branch guards against null and empty pages.
+                        // A null data list on a refresh empties the list; the append branch, too,
+                        // guards against null and empty pages.
                         if (upOrDown.equals("1")) {
                             ArrayList<News> arrayList = baseResult.getData();
                             newsList.clear();
-                            newsList.addAll(arrayList);
+                            if (arrayList != null) newsList.addAll(arrayList);
                             homeAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<News> result1 = baseResult.getData();
-                            // An empty page appends nothing, but page has already been
-                            // incremented, so the next pull-up asks for the page after it.
+                            // An empty page appends nothing and takes back the page increment, so
+                            // the next pull-up asks for the same page again.
                             if (result1 != null && result1.size() > 0) {
                                 newsList.addAll(result1);
                                 homeAdapter.notifyDataSetChanged();
+                            } else {
+                                page--;
                             }
                         }
                     } else if (code.equals("401")) {
 
                         // A 401 hands off to the shared login-expired handling.
                         LoginFailure.loginFailure(getContext());
+                        if (upOrDown.equals("2")) page--;
 
                     } else {
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                        if (upOrDown.equals("2")) page--;
                     }
                 } else {
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    if (upOrDown.equals("2")) page--;
                 }
                 // Dismissal and onRefreshComplete run on every path so the spinner and pull header
                 // never stay stuck.

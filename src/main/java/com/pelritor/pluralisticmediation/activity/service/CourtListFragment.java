@@ -99,9 +99,10 @@ public class CourtListFragment extends Fragment {
     }
 
     /**
-     * Loads one page of courts for the current search text. A result of "1" in upOrDown replaces
-     * the list and "2" appends to it. The progress dialog and the refresh indicator are closed on
-     * every path once the callback runs.
+     * Loads one page of courts for the current search text and the region, category and parameter
+     * picked in the filter popup. A result of "1" in upOrDown replaces the list and "2" appends to
+     * it. The progress dialog and the refresh indicator are closed on every path once the callback
+     * runs.
      */
     private void initData() {
         // The keyword is read from the field at call time, so every caller searches with whatever
@@ -110,6 +111,12 @@ public class CourtListFragment extends Fragment {
         progressDialog = CustomProgressDialog.show(getContext(), "", true, null);
         HttpTask task = new HttpTask(getContext());
         task.addParam("keyword", search);
+        // A region id is sent only for a level the user picked; the loaders also default the ids.
+        task.addParam("province_id", provinceItem != -1 ? provinceId : "");
+        task.addParam("city_id", cityItem != -1 ? cityId : "");
+        task.addParam("area_id", areaItem != -1 ? areaId : "");
+        task.addParam("excel_area", valueId);
+        task.addParam("mediate_way", composeId);
         task.addParam("page", page);
         task.addParam("limit", limit);
         task.execute(ResourceConstants.API_COURT_LIST_URL, "GET", new HttpTaskCallBack() {
@@ -137,24 +144,29 @@ public class CourtListFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             ArrayList<Court> data = baseResult.getData();
                             organList.clear();
-                            organList.addAll(data);
+                            if (data != null) organList.addAll(data);
                             orgAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<Court> data = baseResult.getData();
-                            // On load-more, an empty or null page leaves the list unchanged, but
-                            // the page counter has already been advanced.
+                            // On load-more, an empty or null page leaves the list unchanged and
+                            // takes back the page counter's advance.
                             if (data != null && data.size() > 0) {
                                 organList.addAll(data);
                                 orgAdapter.notifyDataSetChanged();
+                            } else {
+                                page--;
                             }
                         }
                     } else if (code.equals("401")) {
                         LoginFailure.loginFailure(getContext());
+                        if (upOrDown.equals("2")) page--;
                     } else {
                         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                        if (upOrDown.equals("2")) page--;
                     }
                 } else {
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    if (upOrDown.equals("2")) page--;
                 }
                 // Runs for success, server error and network failure alike. This stops the dialog
                 // and the pull indicator from staying open.
@@ -329,10 +341,15 @@ public class CourtListFragment extends Fragment {
                     // fields. Invalidating redraws the highlight.
                     provinceAdapter.setSelectItem(provinceItem);
                     provinceAdapter.notifyDataSetInvalidated();
-                    cityAdapter.setSelectItem(cityItem);
-                    cityAdapter.notifyDataSetInvalidated();
-                    areaAdapter.setSelectItem(areaItem);
-                    areaAdapter.notifyDataSetInvalidated();
+                    // The city and area adapters exist only once their region replies came.
+                    if (cityAdapter != null) {
+                        cityAdapter.setSelectItem(cityItem);
+                        cityAdapter.notifyDataSetInvalidated();
+                    }
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(areaItem);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
                     valueId = "";
                     composeId = "";
                     diQuTextView.setText("请选择");
@@ -377,8 +394,10 @@ public class CourtListFragment extends Fragment {
                     provinceAdapter.notifyDataSetInvalidated();
                     cityAdapter.setSelectItem(-1);
                     cityAdapter.notifyDataSetInvalidated();
-                    areaAdapter.setSelectItem(-1);
-                    areaAdapter.notifyDataSetInvalidated();
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(-1);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
                     provinceId = provinceList.get(position).getId();
                     String name = provinceList.get(position).getName();
                     cityId = "";
@@ -569,7 +588,7 @@ public class CourtListFragment extends Fragment {
                         });
                         ArrayList<ParameterItem> data = baseResult.getData();
                         parameterList.clear();
-                        parameterList.addAll(data);
+                        if (data != null) parameterList.addAll(data);
                         parameterAdapter.notifyDataSetChanged();
                     } else {
                         LoginFailure.loginFailure(getContext());
@@ -603,7 +622,7 @@ public class CourtListFragment extends Fragment {
                         });
                         ArrayList<Compose> data = baseResult.getData();
                         composeList.clear();
-                        composeList.addAll(data);
+                        if (data != null) composeList.addAll(data);
                         composeAdapter.notifyDataSetChanged();
                     } else {
                         LoginFailure.loginFailure(getContext());
@@ -637,16 +656,17 @@ public class CourtListFragment extends Fragment {
                         });
                         ArrayList<Province> data = baseResult.getData();
                         provinceList.clear();
-                        provinceList.addAll(data);
+                        if (data != null) provinceList.addAll(data);
                         provinceAdapter.notifyDataSetChanged();
 
                         cityAdapter = new CityAdapter();
                         cityLv.setAdapter(cityAdapter);
-                        // Defaults the cascade to the first province. This assumes the response
-                        // holds at least one entry.
-                        Province province = provinceList.get(0);
-                        provinceId = province.getId();
-                        initCityData(provinceId);
+                        // Defaults the cascade to the first province, when there is one.
+                        if (provinceList.size() > 0) {
+                            Province province = provinceList.get(0);
+                            provinceId = province.getId();
+                            initCityData(provinceId);
+                        }
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }
@@ -680,15 +700,20 @@ public class CourtListFragment extends Fragment {
                         });
                         ArrayList<Province> data = baseResult.getData();
                         cityList.clear();
-                        cityList.addAll(data);
+                        if (data != null) cityList.addAll(data);
                         cityAdapter.notifyDataSetChanged();
 
                         areaAdapter = new AreaAdapter();
                         areaLv.setAdapter(areaAdapter);
-                        // Assumes a non-empty city list. Its first entry drives the area request.
-                        Province city = cityList.get(0);
-                        cityId = city.getId();
-                        initAreaData(cityId);
+                        // The first city, if any, drives the area request; without one the areas
+                        // of the last province go.
+                        if (cityList.size() > 0) {
+                            Province city = cityList.get(0);
+                            cityId = city.getId();
+                            initAreaData(cityId);
+                        } else {
+                            areaList.clear();
+                        }
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }
@@ -722,9 +747,9 @@ public class CourtListFragment extends Fragment {
                         });
                         ArrayList<Province> data = baseResult.getData();
                         areaList.clear();
-                        areaList.addAll(data);
+                        if (data != null) areaList.addAll(data);
                         areaAdapter.notifyDataSetChanged();
-                        areaId = areaList.get(0).getId();
+                        if (areaList.size() > 0) areaId = areaList.get(0).getId();
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }

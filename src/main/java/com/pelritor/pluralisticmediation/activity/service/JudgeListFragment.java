@@ -87,8 +87,8 @@ public class JudgeListFragment extends Fragment {
     }
 
     /**
-     * Fetches one page of judges using the current search text, page and limit. Each call shows
-     * its own progress dialog, which the callback dismisses on every outcome.
+     * Fetches one page of judges using the current search text, the filter popup's picks, page and
+     * limit. Each call shows its own progress dialog, which the callback dismisses on every outcome.
      */
     private void initData() {
         // Reads the box on every call, so pull-to-refresh, the search icon and the popup's confirm
@@ -97,6 +97,12 @@ public class JudgeListFragment extends Fragment {
         progressDialog = CustomProgressDialog.show(getContext(), "", true, null);
         HttpTask task = new HttpTask(getContext());
         task.addParam("keyword", search);
+        // A region id is sent only for a level the user picked; the loaders also default the ids.
+        task.addParam("province_id", provinceItem != -1 ? provinceId : "");
+        task.addParam("city_id", cityItem != -1 ? cityId : "");
+        task.addParam("area_id", areaItem != -1 ? areaId : "");
+        task.addParam("excel_area", valueId);
+        task.addParam("mediate_way", composeId);
         task.addParam("page", page);
         task.addParam("limit", limit);
 
@@ -133,26 +139,32 @@ public class JudgeListFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             ArrayList<Judge> messages = baseResult.getData();
                             memberList.clear();
-                            memberList.addAll(messages);
+                            if (messages != null) memberList.addAll(messages);
                             personAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<Judge> messages = baseResult.getData();
                             // An empty or null page on pull-up leaves the list and adapter
-                            // untouched. This is how reaching the end is absorbed.
+                            // untouched and takes back the page advance. This is how reaching the
+                            // end is absorbed.
                             if (messages != null && messages.size() > 0) {
                                 memberList.addAll(messages);
                                 personAdapter.notifyDataSetChanged();
+                            } else {
+                                page--;
                             }
                         }
 
                     } else if (code.equals("401")) {
                         LoginFailure.loginFailure(getContext());
+                        if (upOrDown.equals("2")) page--;
                     } else {
                         Toast.makeText(getContext(), message,
                                 Toast.LENGTH_SHORT).show();
+                        if (upOrDown.equals("2")) page--;
                     }
                 } else {
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    if (upOrDown.equals("2")) page--;
                 }
                 // Runs on every branch, so both the dialog and the pull-to-refresh spinner always
                 // stop, whether the request succeeded or failed.
@@ -331,12 +343,15 @@ public class JudgeListFragment extends Fragment {
                     provinceAdapter.setSelectItem(-1);
                     provinceAdapter.notifyDataSetInvalidated();
                     // cityAdapter and areaAdapter are created only inside the region load
-                    // callbacks. This line needs the province and city loads to have completed
-                    // once.
-                    cityAdapter.setSelectItem(-1);
-                    cityAdapter.notifyDataSetInvalidated();
-                    areaAdapter.setSelectItem(-1);
-                    areaAdapter.notifyDataSetInvalidated();
+                    // callbacks, so each is reset only once its load has completed.
+                    if (cityAdapter != null) {
+                        cityAdapter.setSelectItem(-1);
+                        cityAdapter.notifyDataSetInvalidated();
+                    }
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(-1);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
                     valueId = "";
                     composeId = "";
                     diQuTextView.setText("请选择");
@@ -350,8 +365,8 @@ public class JudgeListFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    // Confirming reloads the judge list from the first page. The request built by
-                    // initData sends only keyword, page and limit.
+                    // Confirming reloads the judge list from the first page, with the picks made
+                    // here.
                     upOrDown = "1";
                     page = 1;
                     initData();
@@ -391,8 +406,10 @@ public class JudgeListFragment extends Fragment {
                     // lists are about to be replaced with the new province's children.
                     cityAdapter.setSelectItem(-1);
                     cityAdapter.notifyDataSetInvalidated();
-                    areaAdapter.setSelectItem(-1);
-                    areaAdapter.notifyDataSetInvalidated();
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(-1);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
 
                     provinceId = provinceList.get(position).getId();
                     String name = provinceList.get(position).getName();
@@ -886,7 +903,7 @@ public class JudgeListFragment extends Fragment {
                                 ArrayList<ParameterItem> messages = baseResult
                                         .getData();
                                 parameterList.clear();
-                                parameterList.addAll(messages);
+                                if (messages != null) parameterList.addAll(messages);
                                 parameterAdapter.notifyDataSetChanged();
 
                             } else {
@@ -928,7 +945,7 @@ public class JudgeListFragment extends Fragment {
 
                         ArrayList<Compose> messages = baseResult.getData();
                         composeList.clear();
-                        composeList.addAll(messages);
+                        if (messages != null) composeList.addAll(messages);
                         composeAdapter.notifyDataSetChanged();
 
                     } else {
@@ -971,15 +988,16 @@ public class JudgeListFragment extends Fragment {
 
                         ArrayList<Province> messages = baseResult.getData();
                         provinceList.clear();
-                        provinceList.addAll(messages);
+                        if (messages != null) provinceList.addAll(messages);
                         provinceAdapter.notifyDataSetChanged();
                         cityAdapter = new CityAdapter();
                         cityLv.setAdapter(cityAdapter);
-                        // Pre-selects the first province's id without highlighting it, so the city
-                        // and area lists show its children. This relies on the response holding at
-                        // least one province.
-                        provinceId = provinceList.get(0).getId();
-                        initCityData(provinceId);
+                        // Pre-selects the first province's id, when there is one, without
+                        // highlighting it, so the city and area lists show its children.
+                        if (provinceList.size() > 0) {
+                            provinceId = provinceList.get(0).getId();
+                            initCityData(provinceId);
+                        }
 
                     } else {
                         LoginFailure.loginFailure(getContext());
@@ -1022,13 +1040,18 @@ public class JudgeListFragment extends Fragment {
 
                         ArrayList<Province> messages = baseResult.getData();
                         cityList.clear();
-                        cityList.addAll(messages);
+                        if (messages != null) cityList.addAll(messages);
                         cityAdapter.notifyDataSetChanged();
                         areaAdapter = new AreaAdapter();
                         areaLv.setAdapter(areaAdapter);
-                        // Needs a non-empty city list to pick the first city automatically.
-                        cityId = cityList.get(0).getId();
-                        initAreaData(cityId);
+                        // Picks the first city automatically, if there is one; without one the
+                        // areas of the last province go.
+                        if (cityList.size() > 0) {
+                            cityId = cityList.get(0).getId();
+                            initAreaData(cityId);
+                        } else {
+                            areaList.clear();
+                        }
 
                     } else {
                         LoginFailure.loginFailure(getContext());
@@ -1039,8 +1062,8 @@ public class JudgeListFragment extends Fragment {
     }
 
     /**
-     * Last level of the cascade. It replaces areaList and defaults areaId to the first area, which
-     * needs at least one area in the response.
+     * Last level of the cascade. It replaces areaList and defaults areaId to the first area, when
+     * the response holds one.
      */
     public void initAreaData(String cityId) {
         HttpTask task = new HttpTask(getContext());
@@ -1070,9 +1093,9 @@ public class JudgeListFragment extends Fragment {
 
                         ArrayList<Province> messages = baseResult.getData();
                         areaList.clear();
-                        areaList.addAll(messages);
+                        if (messages != null) areaList.addAll(messages);
                         areaAdapter.notifyDataSetChanged();
-                        areaId = areaList.get(0).getId();
+                        if (areaList.size() > 0) areaId = areaList.get(0).getId();
 
                     } else {
                         LoginFailure.loginFailure(getContext());

@@ -59,8 +59,7 @@ public class ServiceCaseActivity extends BaseActivity {
     @Override
     protected void initComponent() {
         id = getIntent().getStringExtra("id");
-        // "tag" picks the starting tab; a missing extra makes tag null and the equals call below
-        // throws.
+        // "tag" picks the starting tab; a missing extra leaves the first tab.
         String tag = getIntent().getStringExtra("tag");
         ImageView backImageView = (ImageView) findViewById(R.id.back);
         backImageView.setOnClickListener(backImageViewClick);
@@ -75,9 +74,9 @@ public class ServiceCaseActivity extends BaseActivity {
         tl_7.setTextUnselectColor(Color.parseColor("#aaaaaa"));
         tl_7.setViewPager(vp, mTitles);
         // Values other than "first" or "second" leave the pager on its default first tab.
-        if(tag.equals("first")){
+        if("first".equals(tag)){
             tl_7.setCurrentTab(0);
-        }else if(tag.equals("second")){
+        }else if("second".equals(tag)){
             tl_7.setCurrentTab(1);
         }
         initBanner();
@@ -162,8 +161,8 @@ public class ServiceCaseActivity extends BaseActivity {
         public Fragment getItem(int position) {
 
             if (position == 0) {
-                // Both fragments receive the same id through their constructors, so it is not
-                // saved in the arguments and is lost if the system recreates the fragment.
+                // Both fragments receive the same id through their constructors, which also save
+                // it in the arguments for when the system recreates the fragment.
                 return new ServiceCaseFragment(id);
             } else {
                 return new CourtDecisionCaseFragment(id);

@@ -55,9 +55,15 @@ public class ServiceCaseFragment extends Fragment{
     private String parent_category_id;
     private CustomProgressDialog progressDialog;
 
+    public ServiceCaseFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public ServiceCaseFragment(String parent_category_id) {
         this.parent_category_id = parent_category_id;
+        Bundle args = new Bundle();
+        args.putString("parent_category_id", parent_category_id);
+        setArguments(args);
     }
 
     @Override
@@ -66,6 +72,7 @@ public class ServiceCaseFragment extends Fragment{
         // The view is cached, so going back to this tab reuses the list and does not fire a second
         // load.
         if (view == null) {
+            parent_category_id = getArguments().getString("parent_category_id");
             //初始的Fragment的视图
             view = mInflater.inflate(R.layout.fragment_service_case, container, false);
             initUI();
@@ -88,6 +95,7 @@ public class ServiceCaseFragment extends Fragment{
             public void callBack(HttpResult result) {
                 if (result.code == -1) {//失败
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    if (upOrDown.equals("2")) page--;
                 } else {
                     String code = "";
                     String message = "";
@@ -104,27 +112,30 @@ public class ServiceCaseFragment extends Fragment{
                     if(code.equals("200")){
                         BaseResult<ArrayList<News>> commonResult = JSON.parseObject(result.result, new TypeReference<BaseResult<ArrayList<News>>>() {});
                         if(upOrDown.equals("1")){
-                            // A pull-down replaces the whole list; a null data field here would
-                            // throw in addAll.
+                            // A pull-down replaces the whole list; a null data field empties it.
                             ArrayList<News> data = commonResult.getData();
 
                             newsList.clear();
-                            newsList.addAll(data);
+                            if (data != null) newsList.addAll(data);
                             homeAdapter.notifyDataSetChanged();
                         }else if(upOrDown.equals("2")){
                             ArrayList<News> data = (ArrayList<News>)commonResult.getData();
-                            // An empty or null page on a pull-up leaves the list as it is, but
-                            // page has already been incremented.
+                            // An empty or null page on a pull-up leaves the list as it is and
+                            // takes back the page increment.
                             if(data!=null&&data.size()>0){
                                 newsList.addAll(data);
                                 homeAdapter.notifyDataSetChanged();
+                            }else {
+                                page--;
                             }
                         }
                     }else if(code.equals("401")){
                         //loginFailure
                         LoginFailure.loginFailure(getContext());
+                        if (upOrDown.equals("2")) page--;
                     }else {
                         Toast.makeText(getContext(),message,Toast.LENGTH_SHORT).show();
+                        if (upOrDown.equals("2")) page--;
                     }
 
                 }
@@ -179,8 +190,8 @@ public class ServiceCaseFragment extends Fragment{
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 upOrDown = "2";
-                // page goes up before the request and is never rolled back, so a failed load skips
-                // that page on the next pull-up.
+                // page goes up before the request; the callback takes it back if the load fails or
+                // brings no rows.
                 page++;
                 initData();
             }

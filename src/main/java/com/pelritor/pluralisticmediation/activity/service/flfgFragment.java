@@ -58,8 +58,13 @@ public class flfgFragment extends Fragment {
     private ArrayList<News> newsList = new ArrayList<News>();
 
     private String parent_category_id;
+    public flfgFragment() {
+    }
     public flfgFragment(String parent_category_id) {
         this.parent_category_id=parent_category_id;
+        Bundle args = new Bundle();
+        args.putString("parent_category_id", parent_category_id);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,6 +73,7 @@ public class flfgFragment extends Fragment {
         // The view and its first load are created once and reused when the fragment's view is
         // rebuilt.
         if (view == null) {
+            parent_category_id = getArguments().getString("parent_category_id");
             view = inflater.inflate(R.layout.fragment_flfg, container, false);
             initUI();
             initData();
@@ -102,29 +108,34 @@ public class flfgFragment extends Fragment {
                             BaseResult<ArrayList<News>> getNewsResult = JSON.parseObject(httpResult.result, new TypeReference<BaseResult<ArrayList<News>>>() {
                             });
 
-                            // A refresh clears the list and adds every item returned, so a null
-                            // data field here would throw.
+                            // A refresh clears the list and adds every item returned; a null data
+                            // field leaves it empty.
                             if (upOrDown.equals("1")) {
                                 ArrayList<News> refreshNewsList = getNewsResult.getData();
                                 newsList.clear();
-                                newsList.addAll(refreshNewsList);
+                                if (refreshNewsList != null) newsList.addAll(refreshNewsList);
                                 homeAdapter.notifyDataSetChanged();
                             } else if (upOrDown.equals("2")) {
                                 ArrayList<News> loadNewsList = getNewsResult.getData();
-                                // An empty next page leaves the list unchanged, but page stays
-                                // incremented.
+                                // An empty next page leaves the list unchanged, and page takes
+                                // back its increment.
                                 if (loadNewsList != null && loadNewsList.size() > 0) {
                                     newsList.addAll(loadNewsList);
                                     homeAdapter.notifyDataSetChanged();
+                                } else {
+                                    page--;
                                 }
                             }
                         } else if (code.equals("401")) {
                             LoginFailure.loginFailure(getContext());
+                            if (upOrDown.equals("2")) page--;
                         } else {
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                            if (upOrDown.equals("2")) page--;
                         }
                     } else {
                         Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                        if (upOrDown.equals("2")) page--;
                     }
                     // Runs on every branch so the dialog closes and the pull indicator resets.
                     progressDialog.dismiss();

@@ -57,8 +57,13 @@ public class flwsFragment extends Fragment {
      */
     private ArrayList<News> newsList = new ArrayList<>();
     private String parent_category_id;
+    public flwsFragment() {
+    }
     public  flwsFragment(String parent_category_id){
         this.parent_category_id = parent_category_id;
+        Bundle args = new Bundle();
+        args.putString("parent_category_id", parent_category_id);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,6 +72,7 @@ public class flwsFragment extends Fragment {
         // The inflated view is kept across onCreateView calls, so the UI is built and the first
         // request is sent only once per fragment instance.
         if (view == null) {
+            parent_category_id = getArguments().getString("parent_category_id");
             view = inflater.inflate(R.layout.fragment_flws, container, false);
             initUI();
             initData();
@@ -111,29 +117,34 @@ public class flwsFragment extends Fragment {
                                 if (upOrDown.equals("1")) {
                                     ArrayList<News> tempList = baseResult.getData();
                                     newsList.clear();
-                                    newsList.addAll(tempList);
+                                    if (tempList != null) newsList.addAll(tempList);
                                     homeAdapter.notifyDataSetChanged();
                                 } else if (upOrDown.equals("2")) {
                                     ArrayList<News> tempList = baseResult.getData();
-                                    // An empty or null next page changes nothing, but page has
-                                    // already been advanced by the pull-up handler.
+                                    // An empty or null next page changes nothing and takes back
+                                    // the page the pull-up handler advanced.
                                     if (tempList != null && tempList.size() > 0) {
                                         newsList.addAll(tempList);
                                         homeAdapter.notifyDataSetChanged();
+                                    } else {
+                                        page--;
                                     }
                                 }
                             } else if (code.equals("401")) {
                                 // A 401 status is passed to the shared login-failure handler
                                 // instead of being shown as a toast.
                                 LoginFailure.loginFailure(getContext());
+                                if (upOrDown.equals("2")) page--;
                             } else {
                                 Toast.makeText(getContext(), message,
                                         Toast.LENGTH_SHORT).show();
+                                if (upOrDown.equals("2")) page--;
                             }
 
                         } else {
                             Toast.makeText(getContext(), "网络异常",
                                     Toast.LENGTH_SHORT).show();
+                            if (upOrDown.equals("2")) page--;
                         }
 
                         // These two calls run on every path, including network failure, so the

@@ -56,8 +56,13 @@ public class zcwjFragment extends Fragment {
      */
     private ArrayList<News> newsList = new ArrayList<>();
     private String parent_category_id;
+    public zcwjFragment() {
+    }
     public  zcwjFragment(String parent_category_id){
         this.parent_category_id = parent_category_id;
+        Bundle args = new Bundle();
+        args.putString("parent_category_id", parent_category_id);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -66,6 +71,7 @@ public class zcwjFragment extends Fragment {
         // Caching the view means initUI and the first initData run once, even when the view is
         // requested again.
         if (view == null) {
+            parent_category_id = getArguments().getString("parent_category_id");
             view = inflater.inflate(R.layout.fragment_zcwj, container, false);
             initUI();
             initData();
@@ -105,28 +111,33 @@ public class zcwjFragment extends Fragment {
                                 if (upOrDown.equals("1")) {
                                     ArrayList<News> tempList = baseResult.getData();
                                     newsList.clear();
-                                    newsList.addAll(tempList);
+                                    if (tempList != null) newsList.addAll(tempList);
                                     homeAdapter.notifyDataSetChanged();
                                 } else if (upOrDown.equals("2")) {
                                     ArrayList<News> tempList = baseResult.getData();
-                                    // An empty next page is ignored, while page keeps its
-                                    // incremented value.
+                                    // An empty next page is ignored, and page takes back its
+                                    // increment.
                                     if (tempList != null && tempList.size() > 0) {
                                         newsList.addAll(tempList);
                                         homeAdapter.notifyDataSetChanged();
+                                    } else {
+                                        page--;
                                     }
                                 }
                             } else if (code.equals("401")) {
                                 // A 401 status goes to the shared login-failure handling.
                                 LoginFailure.loginFailure(getContext());
+                                if (upOrDown.equals("2")) page--;
                             } else {
                                 Toast.makeText(getContext(), message,
                                         Toast.LENGTH_SHORT).show();
+                                if (upOrDown.equals("2")) page--;
                             }
 
                         } else {
                             Toast.makeText(getContext(), "网络异常",
                                     Toast.LENGTH_SHORT).show();
+                            if (upOrDown.equals("2")) page--;
                         }
 
                         // Runs after every outcome so neither the dialog nor the refresh indicator
