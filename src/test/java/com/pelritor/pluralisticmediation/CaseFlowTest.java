@@ -35,6 +35,7 @@ import com.pelritor.pluralisticmediation.activity.mine.ChooseAuditOrgActivity;
 import com.pelritor.pluralisticmediation.activity.mine.CloseMediateActivity;
 import com.pelritor.pluralisticmediation.activity.mine.CompleteFragment;
 import com.pelritor.pluralisticmediation.activity.mine.DistribCaseutionActivity;
+import com.pelritor.pluralisticmediation.activity.mine.MediateAuditFragment;
 import com.pelritor.pluralisticmediation.activity.mine.MediateCompleteActivity;
 import com.pelritor.pluralisticmediation.activity.mine.MediateFragment;
 import com.pelritor.pluralisticmediation.activity.mine.MediateGoingActivity;
@@ -169,6 +170,9 @@ public class CaseFlowTest {
         ChooseAuditOrgActivity orgs = Robolectric.buildActivity(ChooseAuditOrgActivity.class, orgIntent).setup().get();
         PullToRefreshListView orgList = orgs.findViewById(R.id.orgListView);
         TestBackend.waitFor(() -> rows(orgList) == 3);
+        pullUp(orgList);
+        text(orgs, R.id.searchEditText, "东城"); // a search after a pull-up starts again from page 1
+        TestBackend.waitFor(() -> rows(orgList) == 1);
         click(orgList, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
         waitToast("已分配");
@@ -217,6 +221,7 @@ public class CaseFlowTest {
         waitToast("成功指派调解员");
         shadowOf(detail).receiveResult(listIntent, shadowOf(mediators).getResultCode(), null);
         assertEquals(1001, shadowOf(detail).getResultCode());
+        pullUp(applying); // the list reloads from page 1 all the same
         shadowOf(cases).receiveResult(detailIntent, 1001, null);
         TestBackend.waitFor(() -> "待受理".equals(rowText(applying, waitRow(applying, distributed), R.id.typeNameTextView)));
 
@@ -257,6 +262,7 @@ public class CaseFlowTest {
         ((EditText) reason.findViewById(R.id.backReasonEditText)).setText("时间冲突");
         reason.findViewById(R.id.acceptbtn).performClick();
         waitToast("成功返回上一级");
+        pullUp(applying); // the list reloads from page 1 all the same
         shadowOf(mine).receiveResult(intent, 1000, null);
         TestBackend.waitFor(() -> row(applying, returned) < 0);
 
@@ -266,8 +272,14 @@ public class CaseFlowTest {
         detail2.findViewById(R.id.nextToBtn).performClick();
         waitToast("已接收");
         PullToRefreshListView mediating = tab(mine, 1, MediateFragment.class);
-        click(mediating, waitRow(mediating, accepted));
-        assertEquals(MediateGoingActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        int at = waitRow(mediating, accepted);
+        pullUp(mediating);
+        click(mediating, at);
+        intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MediateGoingActivity.class.getName(), intent.getComponent().getClassName());
+        step("13800000003", "/api/case/close", accepted, "remark", "双方已和解");
+        shadowOf(mine).receiveResult(intent, 1007, null); // closed there: the list reloads from page 1
+        TestBackend.waitFor(() -> row(mediating, accepted) < 0);
 
         TestBackend.login("13800000001");
         MyMediateActivity party = Robolectric.buildActivity(MyMediateActivity.class, new Intent()).setup().get();
@@ -351,6 +363,78 @@ public class CaseFlowTest {
         PullToRefreshListView done = tab(mine, 2, CompleteFragment.class);
         click(done, waitRow(done, c));
         assertEquals(MediationCloseActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void siteAdminsMediatingListReloadsFromPageOneWhenACaseCloses() {
+        String c = newCase();
+        assign(c);
+        distribute(c);
+        accept(c);
+        TestBackend.login("13800000005");
+        CaseAuditActivity audit = Robolectric.buildActivity(CaseAuditActivity.class, new Intent()).setup().get();
+        PullToRefreshListView mediating = tab(audit, 1, MediateAuditFragment.class);
+        int at = waitRow(mediating, c);
+        pullUp(mediating);
+        click(mediating, at);
+        Intent going = shadowOf(audit).getNextStartedActivity();
+        assertTrue(going.getBooleanExtra("isManger", false));
+        step("13800000005", "/api/case/close", c, "remark", "双方已和解");
+        shadowOf(audit).receiveResult(going, 1000, null);
+        TestBackend.waitFor(() -> row(mediating, c) < 0);
+    }
+
+    @Test
+    public void aFailedPullUpIsAskedForAgainByTheNextOne() {
+        String[] closed = new String[11], applying = new String[11];
+        for (int i = 0; i < 11; i++) closed[i] = newCase();
+        for (String c : closed) step("13800000005", "/api/case/audit/failed", c, "remark", "材料不全");
+        for (int i = 0; i < 11; i++) applying[i] = newCase();
+        TestBackend.login("13800000001");
+        MyMediateActivity mine = Robolectric.buildActivity(MyMediateActivity.class, new Intent()).setup().get();
+        PullToRefreshListView list = tab(mine, 0, ApplyFragment.class);
+        TestBackend.waitFor(() -> rows(list) == 10);
+        TestBackend.answer("/api/case/list", null);
+        pullUp(list);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        TestBackend.start(); // the backend answers again
+        pullUp(list);
+        assertTrue(row(list, applying[0]) >= 0); // the oldest of the eleven, first on page 2
+
+        PullToRefreshListView done = tab(mine, 2, CompleteFragment.class);
+        TestBackend.waitFor(() -> rows(done) == 10);
+        TestBackend.answer("/api/case/list", "{\"code\":\"500\",\"message\":\"服务器繁忙\"}");
+        pullUp(done);
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+        TestBackend.start();
+        pullUp(done);
+        assertTrue(row(done, closed[0]) >= 0);
+    }
+
+    @Test
+    public void listsWhoseReplyHasNoDataShowNoRows() {
+        TestBackend.login("13800000005");
+        CaseAuditActivity audit = Robolectric.buildActivity(CaseAuditActivity.class, new Intent()).setup().get();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (String path : new String[]{"/api/case/audit/list", "/api/case/distribute/list", "/api/case/list", "/api/organ/list", "/api/member/mediator/list"}) {
+            TestBackend.answer(path, "{\"code\":\"200\",\"message\":\"成功\"}");
+        }
+        empty(tab(audit, 1, MediateAuditFragment.class));
+        empty(tab(audit, 2, ApplyCompleteFragment.class));
+        empty(Robolectric.buildActivity(ChooseAuditOrgActivity.class, new Intent().putExtra("id", "1")).setup().get().findViewById(R.id.orgListView));
+        empty(Robolectric.buildActivity(MediateListActivity.class, new Intent().putExtra("organId", "1")).setup().get().findViewById(R.id.personListView));
+        TestBackend.login("13800000004");
+        empty(tab(Robolectric.buildActivity(DistribCaseutionActivity.class, new Intent()).setup().get(), 0, MineApplyFragment.class));
+        TestBackend.login("13800000003");
+        MyMediateActivity mine = Robolectric.buildActivity(MyMediateActivity.class, new Intent()).setup().get();
+        empty(tab(mine, 0, ApplyFragment.class));
+        empty(tab(mine, 1, MediateFragment.class));
+        empty(tab(mine, 2, CompleteFragment.class));
+        TestBackend.answer("/api/case/record/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        MediateRecordActivity records = Robolectric.buildActivity(MediateRecordActivity.class, new Intent().putExtra("caseId", "1")).setup().get();
+        long answered = System.currentTimeMillis() + 1000;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(0, rows(records.findViewById(R.id.mediateRecordListView)));
     }
 
     // ---------------------------------------------------------------- steps on the backend, as the other roles' devices
@@ -517,6 +601,26 @@ public class CaseFlowTest {
             if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.icon_common_radio_select) on += i;
         }
         return on;
+    }
+
+    /** Scrolls a list to its end and pulls it up to load the next page; waits for the answer. */
+    private static void pullUp(PullToRefreshListView lv) {
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog before = ShadowDialog.getLatestDialog();
+        lv.getRefreshableView().setSelection(lv.getRefreshableView().getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 800, 0));
+        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue("no load", ShadowDialog.getLatestDialog() != before);
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits for every load under way to be answered, and finds the list without rows. */
+    private static void empty(PullToRefreshListView lv) {
+        TestBackend.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(0, rows(lv));
     }
 
     /** Taps row i (the list's header is position 0). */

@@ -195,6 +195,34 @@ public class MediationTest {
     }
 
     @Test
+    public void recordFormWaitsForItsListsAndRemovesTheRowTapped() {
+        String id = caseInMediation();
+        Intent add = new Intent().putExtra("caseId", id).putExtra("tag", "add");
+        TestBackend.answer("/api/case/record/person", null);
+        TestBackend.answer("/api/parameter/item", null);
+        AddRecordActivity failed = start(AddRecordActivity.class, add);
+        TestBackend.waitFor(() -> ShadowToast.shownToastCount() == 3); // 网络异常, once per list
+        for (int picker : new int[]{R.id.answerLayout, R.id.addDsrTextView, R.id.respondentTextView, R.id.mediateResultTextView}) {
+            failed.findViewById(picker).performClick();
+        }
+        assertEquals(null, ShadowDialog.getLatestDialog()); // no picker opens without its list
+
+        TestBackend.start(); // the party lists answer again; the results still fail
+        TestBackend.answer("/api/parameter/item", null);
+        AddRecordActivity form = start(AddRecordActivity.class, add);
+        TestBackend.waitFor(() -> loaded(form, "dsrList", "answerList"));
+        form.findViewById(R.id.dcRecordImageView).performClick();
+        assertEquals("张明", removeSecondOfTwo(form, R.id.respondentTextView, R.id.respondent_lv));
+        form.findViewById(R.id.tjRecordImageView).performClick();
+        assertEquals("张明", removeSecondOfTwo(form, R.id.addDsrTextView, R.id.buildtask_lv));
+        ((EditText) form.findViewById(R.id.addressEditText)).setText("东城区人民调解委员会");
+        ((EditText) form.findViewById(R.id.recordEditText)).setText("双方陈述意见");
+        form.findViewById(R.id.commitBtn).performClick();
+        TestBackend.waitFor(form::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void mediatorSendsAgreementPartiesAgreeAndSignThenMediatorSeals() throws Exception {
         String id = caseInMediation();
         MediateProtocolActivity draft = start(MediateProtocolActivity.class, agreementExtras(id));
@@ -355,6 +383,25 @@ public class MediationTest {
         TestBackend.waitFor(form::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         shadowOf(records).receiveResult(add, shadowOf(form).getResultCode(), null);
+    }
+
+    /**
+     * Picks 张明 and 李华 with the picker, then taps remove on a row view made for the first of them
+     * and reused for the second; gives back the names left.
+     */
+    private static String removeSecondOfTwo(AddRecordActivity form, int picker, int listId) {
+        form.findViewById(picker).performClick();
+        pick("张明");
+        form.findViewById(picker).performClick();
+        pick("李华");
+        ListView list = form.findViewById(listId);
+        View first = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, first, list).findViewById(R.id.removeImg).performClick();
+        String left = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            left += ((TextView) row(list, i).findViewById(R.id.titleNameTextView)).getText().toString().replaceAll("\\(.*", "");
+        }
+        return left;
     }
 
     private static boolean loaded(Object o, String... fields) {

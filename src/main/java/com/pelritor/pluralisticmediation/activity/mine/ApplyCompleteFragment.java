@@ -108,8 +108,8 @@ public class ApplyCompleteFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 upOrDown = "2";
-                // The page is advanced even when the request later fails or returns nothing, so
-                // the next pull-up asks for the page after it.
+                // The page is advanced before the request; a failed request rolls it back, but an
+                // empty reply does not, so the next pull-up then asks for the page after it.
                 page++;// 自动加页
                 initData();
             }
@@ -172,10 +172,10 @@ public class ApplyCompleteFragment extends Fragment {
                         });
                         if (upOrDown.equals("1")) {
                             ArrayList<CaseList> caseList = (ArrayList<CaseList>) baseResult.getData();
-                            // A refresh clears and replaces the whole list. If the server sends a
-                            // null data field, addAll throws here.
+                            // A refresh clears and replaces the whole list; a null data field
+                            // leaves it empty.
                             ApplyCompleteFragment.this.caseList.clear();
-                            ApplyCompleteFragment.this.caseList.addAll(caseList);
+                            if (caseList != null) ApplyCompleteFragment.this.caseList.addAll(caseList);
                             applyAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<CaseList> caseList = (ArrayList<CaseList>) baseResult.getData();
@@ -189,9 +189,11 @@ public class ApplyCompleteFragment extends Fragment {
                     } else if (code.equals("401")) {
                         LoginFailure.loginFailure(getContext());
                     } else {
+                        if (upOrDown.equals("2")) page--;
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 // Both the dialog and the refresh spinner are stopped on every path, including 401

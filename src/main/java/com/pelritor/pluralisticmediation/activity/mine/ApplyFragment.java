@@ -99,8 +99,8 @@ public class ApplyFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 upOrDown = "2";
-                // The page counter is incremented before the request and is never rolled back if
-                // the request fails.
+                // The page counter is incremented before the request and rolled back if the
+                // request fails.
                 page++;// 自动加页
                 initData();
             }
@@ -158,7 +158,7 @@ public class ApplyFragment extends Fragment {
                             // On refresh, the shared list is cleared and refilled in place because
                             // the adapter holds a reference to it.
                             ApplyFragment.this.caseList.clear();
-                            ApplyFragment.this.caseList.addAll(caseList);
+                            if (caseList != null) ApplyFragment.this.caseList.addAll(caseList);
                             applyAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<CaseList> caseList = (ArrayList<CaseList>) baseResult.getData();
@@ -170,9 +170,11 @@ public class ApplyFragment extends Fragment {
                     } else if (code.equals("401")) {
                         LoginFailure.loginFailure(getContext());
                     } else {
+                        if (upOrDown.equals("2")) page--;
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.dismiss();
@@ -184,9 +186,11 @@ public class ApplyFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1000 from the detail screen triggers a reload. It uses the current page and
-        // mode, not necessarily page one with replace.
+        // Result code 1000 from the detail screen triggers a reload from page one, replacing the
+        // list.
         if(resultCode==1000){
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     }

@@ -53,8 +53,7 @@ public class ChooseAuditOrgActivity extends BaseActivity {
     private CustomProgressDialog progressDialog;
     /**
      * "1" replaces the list with the response and "2" appends to it. Search and the refresh icon
-     * keep whatever mode and page were last used, so after a pull-up they fetch the same later
-     * page and append.
+     * start again from page 1 in replace mode, as a pull-down does.
      */
     private String upOrDown = "1";
     private PullToRefreshListView orgListView;
@@ -77,6 +76,8 @@ public class ChooseAuditOrgActivity extends BaseActivity {
         findViewById(R.id.img1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                upOrDown = "1";
+                page = 1;
                 initData();
             }
         });
@@ -94,6 +95,8 @@ public class ChooseAuditOrgActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                upOrDown = "1";
+                page = 1;
                 initData();
             }
         });
@@ -149,8 +152,8 @@ public class ChooseAuditOrgActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 upOrDown = "2";
-                // page is advanced before the request and is not rolled back on failure or an
-                // empty page. Later pull-ups skip ahead.
+                // page is advanced before the request and rolled back on failure, but not on an
+                // empty page, after which later pull-ups skip ahead.
                 page++;
                 initData();
             }
@@ -226,9 +229,9 @@ public class ChooseAuditOrgActivity extends BaseActivity {
                         if (upOrDown.equals("1")) {
                             ArrayList<Organ> organArrayList = baseResult.getData();
                             organList.clear();
-                            // In replace mode, null data from the server would throw at addAll.
-                            // Append mode guards against null and empty pages.
-                            organList.addAll(organArrayList);
+                            // Both modes guard against null data; append mode also skips empty
+                            // pages.
+                            if (organArrayList != null) organList.addAll(organArrayList);
                             orgAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<Organ> organArrayList = baseResult.getData();
@@ -240,9 +243,11 @@ public class ChooseAuditOrgActivity extends BaseActivity {
                     } else if (resultCode.equals("401")) {
                         LoginFailure.loginFailure(ChooseAuditOrgActivity.this);
                     } else {
+                        if (upOrDown.equals("2")) page--;
                         Toast.makeText(ChooseAuditOrgActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(ChooseAuditOrgActivity.this, "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
                 }
                 // Runs on every outcome so the spinner and the pull indicator always stop.

@@ -179,8 +179,9 @@ public class CompleteFragment extends Fragment {
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 upOrDown = "2";
-                // The page advances before the request is sent. An empty reply does not roll it
-                // back, so the next pull-up asks for the page after that.
+                // The page advances before the request is sent and a failed request rolls it back.
+                // An empty reply does not roll it back, so the next pull-up asks for the page after
+                // that.
                 page++;
                 initData();
             }
@@ -223,10 +224,9 @@ public class CompleteFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             ArrayList<CaseList> data = baseResult.getData();
                             // A refresh clears the list even when the server returns no rows, so
-                            // an empty reply shows the empty view. The data is added without a
-                            // null check, so a missing data field throws here.
+                            // an empty reply or a missing data field shows the empty view.
                             caseList.clear();
-                            caseList.addAll(data);
+                            if (data != null) caseList.addAll(data);
                             applyAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<CaseList> data = baseResult.getData();
@@ -241,9 +241,11 @@ public class CompleteFragment extends Fragment {
                     } else if (code.equals("401")) {
                         LoginFailure.loginFailure(getContext());
                     } else {
+                        if (upOrDown.equals("2")) page--;
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 // Both the dialog and the refresh indicator are closed on every outcome, including

@@ -43,8 +43,8 @@ public class MediateAuditFragment extends Fragment {
     private LayoutInflater mInflater;
 
     /**
-     * Page numbers start at 1; pull-down resets to 1 and pull-up adds one, so page advances even
-     * when the next request fails or returns nothing.
+     * Page numbers start at 1; pull-down resets to 1 and pull-up adds one, which a failed request
+     * takes back but an empty reply does not.
      */
     private int page = 1;
     private int limit = 10;
@@ -119,8 +119,8 @@ public class MediateAuditFragment extends Fragment {
                     intent.putExtra("isManger",true);
                 }
 
-                // Request code 0; onActivityResult reloads only when the child returns result code
-                // 1000.
+                // Request code 0; onActivityResult reloads from page 1 only when the child returns
+                // result code 1000.
                 startActivityForResult(intent,0);
             }
         });
@@ -132,6 +132,8 @@ public class MediateAuditFragment extends Fragment {
         // Any other result, including a cancelled back press, leaves the list untouched.
         switch (resultCode) {
             case 1000:
+                upOrDown = "1";
+                page = 1;
                 initData();
                 break;
             default:
@@ -174,9 +176,9 @@ public class MediateAuditFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             caseLists = baseResult.getData();
                             // Refresh replaces the whole list even when the server returns an
-                            // empty page.
+                            // empty page or no data.
                             caseList.clear();
-                            caseList.addAll(caseLists);
+                            if (caseLists != null) caseList.addAll(caseLists);
                             applyAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             caseLists = baseResult.getData();
@@ -190,9 +192,11 @@ public class MediateAuditFragment extends Fragment {
                     } else if(code.equals("401")){
                         LoginFailure.loginFailure(getContext());
                     }else{
+                        if (upOrDown.equals("2")) page--;
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
 

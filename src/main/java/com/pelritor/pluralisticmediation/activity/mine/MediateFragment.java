@@ -104,8 +104,8 @@ public class MediateFragment extends Fragment{
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 upOrDown = "2";
-                // page is incremented before the request and not rolled back on failure or on an
-                // empty page, so a failed load-more skips that page on the next pull.
+                // page is incremented before the request and rolled back on failure, but not on an
+                // empty page.
                 page++;
                 initData();
             }
@@ -155,9 +155,10 @@ public class MediateFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1007 reloads with the current page and upOrDown, so after a load-more it appends that
-        // page again instead of refreshing.
+        // 1007 reloads from page 1, replacing the list, as a pull-down does.
         if(resultCode==1007){
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     }
@@ -193,9 +194,8 @@ public class MediateFragment extends Fragment{
                         if(upOrDown.equals("1")){
                             ArrayList<CaseList> caseLists = baseResult.getData();
                             caseList.clear();
-                            // addAll throws on null, so a refresh reply with no data field fails
-                            // here; load-more below guards against that.
-                            caseList.addAll(caseLists);
+                            // A refresh reply with no data field leaves the list empty.
+                            if(caseLists!=null) caseList.addAll(caseLists);
                             applyAdapter.notifyDataSetChanged();
                         }else if(upOrDown.equals("2")){
                             ArrayList<CaseList> caseLists = baseResult.getData();
@@ -209,9 +209,11 @@ public class MediateFragment extends Fragment{
                     }else if(code.equals("401")){
                         LoginFailure.loginFailure(getContext());
                     }else{
+                        if(upOrDown.equals("2")) page--;
                         Toast.makeText(getContext(),message,Toast.LENGTH_SHORT).show();
                     }
                 }else{
+                    if(upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(),"网络异常",Toast.LENGTH_SHORT).show();
                 }
                 // Reached for every outcome so the spinner and pull indicator never stay up.

@@ -91,7 +91,7 @@ public class MediateListActivity extends BaseActivity{
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 upOrDown = "2";
-                // page grows before the request and is not restored on failure or an empty page.
+                // page grows before the request and is restored on failure, not on an empty page.
                 page++;
                 initData();
             }
@@ -200,9 +200,8 @@ public class MediateListActivity extends BaseActivity{
                         if(upOrDown.equals("1")){
                             ArrayList<OrganMember> memberLists = baseResult.getData();
                             memberList.clear();
-                            // Throws if data is null on a refresh; only the append branch checks
-                            // for null.
-                            memberList.addAll(memberLists);
+                            // A refresh with null data leaves the list empty.
+                            if(memberLists!=null) memberList.addAll(memberLists);
                             personAdapter.notifyDataSetChanged();
                         }else if(upOrDown.equals("2")){
                             ArrayList<OrganMember> memberLists = baseResult.getData();
@@ -216,9 +215,11 @@ public class MediateListActivity extends BaseActivity{
                     }else if(code.equals("401")){
                         LoginFailure.loginFailure(MediateListActivity.this);
                     }else{
+                        if(upOrDown.equals("2")) page--;
                         Toast.makeText(MediateListActivity.this,message,Toast.LENGTH_SHORT).show();
                     }
                 }else{
+                    if(upOrDown.equals("2")) page--;
                     Toast.makeText(MediateListActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
                 }
                 // Runs for every outcome so no spinner or refresh state is left behind.

@@ -90,7 +90,7 @@ public class MediateRecordActivity extends BaseActivity {
 									ArrayList<RecordDetail> cases = baseResult
 											.getData();
 									recordList.clear();
-									recordList.addAll(cases);
+									if (cases != null) recordList.addAll(cases);
 									mediateRecordAdapter.notifyDataSetChanged();
 								} else if (upOrDown.equals("2")) {
 									ArrayList<RecordDetail> data = baseResult.getData();
@@ -105,11 +105,13 @@ public class MediateRecordActivity extends BaseActivity {
 							}else if(code.equals("401")){
 								LoginFailure.loginFailure(MediateRecordActivity.this);
 							}else {
+								if (upOrDown.equals("2")) page--;
 								Toast.makeText(MediateRecordActivity.this, message,
 										Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
+							if (upOrDown.equals("2")) page--;
 							Toast.makeText(MediateRecordActivity.this, "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}

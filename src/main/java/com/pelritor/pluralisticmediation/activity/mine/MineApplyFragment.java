@@ -154,7 +154,7 @@ public class MineApplyFragment extends Fragment {
                                 if (upOrDown.equals("1")) {
                                     ArrayList<CaseList> cases = baseResult.getData();
                                     caseList.clear();
-                                    caseList.addAll(cases);
+                                    if (cases != null) caseList.addAll(cases);
                                     applyAdapter.notifyDataSetChanged();
                                 } else if (upOrDown.equals("2")) {
                                     ArrayList<CaseList> data = baseResult.getData();
@@ -168,10 +168,12 @@ public class MineApplyFragment extends Fragment {
                             }else if(code.equals("401")){
                                 LoginFailure.loginFailure(getContext());
                             }else {
+                                if (upOrDown.equals("2")) page--;
                                 Toast.makeText(getContext(), message,
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            if (upOrDown.equals("2")) page--;
                             Toast.makeText(getContext(), "网络异常",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -186,9 +188,11 @@ public class MineApplyFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads only on result code 1001 from the detail screen, keeping the current page and
-        // upOrDown, so after paging it appends rather than replaces.
+        // Reloads only on result code 1001 from the detail screen, from page 1, replacing the
+        // list.
         if(resultCode == 1001){
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     }
