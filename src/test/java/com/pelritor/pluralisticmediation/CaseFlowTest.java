@@ -419,6 +419,7 @@ public class CaseFlowTest {
         for (String path : new String[]{"/api/case/audit/list", "/api/case/distribute/list", "/api/case/list", "/api/organ/list", "/api/member/mediator/list"}) {
             TestBackend.answer(path, "{\"code\":\"200\",\"message\":\"成功\"}");
         }
+        empty(tab(audit, 0, ApplyAuditFragment.class));
         empty(tab(audit, 1, MediateAuditFragment.class));
         empty(tab(audit, 2, ApplyCompleteFragment.class));
         empty(Robolectric.buildActivity(ChooseAuditOrgActivity.class, new Intent().putExtra("id", "1")).setup().get().findViewById(R.id.orgListView));

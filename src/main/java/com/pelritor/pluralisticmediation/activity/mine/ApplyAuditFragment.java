@@ -41,8 +41,8 @@ public class ApplyAuditFragment extends Fragment {
     private LayoutInflater mInflater;
 
     /**
-     * Page numbers start at 1; pull-down resets to 1 and pull-up adds one, so page advances even
-     * when the next request fails or returns nothing.
+     * Page numbers start at 1; pull-down resets to 1 and pull-up adds one, which a failed request
+     * takes back but an empty reply does not.
      */
     private int page = 1;
     private int limit = 10;
@@ -123,6 +123,8 @@ public class ApplyAuditFragment extends Fragment {
         // Any other result, including a cancelled back press, leaves the list untouched.
         switch (resultCode) {
             case 1000:
+                upOrDown = "1";
+                page = 1;
                 initData();
                 break;
             default:
@@ -165,9 +167,9 @@ public class ApplyAuditFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             caseLists = baseResult.getData();
                             // Refresh replaces the whole list even when the server returns an
-                            // empty page.
+                            // empty page or no data.
                             caseList.clear();
-                            caseList.addAll(caseLists);
+                            if (caseLists != null) caseList.addAll(caseLists);
                             applyAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             caseLists = baseResult.getData();
@@ -181,9 +183,11 @@ public class ApplyAuditFragment extends Fragment {
                     } else if(code.equals("401")){
                         LoginFailure.loginFailure(getContext());
                     }else{
+                        if (upOrDown.equals("2")) page--;
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
