@@ -66,6 +66,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -351,6 +352,33 @@ public class CaseFlowTest {
         PullToRefreshListView done = tab(mine, 2, CompleteFragment.class);
         click(done, waitRow(done, c));
         assertEquals(MediationCloseActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void caseScreensTappedBeforeTheirDetailArrivesStayOpen() {
+        TestBackend.answer("/api/case/detail", null);
+        Intent extras = new Intent().putExtra("id", "1");
+        MediateCompleteActivity mediator = Robolectric.buildActivity(MediateCompleteActivity.class, extras).setup().get();
+        waitToast("网络异常");
+        mediator.findViewById(R.id.confirmLayout).performClick();
+        mediator.findViewById(R.id.mediateAgreementLayout).performClick();
+        assertEquals("调解协议还未签署", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mediator).getNextStartedActivity());
+
+        ShenpanCompleteActivity judge = Robolectric.buildActivity(ShenpanCompleteActivity.class, extras).setup().get();
+        waitToast("网络异常");
+        judge.findViewById(R.id.groupLayout).performClick();
+        judge.findViewById(R.id.mediateAgreementLayout).performClick();
+        judge.findViewById(R.id.confirmLayout).performClick();
+        assertEquals("案件完结才能进行此操作", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(judge).getNextStartedActivity());
+
+        NoMediateGoingActivity party = Robolectric.buildActivity(NoMediateGoingActivity.class, extras).setup().get();
+        waitToast("网络异常");
+        for (int row : new int[]{R.id.mediatorDialogLayout, R.id.groupLayout, R.id.judicialNoticeLayout, R.id.cancelMediateLayout}) party.findViewById(row).performClick();
+        party.findViewById(R.id.mediateRecordLayout).performClick();
+        assertEquals("调解员还未发起协议", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(party).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- steps on the backend, as the other roles' devices

@@ -24,6 +24,7 @@ import com.pelritor.pluralisticmediation.activity.JudicialNotesActivity;
 import com.pelritor.pluralisticmediation.activity.index.MianFrameActivity;
 import com.pelritor.pluralisticmediation.activity.mine.JudicialConfirmationActivity;
 import com.pelritor.pluralisticmediation.activity.mine.JudicialH5Activity;
+import com.pelritor.pluralisticmediation.activity.mine.JudicialPDFActivity;
 import com.pelritor.pluralisticmediation.activity.mine.MediateCompleteActivity;
 import com.pelritor.pluralisticmediation.activity.mine.NoMediateGoingActivity;
 import com.pelritor.pluralisticmediation.activity.service.JudicialConfirmActivity;
@@ -217,6 +218,74 @@ public class JudicialTest {
         }
     }
 
+    @Test
+    public void h6JudicialAndWithdrawalScreensSayWhenTheirCallsFail() {
+        String id = appliedCase();
+        TestBackend.answer("/api/case/judicial_confirmation", null);
+        TestBackend.answer("/api/case/chesu", null);
+        Intent extras = new Intent().putExtra("id", id);
+        ShadowToast.reset();
+        ChesuActivity chesu = Robolectric.buildActivity(ChesuActivity.class, extras).setup().get();
+        TestBackend.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        chesu.findViewById(R.id.commitBtn).performClick();
+        networkError(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        networkError(() -> Robolectric.buildActivity(JudicialH5Activity.class, new Intent(extras).putExtra("state", "sign")).setup());
+        networkError(() -> Robolectric.buildActivity(JudicialPDFActivity.class, extras).setup());
+        JudicialConfirmationActivity apply = Robolectric.buildActivity(JudicialConfirmationActivity.class, new Intent(extras).putExtra("state", "")).setup().get();
+        networkError(() -> apply.findViewById(R.id.commitBtn).performClick());
+        ShadowToast.reset();
+        JudicialNotesActivity notes = Robolectric.buildActivity(JudicialNotesActivity.class, new Intent(extras).putExtra("state", "wait")).setup().get();
+        TestBackend.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) notes.findViewById(R.id.etJudicialDateNo)).setText("(2024)京0101民特");
+        networkError(() -> notes.findViewById(R.id.sendBtn).performClick());
+
+        TestBackend.login(MEDIATOR);
+        JudicialDetailActivity noState = Robolectric.buildActivity(JudicialDetailActivity.class, extras).setup().get(); // a caller without a state
+        assertEquals(View.VISIBLE, noState.findViewById(R.id.commitBtn).getVisibility());
+        JudicialDetailActivity detail = Robolectric.buildActivity(JudicialDetailActivity.class, new Intent(extras).putExtra("state", "apply")).setup().get();
+        TestBackend.waitFor(() -> "邻里纠纷".equals(text(detail, R.id.jiufenleixing)));
+        networkError(() -> detail.findViewById(R.id.agreeBtn).performClick());
+        detail.findViewById(R.id.refuseBtn).performClick();
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        ((EditText) refuse.findViewById(R.id.remark)).setText("协议内容违反法律规定");
+        networkError(() -> refuse.findViewById(R.id.negativeButton).performClick());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void h7SignedRecordShowsItsOwnFileAndReadReportsThatFailSaySo() {
+        String id = notesSentCase();
+        for (String party : new String[]{PARTY, RESPONDENT}) {
+            TestBackend.login(party);
+            TestBackend.call(path(JSON.parseObject(get("/api/case/judicial_confirmation/detail?case_id=" + id)).getJSONObject("data").getString("sign_url")), "{}");
+        }
+        Intent extras = new Intent().putExtra("id", id);
+        LinearLayout root = Robolectric.buildActivity(JudicialPDFActivity.class, extras).setup().get().findViewById(R.id.root_view);
+        TestBackend.waitFor(() -> root.getChildCount() > 0 && root.getChildAt(0) instanceof ViewPager); // the record's file came down
+        TestBackend.answer("/api/case/judicial_confirmation/read", null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(JudicialH5Activity.class, new Intent(extras).putExtra("state", "signed")).setup();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        networkError(() -> ShadowDialog.getLatestDialog().findViewById(R.id.acceptbtn).performClick());
+
+        String withdrawn = acceptedCase();
+        TestBackend.login(PARTY);
+        ok("/api/case/chesu/sign", "case_id", withdrawn);
+        TestBackend.call(path(JSON.parseObject(get("/api/case/chesu/detail?case_id=" + withdrawn)).getJSONObject("data").getString("sign_url")), "{}");
+        TestBackend.answer("/api/case/chesu/read", null);
+        Dialog mailBefore = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(ChesuActivity.class, new Intent().putExtra("id", withdrawn)).setup();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != mailBefore);
+        networkError(() -> ShadowDialog.getLatestDialog().findViewById(R.id.acceptbtn).performClick());
+
+        // a record whose party list holds one party
+        TestBackend.answer("/api/case/judicial_confirmation/detail", "{\"code\":\"200\",\"message\":\"成功\",\"data\":{\"status\":\"1\","
+                + "\"litigant_list\":[{\"realname\":\"张明\",\"is_sign\":\"1\"}]}}");
+        JudicialNotesActivity notes = Robolectric.buildActivity(JudicialNotesActivity.class, new Intent(extras).putExtra("state", "sign")).setup().get();
+        TestBackend.waitFor(() -> notes.findViewById(R.id.stateBtn).getVisibility() == View.VISIBLE);
+        assertEquals("张明(已签署)", text(notes, R.id.dangshiren1));
+    }
+
     // ------------------------------------------------------------ cases brought to each stage by each role
 
     /** A case filed by 张明 against 李华 and accepted by mediator 王丽 (it has a case number). */
@@ -297,6 +366,13 @@ public class JudicialTest {
         Intent next = shadowOf(c).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Runs action and waits for the network error toast it should bring. */
+    private static void networkError(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        TestBackend.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(Activity a, int id) {

@@ -274,6 +274,35 @@ public class MediationTest {
     }
 
     @Test
+    public void partyAnswerToAgreementThatFailsClosesTheProgressAndSaysWhy() {
+        String id = caseInMediation();
+        TestBackend.call("/api/case/agreement/save", "{\"case_id\":\"" + id + "\",\"status\":\"1\",\"content\":\"噪音\",\"protocol\":\"停工\",\"method\":\"当场\",\"contract_num\":\"3\"}");
+        TestBackend.login("13800000001");
+        NoMediateProtocolActivity agreement = start(NoMediateProtocolActivity.class, partyAgreementExtras(id));
+        TestBackend.waitFor(() -> agreement.findViewById(R.id.commitLayout).getVisibility() == View.VISIBLE);
+        // meanwhile both parties agree on other devices, so this screen's answer comes too late
+        for (String party : new String[]{"13800000001", "13800000002"}) {
+            TestBackend.login(party);
+            TestBackend.call("/api/case/agreement/agree", "{\"case_id\":\"" + id + "\",\"is_agree\":\"1\"}");
+        }
+        agreement.findViewById(R.id.agreeBtn).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> !progress.isShowing());
+        assertEquals("当前协议状态不能操作", ShadowToast.getTextOfLatestToast());
+
+        TestBackend.answer("/api/case/agreement/agree", null);
+        agreement.findViewById(R.id.refuseBtn).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> !again.isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(agreement.isFinishing());
+    }
+
+    @Test
     public void supplementaryPicksSexAndBirthday() {
         SupplementaryActivity form = start(SupplementaryActivity.class, new Intent());
         form.findViewById(R.id.sexTextView).performClick();

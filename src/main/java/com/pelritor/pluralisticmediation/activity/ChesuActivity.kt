@@ -107,8 +107,8 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // Only code 200 changes the screen; other codes and errors leave the current
-                    // view as it is, since no error handler is given.
+                    // Only code 200 changes the screen; other codes leave the current view as it
+                    // is, and a failed request shows a network error toast.
                     if (it.code == 200) {
                         val signUrl = it.data.sign_url
                         loadUrl(signUrl)
@@ -122,7 +122,7 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
                         val commitBtn = findViewById<Button>(R.id.commitBtn)
                         commitBtn.visibility = View.GONE
                     }
-                })
+                }, { Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show() })
     }
 
     @SuppressLint("CheckResult")
@@ -186,7 +186,7 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
                             rootView.visibility = View.VISIBLE
                         }
                     }
-                })
+                }, { Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show() })
     }
 
     private fun loadUrl(fileUrl: String) {
@@ -219,9 +219,9 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
         HttpUtils.api.chesuRead(caseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ })
-        // showDownload() runs right away and does not wait for chesuRead to finish; the result of
-        // that call is ignored.
+                .subscribe({ }, { Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show() })
+        // showDownload() runs right away and does not wait for chesuRead to finish; only a failed
+        // call shows a toast.
         showDownload()
     }
 

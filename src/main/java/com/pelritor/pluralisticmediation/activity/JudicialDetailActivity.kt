@@ -56,7 +56,7 @@ class JudicialDetailActivity : BaseActivity() {
             finish()
         }
         caseId = intent.getStringExtra("id")
-        state = intent.getStringExtra("state")
+        state = intent.getStringExtra("state") ?: ""
 
         // With no state, only the status button is shown. "apply" hides that button but keeps its
         // space (INVISIBLE) and shows the agree/refuse layout.
@@ -112,8 +112,8 @@ class JudicialDetailActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun agreeCase(){
-        // Only the success callback is given. The screen closes only when the server returns code
-        // 200; otherwise its message is shown and the screen stays open.
+        // The screen closes only when the server returns code 200; otherwise its message, or a
+        // network error for a failed request, is shown and the screen stays open.
         HttpUtils.api.agreeJudicial(caseId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<BaseBean>{
             override fun accept(bean: BaseBean) {
                 if(bean.code == 200){
@@ -123,7 +123,7 @@ class JudicialDetailActivity : BaseActivity() {
                     toast(bean.message)
                 }
             }
-        })
+        }, Consumer { toast("网络异常") })
     }
 
     @SuppressLint("CheckResult")
@@ -137,7 +137,7 @@ class JudicialDetailActivity : BaseActivity() {
                     toast(bean.message)
                 }
             }
-        })
+        }, Consumer { toast("网络异常") })
     }
 
     private lateinit var negativeButton:Button

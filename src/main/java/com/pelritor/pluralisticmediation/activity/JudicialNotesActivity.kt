@@ -78,7 +78,7 @@ class JudicialNotesActivity: BaseActivity() {
                 if(state == "1") toast("发送成功") else toast("保存成功")
                 finish()
             }
-        })
+        }, Consumer { toast("网络异常") })
 
     }
 
@@ -88,7 +88,7 @@ class JudicialNotesActivity: BaseActivity() {
             // Data is filled in only when the reply code is 200. setView uses safe calls, so a
             // null data leaves the fields blank.
             if(it.code == 200) setView(it.data)
-        })
+        }, Consumer { toast("网络异常") })
     }
 
     @SuppressLint("SetTextI18n")
@@ -104,8 +104,8 @@ class JudicialNotesActivity: BaseActivity() {
 
         // A party is shown as signed only when is_sign is exactly "1". Any other value, including
         // null, shows as unsigned.
-        if(litigant_list?.get(0)?.is_sign == "1") findViewById<TextView>(R.id.dangshiren1).text = "${litigant_list[0]?.realname}(已签署)" else findViewById<TextView>(R.id.dangshiren1).text = "${litigant_list?.get(0)?.realname}(未签署)"
-        if(litigant_list?.get(1)?.is_sign == "1") findViewById<TextView>(R.id.dangshiren2).text = "${litigant_list[1]?.realname}(已签署)" else findViewById<TextView>(R.id.dangshiren2).text = "${litigant_list?.get(1)?.realname}(未签署)"
+        if(litigant_list?.getOrNull(0)?.is_sign == "1") findViewById<TextView>(R.id.dangshiren1).text = "${litigant_list[0]?.realname}(已签署)" else findViewById<TextView>(R.id.dangshiren1).text = "${litigant_list?.getOrNull(0)?.realname}(未签署)"
+        if(litigant_list?.getOrNull(1)?.is_sign == "1") findViewById<TextView>(R.id.dangshiren2).text = "${litigant_list[1]?.realname}(已签署)" else findViewById<TextView>(R.id.dangshiren2).text = "${litigant_list?.getOrNull(1)?.realname}(未签署)"
 
         // Statuses "1" and "2" hide the commit buttons with INVISIBLE, so the layout keeps their
         // space. Any other status, including null, shows the buttons and removes the state button.

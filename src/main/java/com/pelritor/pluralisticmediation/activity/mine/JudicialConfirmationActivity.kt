@@ -130,9 +130,8 @@ class JudicialConfirmationActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun confrim() {
-        // No error consumer is given, so a network failure reaches RxJava's global error handler.
-        // The button text changes on success, but state stays empty, so the button can submit
-        // again.
+        // A network failure shows a toast. The button text changes on success, but state stays
+        // empty, so the button can submit again.
         HttpUtils.api.judicialApplay(this.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -143,7 +142,7 @@ class JudicialConfirmationActivity : BaseActivity() {
                     } else {
                         toast(bean.message)
                     }
-                })
+                }, io.reactivex.functions.Consumer { toast("网络异常") })
 
     }
 

@@ -73,8 +73,8 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
     @SuppressLint("CheckResult")
     private fun initData() {
 
-        // Any response code other than 200 leaves the WebView blank, and a failed request has no
-        // error consumer.
+        // Any response code other than 200 leaves the WebView blank, and a failed request shows a
+        // toast.
         HttpUtils.api.judicialDetail(this@JudicialH5Activity!!.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -104,7 +104,7 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
                         }
 
                     }
-                })
+                }, io.reactivex.functions.Consumer { toast("网络异常") })
 
 
     }
@@ -145,13 +145,13 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
 
     @SuppressLint("CheckResult")
     private fun doAccept() {
-        // The result is ignored, so the dialog closes whether or not the report succeeds.
+        // The dialog closes whether or not the report succeeds; only a failed report shows a toast.
         HttpUtils.api.judicialRead(this@JudicialH5Activity!!.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer { detail ->
 
-                })
+                }, io.reactivex.functions.Consumer { toast("网络异常") })
     }
 
     /**

@@ -1,9 +1,9 @@
 /*
- * Shows a contract as a paged PDF on this screen. initComponent wires the back button, reads the
- * "id" extra, starts a detail request and builds a RemotePDFViewPager for the fixed tesrUrl, with
- * this activity as its download listener. When the download finishes, onSuccess builds a
- * PDFPagerAdapter for the file, attaches it to the pager and puts the pager into root_view. A
- * failed download is only logged, and the adapter is closed in onDestroy.
+ * Shows a record's file as a paged PDF on this screen. initComponent wires the back button, reads
+ * the "id" extra and starts a detail request, whose reply builds a RemotePDFViewPager for the
+ * record's file_url, with this activity as its download listener. When the download finishes,
+ * onSuccess builds a PDFPagerAdapter for the file, attaches it to the pager and puts the pager into
+ * root_view. A failed download is only logged, and the adapter is closed in onDestroy.
  */
 package com.pelritor.pluralisticmediation.activity.mine
 
@@ -31,7 +31,6 @@ import kotlinx.android.synthetic.main.activity_judicial_pdf.*
 
 class JudicialPDFActivity : BaseActivity(),DownloadFile.Listener {
 
-    var tesrUrl = "https://testapi01.fadada.com/api/viewContract.api?app_id=YOUR_APP_ID&timestamp=20190213152215&v=2.0&contract_id=201902130710374966&msg_digest=YOUR_MSG_DIGEST"
     private var adapter: PDFPagerAdapter? = null
     // Set in initComponent before initData runs, because initData sends it as the request
     // parameter.
@@ -52,11 +51,6 @@ class JudicialPDFActivity : BaseActivity(),DownloadFile.Listener {
         })
         id = intent.getStringExtra("id")
         initData()
-        // The pager is not in any layout yet; it is only added to root_view by updateLayout once
-        // onSuccess has run.
-        remotePDFViewPager = RemotePDFViewPager(this, tesrUrl, this)
-        // Gives the code-built pager the layout id R.id.pdfViewPager.
-        remotePDFViewPager?.setId(R.id.pdfViewPager)
     }
 
     @SuppressLint("CheckResult")
@@ -71,8 +65,19 @@ class JudicialPDFActivity : BaseActivity(),DownloadFile.Listener {
             .subscribe(object : Consumer<JudicialNotesDetail>{
                 override fun accept(t: JudicialNotesDetail) {
                    when(t.code){
-
+                       200 -> {
+                           // The pager is not in any layout yet; it is only added to root_view by
+                           // updateLayout once onSuccess has run.
+                           remotePDFViewPager = RemotePDFViewPager(this@JudicialPDFActivity, t.data.file_url, this@JudicialPDFActivity)
+                           // Gives the code-built pager the layout id R.id.pdfViewPager.
+                           remotePDFViewPager?.setId(R.id.pdfViewPager)
+                       }
                    }
+                }
+
+            }, object : Consumer<Throwable>{
+                override fun accept(t: Throwable) {
+                    toast("网络异常")
                 }
 
             })

@@ -84,14 +84,15 @@ public class MediateCompleteActivity extends BaseActivity {
         confirmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // caseList is only set after the detail request succeeds; clicking before then
-                // reaches a null object.
+                // caseList is only set after the detail request succeeds; a click before then
+                // does nothing.
+                if (caseList == null) return;
                 String tag_id = caseList.getTag_id();
-                // Mediators and cases with an empty tag open the detail screen, "trior" opens the
-                // notes screen; any other tag does nothing.
-                if (caseList.getTag_id().equals("mediator") || caseList.getTag_id().equals("")) {
+                // Mediators and cases with an empty or missing tag open the detail screen, "trior"
+                // opens the notes screen; any other tag does nothing.
+                if ("mediator".equals(tag_id) || TextUtils.isEmpty(tag_id)) {
                     startActivity(new Intent(MediateCompleteActivity.this, JudicialDetailActivity.class).putExtra("state", caseList.getJudicial_confirmation()).putExtra("id", id));
-                } else if (caseList.getTag_id().equals("trior")) {
+                } else if (tag_id.equals("trior")) {
                     startActivity(new Intent(MediateCompleteActivity.this, JudicialNotesActivity.class).putExtra("state", caseList.getJudicial_confirmation()).putExtra("id", id));
                 }
             }
@@ -131,9 +132,9 @@ public class MediateCompleteActivity extends BaseActivity {
     View.OnClickListener mediateAgreementLayoutClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Only status "6" lets the user open the agreement screen; any other value shows a
-            // "not yet signed" toast instead.
-            if (case_agreement_status.equals("6")) {
+            // Only status "6" lets the user open the agreement screen; any other value, or none
+            // before the detail has loaded, shows a "not yet signed" toast instead.
+            if ("6".equals(case_agreement_status)) {
                 Intent intent = new Intent(MediateCompleteActivity.this, NoMediateProtocolActivity.class);
                 intent.putExtra("caseId", id);
                 intent.putExtra("case_agreement_status", case_agreement_status);

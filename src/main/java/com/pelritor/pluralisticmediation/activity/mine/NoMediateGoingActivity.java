@@ -105,6 +105,7 @@ public class NoMediateGoingActivity extends BaseActivity {
     View.OnClickListener judicialNoticeLayoutClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (caseList == null) return;
             Log.e("onClick:confirmation.. ", caseList.getJudicial_confirmation());
             // An empty, "apply", "wait" or "audit_failed" state opens the application form. All
             // other states open the H5 page.
@@ -124,10 +125,10 @@ public class NoMediateGoingActivity extends BaseActivity {
     View.OnClickListener mediateRecordLayoutClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Log.e("onClick:ct_status... ", case_agreement_status);
-            // Agreement status "0" or empty means no agreement has been issued yet, so the
-            // protocol screen is not opened.
-            if (case_agreement_status.equals("0") || TextUtils.isEmpty(case_agreement_status)) {
+            Log.e("onClick:ct_status... ", String.valueOf(case_agreement_status));
+            // Agreement status "0", empty or not yet loaded means no agreement has been issued
+            // yet, so the protocol screen is not opened.
+            if (TextUtils.isEmpty(case_agreement_status) || case_agreement_status.equals("0")) {
                 Toast.makeText(NoMediateGoingActivity.this, "调解员还未发起协议", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(NoMediateGoingActivity.this, NoMediateProtocolActivity.class);
@@ -159,6 +160,8 @@ public class NoMediateGoingActivity extends BaseActivity {
     View.OnClickListener mediatorDialogLayoutClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // Before the detail has loaded there is no room to open.
+            if (caseList == null) return;
             // Agreement status "6" opens a read-only message history instead of a live session.
             if (caseList.getCase_agreement_status().equals("6")) {
                 MessageHistoryActivity.start(NoMediateGoingActivity.this, room_id, SessionTypeEnum.Team);
@@ -173,6 +176,7 @@ public class NoMediateGoingActivity extends BaseActivity {
     View.OnClickListener groupLayoutClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (caseList == null) return;
             if (caseList.getCase_agreement_status().equals("6")) {
                 // When status is "6", judicial confirmation that is empty, "apply" or "service"
                 // opens the group as history only. Any other state opens a live session.
@@ -261,6 +265,7 @@ public class NoMediateGoingActivity extends BaseActivity {
         findViewById(R.id.cancelMediateLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (caseList == null) return;
                 // A case without a case number cannot be withdrawn. This matches the visibility
                 // rule applied in initData.
                 if (caseList.getCase_no().equals("")) {

@@ -249,13 +249,15 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
         task.execute(ResourceConstants.API_CASE_AGREEMENT_AGREE_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
-                // code stays "" if the body is not JSON or has no "code" field. It then matches no
-                // branch, and the progress dialog stays open.
+                // code stays "" if the body is not JSON or has no "code" field. Like any other
+                // code than "200", it closes the progress dialog and shows the message.
                 String code="";
+                String message="";
                 if (result.code != -1) {
                     try {
                         JSONObject jsonObject=new JSONObject(result.result);
                         code=jsonObject.getString("code");
+                        message=jsonObject.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -274,10 +276,14 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
                         progressDialog.dismiss();
                         setResult(1100);
                         finish();
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(NoMediateProtocolActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
                     // result.code -1 is treated as a network failure.
+                    progressDialog.dismiss();
                     Toast.makeText(NoMediateProtocolActivity.this,"网络异常", Toast.LENGTH_SHORT).show();
                 }
             }

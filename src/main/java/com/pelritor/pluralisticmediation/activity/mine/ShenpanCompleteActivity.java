@@ -36,9 +36,8 @@ public class ShenpanCompleteActivity extends BaseActivity{
     private String id;
     private CaseList caseList;
     /**
-     * These fields stay null until the first successful detail response arrives. Handlers that
-     * call equals on them, like the group and confirm clicks, rely on that response having landed
-     * first.
+     * These fields stay null until the first successful detail response arrives. The group,
+     * agreement and confirm clicks check for that before using them.
      */
     private String video_room_id,room_id,case_agreement_status,view_url,is_forbid,sign_url;
     private TextView tiaojieyuan,tiaojiejindu,jiufenType,shensuTime,shensushixiang,des,tiaojietype;
@@ -56,6 +55,8 @@ public class ShenpanCompleteActivity extends BaseActivity{
     View.OnClickListener groupLayoutClick = new View.OnClickListener(){
         @Override
         public void onClick(View arg0) {
+            // Before the detail has loaded there is no room to open.
+            if (caseList == null) return;
             boolean mute;
             // Any value other than "0", including an empty string, opens the team session muted.
             if(!is_forbid.equals("0")){
@@ -73,6 +74,8 @@ public class ShenpanCompleteActivity extends BaseActivity{
     View.OnClickListener mediateAgreementLayoutClick = new View.OnClickListener(){
         @Override
         public void onClick(View arg0) {
+            // The agreement screen needs the status from the detail.
+            if (caseList == null) return;
             Intent intent = new Intent(ShenpanCompleteActivity.this, NoMediateProtocolActivity.class);
             intent.putExtra("caseId", id);
             intent.putExtra("case_agreement_status", case_agreement_status);
@@ -150,8 +153,8 @@ public class ShenpanCompleteActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // Judicial confirmation is only offered once the agreement status is "6". Any
-                // other status shows a toast instead.
-                if (case_agreement_status.equals("6")) {
+                // other status, or none before the detail has loaded, shows a toast instead.
+                if ("6".equals(case_agreement_status)) {
                     Intent intent = new Intent(ShenpanCompleteActivity.this, JudicialNotesActivity.class);
                     // caseList is set by the same response that sets case_agreement_status, so it
                     // is non-null whenever this branch runs.
