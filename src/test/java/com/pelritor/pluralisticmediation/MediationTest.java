@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -35,6 +36,10 @@ import com.pelritor.pluralisticmediation.activity.mine.NoMediateGoingActivity;
 import com.pelritor.pluralisticmediation.activity.mine.NoMediateProtocolActivity;
 import com.pelritor.pluralisticmediation.activity.mine.PhotoViewActivity;
 import com.pelritor.pluralisticmediation.activity.mine.SupplementaryActivity;
+import com.pelritor.pluralisticmediation.activity.service.ApplyMediateActivity;
+import com.pelritor.pluralisticmediation.activity.service.ChooseOrgFragment;
+import com.pelritor.pluralisticmediation.activity.service.ChooseOrganActivity;
+import com.pelritor.pluralisticmediation.activity.service.ChoosePersonFragment;
 import com.pelritor.pluralisticmediation.activity.service.JudgeListActivity;
 import com.pelritor.pluralisticmediation.im.MessageHistoryActivity;
 
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -287,7 +293,159 @@ public class MediationTest {
         assertEquals("1992-02-02", text(form, R.id.birthdayTextView));
     }
 
+    @Test
+    public void applicationRemovesTheTappedPartyAndDropsADisputeOfAnotherType() {
+        TestBackend.login("13800000001");
+        ApplyMediateActivity a = start(ApplyMediateActivity.class, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.acceptbtn).performClick();
+        for (String name : new String[]{"李一", "李二", "李三"}) {
+            a.findViewById(R.id.AddDiaglogImageView).performClick();
+            CaseFlowTest.addParty(ShadowDialog.getLatestDialog(), null, name, "13800000002");
+        }
+        // a row built for the third party is recycled for the first; its remove button removes the first
+        ListView parties = a.findViewById(R.id.buildtask_lv);
+        View recycled = parties.getAdapter().getView(2, null, parties);
+        parties.getAdapter().getView(0, recycled, parties).findViewById(R.id.removeImg).performClick();
+        assertEquals(2, parties.getAdapter().getCount());
+        assertEquals("李二", ((TextView) row(parties, 0).findViewById(R.id.titleNameTextView)).getText().toString());
+
+        a.findViewById(R.id.chooseMediateTypeLayout).performClick();
+        pick("人民调解");
+        a.findViewById(R.id.jiufengLayout).performClick();
+        TestBackend.waitFor(() -> listOf(ShadowDialog.getLatestDialog()).getCount() == 2);
+        pick("婚姻家庭纠纷");
+        a.findViewById(R.id.chooseMediateTypeLayout).performClick();
+        pick("商事调解");
+        Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.jiufengLayout).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().dismiss(); // closed without a choice
+        ((EditText) a.findViewById(R.id.summaryEditText)).setText("借款未还");
+        ((EditText) a.findViewById(R.id.contentEditText)).setText("请求还款");
+        a.findViewById(R.id.btnCommit).performClick();
+        assertEquals("请选择纠纷类型", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void organisationChoiceTakesFastTypingEmptyRepliesAndOnlyTheChosenFilters() {
+        ChooseOrganActivity choose = start(ChooseOrganActivity.class, new Intent());
+        TestBackend.waitFor(() -> HomeNewsTest.rowsOf(choose, ChooseOrgFragment.class) == 3);
+        View tab = fragment(choose, ChooseOrgFragment.class).getView();
+        ListView orgs = HomeNewsTest.list(choose, ChooseOrgFragment.class);
+        // two keystrokes start two loads; no progress dialog stays behind
+        ((EditText) tab.findViewById(R.id.searchEditText)).setText("朝");
+        ((EditText) tab.findViewById(R.id.searchEditText)).setText("朝阳");
+        TestBackend.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(1, HomeNewsTest.rows(orgs));
+        ((EditText) tab.findViewById(R.id.searchEditText)).setText("");
+        TestBackend.waitFor(() -> HomeNewsTest.rows(orgs) == 3);
+
+        // the filter is opened only to pick a mediation way: no region applies
+        PopupWindow filter = openFilter(tab);
+        filter.getContentView().findViewById(R.id.composeLayout).performClick();
+        ListView ways = filter.getContentView().findViewById(R.id.composeLv);
+        TestBackend.waitFor(() -> ways.getAdapter().getCount() == 3);
+        ways.performItemClick(null, 2, 0); // 商事调解
+        tab.findViewById(R.id.img1).performClick();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, HomeNewsTest.rows(orgs));
+        assertTrue(HomeNewsTest.rowText(orgs, 0).contains("广州商事调解中心"));
+
+        noSubRegions(openFilter(tab));
+        TestBackend.answer("/api/organ/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        tab.findViewById(R.id.img1).performClick();
+        TestBackend.waitFor(() -> HomeNewsTest.rows(orgs) == 0);
+    }
+
+    @Test
+    public void mediatorChoiceSearchesFromPageOneWithOnlyTheChosenFilters() {
+        ChooseOrganActivity host = start(ChooseOrganActivity.class, new Intent());
+        ChoosePersonFragment people = new ChoosePersonFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, people).commitNow();
+        PullToRefreshListView list = people.getView().findViewById(R.id.personListView);
+        TestBackend.waitFor(() -> HomeNewsTest.rows(list.getRefreshableView()) == 4);
+        HomeNewsTest.pull(list, false); // page 2 is empty
+        assertEquals(1, page(people));
+        ((EditText) people.getView().findViewById(R.id.searchEditText)).setText("孙");
+        people.getView().findViewById(R.id.img1).performClick();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, HomeNewsTest.rows(list.getRefreshableView()));
+
+        ((EditText) people.getView().findViewById(R.id.searchEditText)).setText("");
+        PopupWindow filter = openFilter(people.getView());
+        filter.getContentView().findViewById(R.id.composeLayout).performClick();
+        ListView ways = filter.getContentView().findViewById(R.id.composeLv);
+        TestBackend.waitFor(() -> ways.getAdapter().getCount() == 3);
+        ways.performItemClick(null, 2, 0); // 商事调解
+        people.getView().findViewById(R.id.img1).performClick();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, HomeNewsTest.rows(list.getRefreshableView()));
+        assertTrue(HomeNewsTest.rowText(list.getRefreshableView(), 0).contains("周敏"));
+
+        noSubRegions(openFilter(people.getView()));
+        TestBackend.answer("/api/member/mediator/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        people.getView().findViewById(R.id.img1).performClick();
+        TestBackend.waitFor(() -> HomeNewsTest.rows(list.getRefreshableView()) == 0);
+    }
+
+    @Test
+    public void aChoiceListAsksAgainForAPageThatFailed() {
+        ChooseOrganActivity host = start(ChooseOrganActivity.class, new Intent());
+        ChoosePersonFragment people = new ChoosePersonFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, people).commitNow();
+        PullToRefreshListView list = people.getView().findViewById(R.id.personListView);
+        TestBackend.waitFor(() -> HomeNewsTest.rows(list.getRefreshableView()) == 4 && HomeNewsTest.rowsOf(host, ChooseOrgFragment.class) == 3);
+        TestBackend.answer("/api/organ/list", null);
+        TestBackend.answer("/api/member/mediator/list", null);
+        ChooseOrgFragment orgs = fragment(host, ChooseOrgFragment.class);
+        HomeNewsTest.pull(orgs.getView().findViewById(R.id.orgListView), false);
+        assertEquals(1, page(orgs));
+        HomeNewsTest.pull(list, false);
+        assertEquals(1, page(people));
+        assertEquals(4, HomeNewsTest.rows(list.getRefreshableView()));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens a choice list's filter and waits for its province, city and area columns. */
+    static PopupWindow openFilter(View tab) {
+        tab.findViewById(R.id.layout1).performClick();
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView areas = filter.getContentView().findViewById(R.id.areaLv);
+        TestBackend.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+        return filter;
+    }
+
+    /** From now on every region has no sub-regions: in each open filter a city, then a province, is tapped. */
+    static void noSubRegions(PopupWindow... filters) {
+        TestBackend.answer("/api/region/plist", "{\"code\":\"200\",\"message\":\"成功\",\"data\":[]}");
+        for (PopupWindow filter : filters) {
+            ListView provinces = filter.getContentView().findViewById(R.id.provinceLv);
+            ListView cities = filter.getContentView().findViewById(R.id.cityLv);
+            ListView areas = filter.getContentView().findViewById(R.id.areaLv);
+            cities.performItemClick(null, 0, 0);
+            TestBackend.waitFor(() -> areas.getAdapter().getCount() == 0);
+            provinces.performItemClick(null, 1, 0);
+            TestBackend.waitFor(() -> cities.getAdapter().getCount() == 0);
+            filter.dismiss();
+        }
+    }
+
+    private static <T extends android.support.v4.app.Fragment> T fragment(android.support.v4.app.FragmentActivity a, Class<T> type) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        return null;
+    }
+
+    /** The page a choice list asks for next after the one it shows. */
+    static int page(Object list) {
+        try {
+            java.lang.reflect.Field page = list.getClass().getDeclaredField("page");
+            page.setAccessible(true);
+            return page.getInt(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** A party files a case against a company, the admin, the leader and the mediator take it on; the mediator stays logged in. */
     private static String caseInMediation() {

@@ -1,6 +1,7 @@
 package com.pelritor.pluralisticmediation;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.pelritor.pluralisticmediation.HomeNewsTest.app;
@@ -162,6 +164,94 @@ public class ServiceHallTest {
 
         Robolectric.buildActivity(OrgDetailActivity.class, new Intent(app(), OrgDetailActivity.class).putExtra("id", "99")).setup();
         TestBackend.waitFor(() -> "机构不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void organisationDetailDialsWithoutCallPermissionAndALapsedLoginGoesToLogIn() {
+        OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class, new Intent(app(), OrgDetailActivity.class).putExtra("id", "1")).setup().get();
+        TestBackend.waitFor(() -> text(detail, R.id.telTextView).equals("010-65000001"));
+        detail.findViewById(R.id.phoneLayout).performClick(); // CALL_PHONE is not granted: the dialer needs none
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:010-65000001", dial.getDataString());
+
+        TestBackend.answer("/api/organ/detail", "{\"code\":\"401\",\"message\":\"请先登录\"}");
+        OrgDetailActivity lapsed = Robolectric.buildActivity(OrgDetailActivity.class, new Intent(app(), OrgDetailActivity.class).putExtra("id", "1")).setup().get();
+        TestBackend.waitFor(() -> "登录失效".equals(ShadowToast.getTextOfLatestToast()));
+        next(lapsed, LoginActivity.class);
+    }
+
+    @Test
+    public void organisationWithoutMembersOrCoordinatesStillShows() {
+        TestBackend.answer("/api/organ/detail", "{\"code\":\"200\",\"message\":\"成功\",\"data\":{\"id\":\"1\",\"name\":\"东城区人民调解委员会\"}}");
+        OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class, new Intent(app(), OrgDetailActivity.class).putExtra("id", "1")).setup().get();
+        TestBackend.waitFor(() -> text(detail, R.id.organNameTextView).equals("东城区人民调解委员会"));
+        assertEquals(0, rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) detail.findViewById(R.id.organPersonLv)).getRefreshableView()));
+
+        TestBackend.answer("/api/organ/plist", "{\"code\":\"200\",\"message\":\"成功\",\"data\":[{\"id\":\"1\",\"name\":\"东城区人民调解委员会\",\"lat\":\"\"},"
+                + "{\"id\":\"3\",\"name\":\"广州商事调解中心\",\"lat\":\"23.1291\",\"lng\":\"113.2644\"}]}");
+        ServiceMapActivity map = Robolectric.buildActivity(ServiceMapActivity.class).setup().get();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((MapView) map.findViewById(R.id.bmapView)).getChildCount()); // the organ with a place, added twice
+    }
+
+    @Test
+    public void hallSearchesTakeFastTypingEarlyTapsAndEmptyReplies() throws InterruptedException {
+        ServiceOrgActivity org = Robolectric.buildActivity(ServiceOrgActivity.class).setup().get();
+        TestBackend.waitFor(() -> rowsOf(org, OrgSearchFragment.class) == 3);
+        View orgs = org.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrgSearchFragment).findFirst().get().getView();
+        PopupWindow orgFilter = typeFastAndTapTheFilterEarly(orgs);
+        tab(org, 1).performClick();
+        TestBackend.waitFor(() -> rowsOf(org, PersonSerachFragment.class) == 4);
+        View people = org.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PersonSerachFragment).findFirst().get().getView();
+        PopupWindow peopleFilter = typeFastAndTapTheFilterEarly(people);
+        MediationTest.noSubRegions(orgFilter, peopleFilter);
+
+        TestBackend.answer("/api/organ/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        TestBackend.answer("/api/member/mediator/list", "{\"code\":\"200\",\"message\":\"成功\"}");
+        orgs.findViewById(R.id.img1).performClick();
+        TestBackend.waitFor(() -> rows(list(org, OrgSearchFragment.class)) == 0);
+        people.findViewById(R.id.img1).performClick();
+        TestBackend.waitFor(() -> rows(list(org, PersonSerachFragment.class)) == 0);
+    }
+
+    /** Two keystrokes leave no progress dialog behind; the filter's reset and a province are tapped before the regions below have come. */
+    private static PopupWindow typeFastAndTapTheFilterEarly(View tab) throws InterruptedException {
+        ((EditText) tab.findViewById(R.id.searchEditText)).setText("孙");
+        ((EditText) tab.findViewById(R.id.searchEditText)).setText("孙伟");
+        TestBackend.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        ((EditText) tab.findViewById(R.id.searchEditText)).setText("");
+        TestBackend.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        tab.findViewById(R.id.layout1).performClick();
+        PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
+        filter.getContentView().findViewById(R.id.chongzhiTextView).performClick();
+        ListView provinces = filter.getContentView().findViewById(R.id.provinceLv);
+        ListView cities = filter.getContentView().findViewById(R.id.cityLv);
+        ListView areas = filter.getContentView().findViewById(R.id.areaLv);
+        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper()); // one reply at a time: the city reply makes the area list
+        for (long end = System.currentTimeMillis() + 10000; provinces.getAdapter().getCount() < 2 && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(5);
+            else main.runOneTask();
+        }
+        provinces.performItemClick(null, 1, 0); // 广东省: its two cities, then 广州市's one area
+        TestBackend.waitFor(() -> cities.getAdapter().getCount() == 2 && areas.getAdapter() != null && areas.getAdapter().getCount() == 1);
+        return filter;
+    }
+
+    @Test
+    public void hallSearchesAskAgainForAPageThatFailed() {
+        ServiceOrgActivity org = Robolectric.buildActivity(ServiceOrgActivity.class).setup().get();
+        TestBackend.waitFor(() -> rowsOf(org, OrgSearchFragment.class) == 3);
+        tab(org, 1).performClick();
+        TestBackend.waitFor(() -> rowsOf(org, PersonSerachFragment.class) == 4);
+        TestBackend.answer("/api/organ/list", null);
+        TestBackend.answer("/api/member/mediator/list", null);
+        for (Class<?> type : new Class<?>[]{OrgSearchFragment.class, PersonSerachFragment.class}) {
+            HomeNewsTest.pull((View) list(org, type).getParent().getParent(), false);
+            assertEquals(1, MediationTest.page(org.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get()));
+        }
     }
 
     @Test

@@ -456,6 +456,8 @@ public class ApplyMediateActivity extends BaseActivity {
             selectCertificateDialog.setItemSelectListener(new SelectCertificateDialog.OnItemSelectListener() {
                 @Override
                 public void onClick(String certificate) {
+                    // a dispute type belongs to its mediation type, so another mediation type clears it
+                    if (!certificate.equals(chooseMediateTextView.getText().toString())) jiuFengTypeTextView.setText("");
                     chooseMediateTextView.setText(certificate);
                 }
             });
@@ -1012,7 +1014,8 @@ public class ApplyMediateActivity extends BaseActivity {
                 viewHolder.removeImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position is the one captured when this row view was first inflated.
+                        // the row's current position, set on the button each time the row is bound
+                        int position = (Integer) v.getTag();
                         defendantModel.remove(position);
                         // The bound check keeps defendants from being removed past its end when
                         // the two lists differ in length.
@@ -1037,6 +1040,7 @@ public class ApplyMediateActivity extends BaseActivity {
                 viewHolder.titleNameTextView.setText(name);
             }
             viewHolder.phoneTextView.setText(mobile);
+            viewHolder.removeImg.setTag(position);
             return convertView;
         }
 

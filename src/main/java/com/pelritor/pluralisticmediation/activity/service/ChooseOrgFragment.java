@@ -93,6 +93,8 @@ public class ChooseOrgFragment extends Fragment {
         // The keyword is read from the edit text on every call. Pull, search-button and
         // text-change loads therefore always use what is typed at that moment.
         search = searchEditText.getText().toString();
+        // a fast typist starts a load per keystroke: the dialog of the one before is closed first
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = CustomProgressDialog.show(getContext(),
                 "", true, null);
         HttpTask httpTask = new HttpTask(getContext());
@@ -133,7 +135,7 @@ public class ChooseOrgFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             ArrayList<Organ> organ = (ArrayList<Organ>) baseResult.getData();
                             organList.clear();
-                            organList.addAll(organ);
+                            if (organ != null) organList.addAll(organ);
                             orgAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<Organ> organ = (ArrayList<Organ>) baseResult.getData();
@@ -154,6 +156,8 @@ public class ChooseOrgFragment extends Fragment {
                 } else {
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
+                // a failed pull-up did not load its page: the next one asks for it again
+                if (!code.equals("200") && upOrDown.equals("2")) page--;
                 // These run on every outcome, including errors. Without them the progress dialog
                 // and the pull-to-refresh spinner would stay on screen after a failed request.
                 progressDialog.dismiss();
@@ -342,15 +346,14 @@ public class ChooseOrgFragment extends Fragment {
             interestLv.setAdapter(parameterAdapter);
 
             // Provinces must load before any city or area. The callback creates the city adapter
-            // and then selects the first province.
+            // and then shows the first province's cities.
             initPrinceData();
 
             provinceLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Picking a province clears the lower levels first. A city or area from
-                    // another province can then never be sent together with it. The city load then
-                    // chooses new defaults.
+                    // another province can then never be sent together with it.
                     provinceId = provinceList.get(position).getId();
                     cityId = "";
                     areaId = "";
@@ -360,8 +363,7 @@ public class ChooseOrgFragment extends Fragment {
             cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Picking a city clears the area, and the area load then chooses a new
-                    // default.
+                    // Picking a city clears the area and loads the city's areas.
                     cityId = cityList.get(position).getId();
                     areaId = "";
                     initAreaData(cityId);
@@ -587,11 +589,10 @@ public class ChooseOrgFragment extends Fragment {
                         // relies on it existing, so this line must stay before that call.
                         cityAdapter = new CityAdapter();
                         cityLv.setAdapter(cityAdapter);
-                        // The first province is selected by default, and this cascades to its
-                        // first city and first area. The region filter is never left blank after
-                        // loading. An empty province list would throw at get(0).
-                        provinceId = provinceList.get(0).getId();
-                        initCityData(provinceId);
+                        // The first province's cities and its first city's areas are shown, but
+                        // nothing is chosen: the region filter stays as the user set it. An empty
+                        // province list would throw at get(0).
+                        initCityData(provinceList.get(0).getId());
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }
@@ -630,10 +631,9 @@ public class ChooseOrgFragment extends Fragment {
                         // initAreaData notifies it.
                         areaAdapter = new AreaAdapter();
                         areaLv.setAdapter(areaAdapter);
-                        // Defaults to the first city of the chosen province, then loads that
-                        // city's areas.
-                        cityId = cityList.get(0).getId();
-                        initAreaData(cityId);
+                        // Shows the areas of the province's first city, if it has any, without
+                        // choosing that city.
+                        if (cityList.size() > 0) initAreaData(cityList.get(0).getId());
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }
@@ -668,9 +668,6 @@ public class ChooseOrgFragment extends Fragment {
                         areaList.clear();
                         areaList.addAll(list);
                         areaAdapter.notifyDataSetChanged();
-                        // Defaults to the first area, so the region filter is fully filled once
-                        // the cascade ends. This throws if the list is empty.
-                        areaId = areaList.get(0).getId();
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }

@@ -88,8 +88,9 @@ public class ChoosePersonFragment extends Fragment{
     View.OnClickListener img1Click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The search reuses the current page and upOrDown values. After some pull-ups, a
-            // search asks for a later page and may append instead of replacing the list.
+            // a new search starts again from the first page
+            upOrDown = "1";
+            page = 1;
             initData();
         }
     };
@@ -128,24 +129,27 @@ public class ChoosePersonFragment extends Fragment{
                     }
                     // code stays "" when the body is not JSON or has no "code" or "message" field.
                     // That case falls to the toast branch with an empty message.
+                    // a failed pull-up did not load its page: the next one asks for it again
+                    if (!code.equals("200") && upOrDown.equals("2")) page--;
                     if (code.equals("200")) {
                         BaseResult<ArrayList<OrganMember>> base = JSON.parseObject(result.result, new TypeReference<BaseResult<ArrayList<OrganMember>>>() {
                         });
-                        // On a refresh, getData() is passed straight to addAll, so a null data
-                        // field on a 200 response throws here.
+                        // On a refresh, a null data field on a 200 response empties the list.
                         if (upOrDown.equals("1")) {
                             ArrayList<OrganMember> list = base.getData();
                             memberList.clear();
-                            memberList.addAll(list);
+                            if (list != null) memberList.addAll(list);
                             personAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<OrganMember> list = base.getData();
                             // On an append, an empty or null page leaves the current rows
                             // untouched. This is how the end of the results shows up: nothing new
-                            // appears.
+                            // appears, and the next pull-up asks for the same page again.
                             if (list != null && list.size() > 0) {
                                 memberList.addAll(list);
                                 personAdapter.notifyDataSetChanged();
+                            } else {
+                                page--;
                             }
                         }
                     } else if (code.equals("401")) {
@@ -154,6 +158,7 @@ public class ChoosePersonFragment extends Fragment{
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 // Runs on every outcome of the request, so the spinner and the pull-to-refresh
@@ -218,9 +223,8 @@ public class ChoosePersonFragment extends Fragment{
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         upOrDown = "2";
-                        // The page is advanced before the request and is never rolled back when
-                        // the call fails or returns no rows. The next pull-up therefore asks for
-                        // the page after that.
+                        // The page is advanced before the request; initData rolls it back when
+                        // the call fails or returns no rows.
                         page++;
                         initData();
                     }
@@ -266,9 +270,8 @@ public class ChoosePersonFragment extends Fragment{
             provinceLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // Choosing a province clears the lower levels first. The city and area that
-                    // finally apply are then the defaults loaded by the cascade, unless the user
-                    // taps them.
+                    // Choosing a province clears the lower levels first. A city or area applies only
+                    // when the user taps it.
                     provinceId = provinceList.get(i).getId();
                     cityId = "";
                     areaId = "";
@@ -624,11 +627,10 @@ public class ChoosePersonFragment extends Fragment{
                         // this line runs would hit a null adapter.
                         cityAdapter = new CityAdapter();
                         cityLv.setAdapter(cityAdapter);
-                        // Preselects the first province so the city and area columns fill without
-                        // a tap. An empty province list throws here, since get(0) is read with no
-                        // size check.
-                        provinceId = provinceList.get(0).getId();
-                        initCityData(provinceId);
+                        // Shows the first province's cities so the city and area columns fill
+                        // without a tap, choosing nothing. An empty province list throws here,
+                        // since get(0) is read with no size check.
+                        initCityData(provinceList.get(0).getId());
                     }
                     else {
                         LoginFailure.loginFailure(getContext());
@@ -667,11 +669,8 @@ public class ChoosePersonFragment extends Fragment{
                         // the city row click.
                         areaAdapter = new AreaAdapter();
                         areaLv.setAdapter(areaAdapter);
-                        // This cascades to the first city and then the first area, so each
-                        // province change resets all three ids to the first entries. An empty city
-                        // list throws on get(0).
-                        cityId = cityList.get(0).getId();
-                        initAreaData(cityId);
+                        // Shows the areas of the first city, if there is one, without choosing it.
+                        if (cityList.size() > 0) initAreaData(cityList.get(0).getId());
                     }
                     else {
                         LoginFailure.loginFailure(getContext());
@@ -705,10 +704,6 @@ public class ChoosePersonFragment extends Fragment{
                         areaList.clear();
                         areaList.addAll(list);
                         areaAdapter.notifyDataSetChanged();
-                        // Selects the first area by default. The stored areaId is therefore never
-                        // left empty after a successful load, unless the list is empty, in which
-                        // case get(0) throws.
-                        areaId = areaList.get(0).getId();
                     }
                     else {
                         LoginFailure.loginFailure(getContext());

@@ -1,6 +1,5 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
-import android.Manifest;
 import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -9,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -365,13 +363,7 @@ public class OrgDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phone)) {
             Intent intent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:"+phone));
-            // The dial intent is built before the permission check. Without CALL_PHONE granted,
-            // the method returns silently with no prompt and no message.
-            if (ActivityCompat.checkSelfPermission(this,
-                    Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                // Without the call permission nothing is started
-                return;
-            }
+            // ACTION_DIAL only opens the dialer with the number, so it needs no CALL_PHONE.
             startActivity(intent);
         }
     }
@@ -403,9 +395,6 @@ public class OrgDetailActivity extends BaseActivity {
                             String message = jsonObject.getString("message");
                             if(!TextUtils.isEmpty(code) && code.equals("200")){
                                 BaseResult<OrganDetail> organ = JSON.parseObject(result.result, new TypeReference<BaseResult<OrganDetail>>(){});
-                                // The string check on "code" above and this typed parse agree on
-                                // "200", so the 401 branch below is reached only if the two
-                                // disagree.
                                 if(organ.getCode().equals("200")){
                                     OrganDetail data = organ.getData();
                                     String logo_url = data.getLogo_url();
@@ -441,14 +430,14 @@ public class OrgDetailActivity extends BaseActivity {
                                     lng = data.getLng();
                                     ArrayList<OrganMember> member_list = data.getMember_list();
                                     // The list is cleared and refilled in place because the
-                                    // adapter holds this same memberList instance. If member_list
-                                    // is null, addAll throws.
+                                    // adapter holds this same memberList instance. An organization
+                                    // without member_list shows no members.
                                     memberList.clear();
-                                    memberList.addAll(member_list);
+                                    if (member_list != null) memberList.addAll(member_list);
                                     personAdapter.notifyDataSetChanged();
-                                }else if(code.equals("401")){
-                                    LoginFailure.loginFailure(OrgDetailActivity.this);
                                 }
+                            }else if(code.equals("401")){
+                                LoginFailure.loginFailure(OrgDetailActivity.this);
                             }else {
                                 if(!TextUtils.isEmpty(message)){
                                     Toast.makeText(OrgDetailActivity.this,message,Toast.LENGTH_LONG).show();

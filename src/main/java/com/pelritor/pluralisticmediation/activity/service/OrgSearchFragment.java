@@ -94,6 +94,8 @@ public class OrgSearchFragment extends Fragment {
         // The keyword is read at request time, so every caller, whether search icon, text watcher,
         // filter confirm or pull, uses what is currently typed.
         search = searchEditText.getText().toString();
+        // the dialog of a load still running is closed before the next one shows its own
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = CustomProgressDialog.show(getContext(), "", true, null);
         HttpTask task = new HttpTask(getContext());
 
@@ -145,6 +147,8 @@ public class OrgSearchFragment extends Fragment {
                     }
                     // If the body is not JSON with a "code", code stays "" and this falls to the
                     // error branch. That branch shows the empty message unless code is "401".
+                    // a failed pull-up did not load its page: the next one asks for it again
+                    if (!code.equals("200") && upOrDown.equals("2")) page--;
                     if (code.equals("200")) { // 请求服务器成功
                         BaseResult<ArrayList<Organ>> baseResult = JSON.parseObject(result.result, new TypeReference<BaseResult<ArrayList<Organ>>>() {});
 
@@ -155,7 +159,7 @@ public class OrgSearchFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             ArrayList<Organ> list = baseResult.getData();
                             organList.clear();
-                            organList.addAll(list);
+                            if (list != null) organList.addAll(list);
                             orgAdapter.notifyDataSetChanged();
 
                         } else if (upOrDown.equals("2")) {
@@ -175,6 +179,7 @@ public class OrgSearchFragment extends Fragment {
                         }
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 // Dismissing here covers every path, including network failure. The dialog opened
@@ -251,8 +256,8 @@ public class OrgSearchFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is advanced before the request. A failed or empty pull-up still leaves it
-                // advanced.
+                // page is advanced before the request. A failed pull-up rolls it back; an empty one
+                // leaves it advanced.
                 upOrDown = "2";
                 page++;
                 initData();
@@ -272,7 +277,7 @@ public class OrgSearchFragment extends Fragment {
             }
 
             // Every edit, one per typed character, starts a new request and a new progress dialog.
-            // Replies can arrive in any order, and the last one to arrive decides the list.
+            // Requests run one after another, so the reply to the last edit decides the list.
             @Override
             public void afterTextChanged(Editable s) {
                 // a new search starts again from the first page
@@ -352,8 +357,8 @@ public class OrgSearchFragment extends Fragment {
                 public void onClick(View v) {
                     // Reset clears the region selection and the method and parameter values, so
                     // the next request sends empty filters. The city and area adapters used here
-                    // are created in the province and city load callbacks, so this expects those
-                    // loads to have finished.
+                    // are created in the province and city load callbacks, so they are still null
+                    // until those loads have finished.
                     provinceItem = -1;
                     cityItem = -1;
                     areaItem = -1;
@@ -361,11 +366,15 @@ public class OrgSearchFragment extends Fragment {
                     provinceAdapter.setSelectItem(-1);
                     provinceAdapter.notifyDataSetInvalidated();
 
-                    cityAdapter.setSelectItem(-1);
-                    cityAdapter.notifyDataSetInvalidated();
+                    if (cityAdapter != null) {
+                        cityAdapter.setSelectItem(-1);
+                        cityAdapter.notifyDataSetInvalidated();
+                    }
 
-                    areaAdapter.setSelectItem(-1);
-                    areaAdapter.notifyDataSetInvalidated();
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(-1);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
 
                     valueId = "";
                     composeId = "";
@@ -421,8 +430,11 @@ public class OrgSearchFragment extends Fragment {
 
                     cityAdapter.setSelectItem(-1);
                     cityAdapter.notifyDataSetInvalidated();
-                    areaAdapter.setSelectItem(-1);
-                    areaAdapter.notifyDataSetInvalidated();
+                    // the area adapter comes with the first city reply
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(-1);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
                     provinceId = provinceList.get(position).getId();
 
                     String name = provinceList.get(position).getName();
@@ -1017,10 +1029,11 @@ public class OrgSearchFragment extends Fragment {
                         areaAdapter = new AreaAdapter();
                         areaLv.setAdapter(areaAdapter);
 
-                        // This expects at least one city. The first city is preloaded as cityId
-                        // without being selected.
-                        cityId = cityList.get(0).getId();
-                        initAreaData(cityId);
+                        // The first city, if any, is preloaded as cityId without being selected.
+                        if (cityList.size() > 0) {
+                            cityId = cityList.get(0).getId();
+                            initAreaData(cityId);
+                        }
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }
@@ -1060,9 +1073,9 @@ public class OrgSearchFragment extends Fragment {
                         areaList.addAll(moreList);
                         areaAdapter.notifyDataSetChanged();
 
-                        // This expects at least one area. The first area becomes areaId, but it is
-                        // sent only if areaItem is set by a tap.
-                        areaId = areaList.get(0).getId();
+                        // The first area, if any, becomes areaId, but it is sent only if areaItem
+                        // is set by a tap.
+                        if (areaList.size() > 0) areaId = areaList.get(0).getId();
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }

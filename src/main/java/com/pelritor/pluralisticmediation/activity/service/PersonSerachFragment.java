@@ -86,7 +86,8 @@ public class PersonSerachFragment extends Fragment {
         // requests all carry the current search text.
         this.search = this.searchEditText.getText().toString();
         // A new progress dialog is stored on every call. A response only dismisses the dialog held
-        // in the field at that time.
+        // in the field at that time, so the dialog of a load still running is closed first.
+        if (this.progressDialog != null) this.progressDialog.dismiss();
         this.progressDialog = CustomProgressDialog.show(getContext(), "", true, null);
         HttpTask task = new HttpTask(getContext());
         task.addParam("keyword", this.search);
@@ -129,6 +130,8 @@ public class PersonSerachFragment extends Fragment {
                     }
                     // code stays "" when the body is not JSON or has no "code" key. That case
                     // falls through to the toast branch, which then shows an empty message.
+                    // a failed pull-up did not load its page: the next one asks for it again
+                    if (!code.equals("200") && upOrDown.equals("2")) page--;
                     if (code.equals("200")) {
 
                         BaseResult<ArrayList<OrganMember>> baseResult = JSON.parseObject(result.result,
@@ -140,7 +143,7 @@ public class PersonSerachFragment extends Fragment {
                         if (upOrDown.equals("1")) {
                             ArrayList<OrganMember> tempList = baseResult.getData();
                             memberList.clear();
-                            memberList.addAll(tempList);
+                            if (tempList != null) memberList.addAll(tempList);
                             personAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<OrganMember> tempList = baseResult.getData();
@@ -156,6 +159,7 @@ public class PersonSerachFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (upOrDown.equals("2")) page--;
                     Toast.makeText(getContext(), "网络异常",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -219,8 +223,8 @@ public class PersonSerachFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 upOrDown = "2";
-                // page is incremented before the request and is not rolled back if the request
-                // fails or returns no rows.
+                // page is incremented before the request. It is rolled back if the request fails,
+                // not if it returns no rows.
                 page++;
                 initData();
             }
@@ -319,10 +323,15 @@ public class PersonSerachFragment extends Fragment {
                     // moves to match selectItem.
                     provinceAdapter.setSelectItem(-1);
                     provinceAdapter.notifyDataSetInvalidated();
-                    cityAdapter.setSelectItem(-1);
-                    cityAdapter.notifyDataSetInvalidated();
-                    areaAdapter.setSelectItem(-1);
-                    areaAdapter.notifyDataSetInvalidated();
+                    // the city and area adapters come with the first region replies
+                    if (cityAdapter != null) {
+                        cityAdapter.setSelectItem(-1);
+                        cityAdapter.notifyDataSetInvalidated();
+                    }
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(-1);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
                     valueId = "";
                     composeId = "";
                     diQuTextView.setText("请选择");
@@ -354,8 +363,7 @@ public class PersonSerachFragment extends Fragment {
             interestLv.setAdapter(parameterAdapter);
 
             // Provinces load first. Their callback creates cityAdapter, then loads cities, whose
-            // callback creates areaAdapter. The reset and click handlers that use those adapters
-            // depend on this chain having finished.
+            // callback creates areaAdapter. Until then the reset and click handlers find them null.
             initPrinceData();
 
             provinceLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -368,8 +376,10 @@ public class PersonSerachFragment extends Fragment {
                     // 切换了可以，city清空，area清空
                     cityAdapter.setSelectItem(-1);
                     cityAdapter.notifyDataSetInvalidated();
-                    areaAdapter.setSelectItem(-1);
-                    areaAdapter.notifyDataSetInvalidated();
+                    if (areaAdapter != null) {
+                        areaAdapter.setSelectItem(-1);
+                        areaAdapter.notifyDataSetInvalidated();
+                    }
                     provinceItem = position;
                     cityItem = -1;
                     areaItem = -1;
@@ -873,10 +883,11 @@ public class PersonSerachFragment extends Fragment {
                         // earliest point of creation is the first city response.
                         areaAdapter = new AreaAdapter();
                         areaLv.setAdapter(areaAdapter);
-                        // Taking get(0) assumes the city list is not empty. The first city's areas
-                        // are preloaded.
-                        cityId = cityList.get(0).getId();
-                        initAreaData(cityId);
+                        // The first city's areas, if there is a city, are preloaded.
+                        if (cityList.size() > 0) {
+                            cityId = cityList.get(0).getId();
+                            initAreaData(cityId);
+                        }
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }
@@ -907,9 +918,9 @@ public class PersonSerachFragment extends Fragment {
                         areaList.clear();
                         areaList.addAll(tempList);
                         areaAdapter.notifyDataSetChanged();
-                        // Taking get(0) assumes the area list is not empty. areaId is filled, but
-                        // it is only sent once areaItem is set by a tap.
-                        areaId = areaList.get(0).getId();
+                        // areaId is filled with the first area, if any, but it is only sent once
+                        // areaItem is set by a tap.
+                        if (areaList.size() > 0) areaId = areaList.get(0).getId();
                     } else {
                         LoginFailure.loginFailure(getContext());
                     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -115,8 +116,8 @@ public class ServiceMapActivity extends BaseActivity {
         mLocationClient.setLocOption(option);
         mLocationClient.start();
 
-        // This listener is replaced by the one set in initData once the organ list loads with code
-        // "200"; until then, marker taps go here.
+        // initData adds a second listener once the organ list loads with code "200"; a marker tap
+        // calls both. This one opens the detail page from a label.
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
@@ -176,7 +177,8 @@ public class ServiceMapActivity extends BaseActivity {
                                 String lat = organList.get(i).getLat();
                                 String lng = organList.get(i).getLng();
 
-                                // Double.parseDouble throws on a null or non-numeric lat or lng.
+                                // An organ without a coordinate has no place on the map.
+                                if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) continue;
                                 double latDouble = Double.parseDouble(lat);
                                 double lngDouble = Double.parseDouble(lng);
 
