@@ -1,5 +1,6 @@
 package com.pelritor.pluralisticmediation.activity.service;
 
+import android.Manifest;
 import com.pelritor.pluralisticmediation.contants.ResourceConstants;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -363,7 +365,12 @@ public class OrgDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phone)) {
             Intent intent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:"+phone));
-            // ACTION_DIAL only opens the dialer with the number, so it needs no CALL_PHONE.
+            // Only a direct call needs CALL_PHONE; ACTION_DIAL just opens the dialer with the number.
+            if (!Intent.ACTION_DIAL.equals(intent.getAction()) && ActivityCompat.checkSelfPermission(this,
+                    Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                // Without the call permission nothing is started
+                return;
+            }
             startActivity(intent);
         }
     }
