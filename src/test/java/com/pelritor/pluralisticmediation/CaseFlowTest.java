@@ -426,9 +426,12 @@ public class CaseFlowTest {
         empty(Robolectric.buildActivity(ChooseAuditOrgActivity.class, new Intent().putExtra("id", "1")).setup().get().findViewById(R.id.orgListView));
         empty(Robolectric.buildActivity(MediateListActivity.class, new Intent().putExtra("organId", "1")).setup().get().findViewById(R.id.personListView));
         TestBackend.login("13800000004");
-        empty(tab(Robolectric.buildActivity(DistribCaseutionActivity.class, new Intent()).setup().get(), 0, MineApplyFragment.class));
+        DistribCaseutionActivity distribution = Robolectric.buildActivity(DistribCaseutionActivity.class, new Intent()).setup().get();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        empty(tab(distribution, 0, MineApplyFragment.class));
         TestBackend.login("13800000003");
         MyMediateActivity mine = Robolectric.buildActivity(MyMediateActivity.class, new Intent()).setup().get();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         empty(tab(mine, 0, ApplyFragment.class));
         empty(tab(mine, 1, MediateFragment.class));
         empty(tab(mine, 2, CompleteFragment.class));
