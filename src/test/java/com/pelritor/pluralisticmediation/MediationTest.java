@@ -422,7 +422,7 @@ public class MediationTest {
         PullToRefreshListView list = people.getView().findViewById(R.id.personListView);
         TestBackend.waitFor(() -> HomeNewsTest.rows(list.getRefreshableView()) == 4);
         HomeNewsTest.pull(list, false); // page 2 is empty
-        assertEquals(1, page(people));
+        assertEquals(1, HomeNewsTest.pageOf(people));
         ((EditText) people.getView().findViewById(R.id.searchEditText)).setText("孙");
         people.getView().findViewById(R.id.img1).performClick();
         TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -456,9 +456,9 @@ public class MediationTest {
         TestBackend.answer("/api/member/mediator/list", null);
         ChooseOrgFragment orgs = fragment(host, ChooseOrgFragment.class);
         HomeNewsTest.pull(orgs.getView().findViewById(R.id.orgListView), false);
-        assertEquals(1, page(orgs));
+        assertEquals(1, HomeNewsTest.pageOf(orgs));
         HomeNewsTest.pull(list, false);
-        assertEquals(1, page(people));
+        assertEquals(1, HomeNewsTest.pageOf(people));
         assertEquals(4, HomeNewsTest.rows(list.getRefreshableView()));
     }
 
@@ -491,17 +491,6 @@ public class MediationTest {
     private static <T extends android.support.v4.app.Fragment> T fragment(android.support.v4.app.FragmentActivity a, Class<T> type) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         return null;
-    }
-
-    /** The page a choice list asks for next after the one it shows. */
-    static int page(Object list) {
-        try {
-            java.lang.reflect.Field page = list.getClass().getDeclaredField("page");
-            page.setAccessible(true);
-            return page.getInt(list);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A party files a case against a company, the admin, the leader and the mediator take it on; the mediator stays logged in. */

@@ -250,7 +250,7 @@ public class ServiceHallTest {
         TestBackend.answer("/api/member/mediator/list", null);
         for (Class<?> type : new Class<?>[]{OrgSearchFragment.class, PersonSerachFragment.class}) {
             HomeNewsTest.pull((View) list(org, type).getParent().getParent(), false);
-            assertEquals(1, MediationTest.page(org.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get()));
+            assertEquals(1, HomeNewsTest.pageOf(org.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get()));
         }
     }
 
