@@ -638,15 +638,7 @@ public class CaseFlowTest {
     /** Scrolls a list to its end and pulls it up to load the next page; waits for the answer. */
     private static void pullUp(PullToRefreshListView lv) {
         TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Dialog before = ShadowDialog.getLatestDialog();
-        lv.getRefreshableView().setSelection(lv.getRefreshableView().getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 800, 0));
-        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertTrue("no load", ShadowDialog.getLatestDialog() != before);
-        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        HomeNewsTest.pull(lv, false);
     }
 
     /** Waits for every load under way to be answered, and finds the list without rows. */
