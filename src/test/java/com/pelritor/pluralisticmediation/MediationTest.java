@@ -366,7 +366,12 @@ public class MediationTest {
         assertEquals(2, parties.getAdapter().getCount());
         assertEquals("李二", ((TextView) row(parties, 0).findViewById(R.id.titleNameTextView)).getText().toString());
 
-        a.findViewById(R.id.chooseMediateTypeLayout).performClick();
+        TestBackend.waitFor(() -> { // the mediation types arrive after the screen opens
+            a.findViewById(R.id.chooseMediateTypeLayout).performClick();
+            if (listOf(ShadowDialog.getLatestDialog()).getCount() > 0) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
         pick("人民调解");
         a.findViewById(R.id.jiufengLayout).performClick();
         TestBackend.waitFor(() -> listOf(ShadowDialog.getLatestDialog()).getCount() == 2);
