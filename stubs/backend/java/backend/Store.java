@@ -487,7 +487,7 @@ class Store {
 
     private List<Object> courtList(Req r) {
         List<Object> out = new ArrayList<>();
-        for (JSONObject c : courts) if (str(c, "name").contains(r.s("keyword"))) out.add(pick(c, "id", "name", "logo_url", "tel", "address"));
+        for (JSONObject c : courts) if (str(c, "name").contains(r.s("keyword")) && regionMatch(c, r)) out.add(pick(c, "id", "name", "logo_url", "tel", "address"));
         return out;
     }
 
@@ -500,7 +500,8 @@ class Store {
     private List<Object> judgeList(Req r) {
         List<Object> out = new ArrayList<>();
         for (JSONObject u : users.values()) {
-            if (flag(u, "is_judge") && str(u, "realname").contains(r.s("keyword")) && (r.s("court_id").isEmpty() || r.s("court_id").equals(str(u, "court_id")))) out.add(judgeOut(u));
+            if (flag(u, "is_judge") && str(u, "realname").contains(r.s("keyword")) && (r.s("court_id").isEmpty() || r.s("court_id").equals(str(u, "court_id")))
+                    && regionMatch(byId(courts, str(u, "court_id")), r)) out.add(judgeOut(u));
         }
         return out;
     }

@@ -377,6 +377,8 @@ public class ServiceHallTest {
         TestBackend.waitFor(() -> rowsOf(judges, JudgeListFragment.class) == 2);
         View courtFilter = openFilter(judges, CourtListFragment.class);
         View judgeFilter = openFilter(judges, JudgeListFragment.class);
+        for (View filter : new View[]{courtFilter, judgeFilter}) filter.findViewById(R.id.sureTextView).performClick(); // 广东省 picked
+        TestBackend.waitFor(() -> rowsOf(judges, CourtListFragment.class) == 1 && rowsOf(judges, JudgeListFragment.class) == 1);
         TestBackend.answer("/api/region/plist", "{\"code\":\"200\",\"message\":\"成功\",\"data\":[]}");
         tapCityThenProvince(courtFilter);
         tapCityThenProvince(judgeFilter);

@@ -97,7 +97,8 @@ public class JudgeListFragment extends Fragment {
         progressDialog = CustomProgressDialog.show(getContext(), "", true, null);
         HttpTask task = new HttpTask(getContext());
         task.addParam("keyword", search);
-        // A region id is sent only for a level the user picked; the loaders also default the ids.
+        // A region id is sent only for a level the user picked (its adapter keeps the row picked);
+        // the loaders also default the ids.
         task.addParam("province_id", provinceItem != -1 ? provinceId : "");
         task.addParam("city_id", cityItem != -1 ? cityId : "");
         task.addParam("area_id", areaItem != -1 ? areaId : "");
@@ -627,6 +628,7 @@ public class JudgeListFragment extends Fragment {
 
         public void setSelectItem(int selectItem) {
             this.selectItem = selectItem;
+            provinceItem = selectItem;
         }
 
         @Override
@@ -672,6 +674,7 @@ public class JudgeListFragment extends Fragment {
 
         public void setSelectItem(int selectItem) {
             this.selectItem = selectItem;
+            cityItem = selectItem;
         }
 
         @Override
@@ -716,6 +719,7 @@ public class JudgeListFragment extends Fragment {
 
         public void setSelectItem(int selectItem) {
             this.selectItem = selectItem;
+            areaItem = selectItem;
         }
 
         @Override
