@@ -14,15 +14,15 @@ public class LFResultShowBean {
         return thumBitmap;
     }
 
-    public void setThumBitmap(Bitmap ids) {
-        this.thumBitmap = ids;
+    public void setThumBitmap(Bitmap thumBitmap) {
+        this.thumBitmap = thumBitmap;
     }
 
     public Bitmap getPlayBitmap() {
         return playBitmap;
     }
 
-    public void setPlayBitmap(Bitmap id) {
-        this.playBitmap = id;
+    public void setPlayBitmap(Bitmap playBitmap) {
+        this.playBitmap = playBitmap;
     }
 }
