@@ -8,8 +8,8 @@ import io.reactivex.schedulers.Schedulers
 
 object Http {
     @SuppressLint("CheckResult")
-    fun readMsg(caseId:Int):Observable<BaseBean>{
-       return HttpUtils.api.readMsg(caseId).subscribeOn(Schedulers.io())
+    fun readMsg(noticeId:Int):Observable<BaseBean>{
+       return HttpUtils.api.readMsg(noticeId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 }
