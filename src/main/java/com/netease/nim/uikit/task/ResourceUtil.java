@@ -42,13 +42,13 @@ public class ResourceUtil {
 		User user = SPUtils.getObject(context, "user", User.class);
 		// Values are concatenated without URL encoding. Example: {a=1,b=2} gives "url?a=1&b=2".
 		// The trailing '&' is trimmed, or the '?' when there are no params.
-		String url1 = url + "?";
+		String fullUrl = url + "?";
 		for (Map.Entry<String, Object> entry : bodyParam.entrySet()) {
 			// A null value throws a NullPointerException here.
-			url1 += entry.getKey() + "=" + entry.getValue().toString() + "&";
+			fullUrl += entry.getKey() + "=" + entry.getValue().toString() + "&";
 		}
-		url1 = url1.substring(0, url1.length() - 1);
-		Request.Builder request = new Request.Builder().url(url1).
+		fullUrl = fullUrl.substring(0, fullUrl.length() - 1);
+		Request.Builder request = new Request.Builder().url(fullUrl).
 				addHeader("Accept", "application/json").
 				addHeader("Connection", "keep-alive");
 		// The token header is added only when a stored user has a non-empty token. The same
@@ -57,9 +57,9 @@ public class ResourceUtil {
 			request.addHeader("token", user.getToken());
 		}
 		request.addHeader("platform", "app");
-		Request resourceName = request.build();
+		Request builtRequest = request.build();
 		try {
-			Response response = resource.newCall(resourceName).execute();
+			Response response = resource.newCall(builtRequest).execute();
 			// A non-2xx status still returns 0 here, and the callback is skipped.
 			if (response.isSuccessful() && callBack != null) {
 				callBack.callBack(response.body().string());
@@ -82,9 +82,9 @@ public class ResourceUtil {
 			request.addHeader("token", user.getToken());
 		}
 		request.addHeader("platform", "app");
-		Request resourceName = request.build();
+		Request builtRequest = request.build();
 		try {
-			Response response = resource.newCall(resourceName).execute();
+			Response response = resource.newCall(builtRequest).execute();
 			// Unlike the String overload, this returns -1 on a non-2xx status or a null callback.
 			if (response.isSuccessful() && callBack != null) {
 				callBack.callBack(response.body().string());
@@ -106,9 +106,9 @@ public class ResourceUtil {
 			request.addHeader("token", user.getToken());
 		}
 		request.addHeader("platform", "app");
-		Request resourceName = request.build();
+		Request builtRequest = request.build();
 		try {
-			Response response = resource.newCall(resourceName).execute();
+			Response response = resource.newCall(builtRequest).execute();
 
 			Log.i("ResourceUtil", response.message());
 
@@ -132,10 +132,10 @@ public class ResourceUtil {
 			file.getName();
 			// The upload filename is the current time in milliseconds with ".jpg" appended.
 			String resourceName = System.currentTimeMillis() + "";
-			final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
+			final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
 			//上传图片
 			MultipartBody.Builder formBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-			formBody.addFormDataPart("file", resourceName + ".jpg", RequestBody.create(MEDIA_TYPE_PNG, file));
+			formBody.addFormDataPart("file", resourceName + ".jpg", RequestBody.create(MEDIA_TYPE_JPEG, file));
 			//构建请求体
 			MultipartBody requestBody = formBody.build();
 			Request request = new Request.Builder()
@@ -176,9 +176,9 @@ public class ResourceUtil {
 			request.addHeader("token", user.getToken());
 		}
 		request.addHeader("platform", "app");
-		Request resourceName = request.build();
+		Request builtRequest = request.build();
 		try {
-			Response response = resource.newCall(resourceName).execute();
+			Response response = resource.newCall(builtRequest).execute();
 			if (response.isSuccessful() && callBack != null) {
 				callBack.callBack(response.body().string());
 				// 0 only for a success with a callback. A non-2xx status also gives -1.
@@ -201,9 +201,9 @@ public class ResourceUtil {
 			request.addHeader("token", user.getToken());
 		}
 		request.addHeader("platform", "app");
-		Request resourceName = request.build();
+		Request builtRequest = request.build();
 		try {
-			Response response = resource.newCall(resourceName).execute();
+			Response response = resource.newCall(builtRequest).execute();
 
 			Log.i("ResourceUtil", response.message());
 
