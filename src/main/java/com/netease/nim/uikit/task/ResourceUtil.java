@@ -128,8 +128,6 @@ public class ResourceUtil {
 		String path = (String) bodyParam.get("file");
 		try {
 			File file = new File(path);
-			file.length();
-			file.getName();
 			// The upload filename is the current time in milliseconds with ".jpg" appended.
 			String resourceName = System.currentTimeMillis() + "";
 			final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");

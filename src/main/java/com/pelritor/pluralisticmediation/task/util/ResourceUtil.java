@@ -150,8 +150,6 @@ public class ResourceUtil {
         String imagPath = (String) paramMap.get("file");
         try {
             File file = new File(imagPath);
-            long length = file.length();
-            String name = file.getName();
 
             // The upload is named by the current time in milliseconds plus ".jpg", not by the
             // local file name.
