@@ -142,9 +142,6 @@ public class ResourceConstants
     public static final String API_CASE_START_SIGN_URL = SERVER_URL_BASE + "/api/case/start_sign";
     public static final String API_CASE_MEDIATOR_SIGN_URL = SERVER_URL_BASE + "/api/case/mediator_sign";
     public static final String API_CASE_DETAIL_URL = SERVER_URL_BASE + "/api/case/detail";
-    /**
-     * This line has no space after the plus sign; the resulting string is the same as the others.
-     */
     public static final String API_CASE_BACK_URL = SERVER_URL_BASE +"/api/case/back";
     public static final String API_CASE_ACCEPT_URL = SERVER_URL_BASE + "/api/case/accept";
     public static final String API_CASE_RECORD_LIST_URL = SERVER_URL_BASE + "/api/case/record/list";
