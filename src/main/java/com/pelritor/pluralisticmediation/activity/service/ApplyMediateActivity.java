@@ -323,8 +323,8 @@ public class ApplyMediateActivity extends BaseActivity {
         }
         // The selection is stored only as displayed text, so the id is recovered by matching the
         // name. The first entry with that name wins.
-        int index0 = mediateList.indexOf(mediateTypeName);
-        String category_id = categoryList.get(index0).getId();
+        int categoryIndex = mediateList.indexOf(mediateTypeName);
+        String category_id = categoryList.get(categoryIndex).getId();
 
         String disputeTypeName = jiuFengTypeTextView.getText().toString();
         if (TextUtils.isEmpty(disputeTypeName)) {
@@ -337,8 +337,8 @@ public class ApplyMediateActivity extends BaseActivity {
         }
         // This matches the dispute name against jiuFengList as last loaded by initJiuFeng for the
         // chosen mediation type.
-        int index1 = jiuFengTypeList.indexOf(disputeTypeName);
-        String dispute_id = jiuFengList.get(index1).getId();
+        int disputeIndex = jiuFengTypeList.indexOf(disputeTypeName);
+        String dispute_id = jiuFengList.get(disputeIndex).getId();
         if (typeId.equals("2")) {
             companyOutName = companyNameEditText.getText().toString();
             if (TextUtils.isEmpty(companyOutName)) {
