@@ -684,8 +684,7 @@ public class ApplyMediateActivity extends BaseActivity {
                     defendant.setType_id(type_id);
                     defendant.setName(name);
                     defendant.setMobile(phone);
-                    String defendant1 = FastJsonUtil.toJson(defendant);
-                    defendants.add(defendant1);
+                    defendants.add(FastJsonUtil.toJson(defendant));
                     defendantModel.add(defendant);
                     myDialog.dismiss();
                     buildTaskAdapter.notifyDataSetChanged();
