@@ -126,11 +126,11 @@ public class CourtDecisionCaseFragment extends Fragment {
                             if (arrayList != null) newsList.addAll(arrayList);
                             homeAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
-                            ArrayList<News> result1 = baseResult.getData();
+                            ArrayList<News> arrayList = baseResult.getData();
                             // An empty page appends nothing and takes back the page increment, so
                             // the next pull-up asks for the same page again.
-                            if (result1 != null && result1.size() > 0) {
-                                newsList.addAll(result1);
+                            if (arrayList != null && arrayList.size() > 0) {
+                                newsList.addAll(arrayList);
                                 homeAdapter.notifyDataSetChanged();
                             } else {
                                 page--;
@@ -205,9 +205,9 @@ public class CourtDecisionCaseFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh ListView adds a header row, so adapter positions are offset
                 // by one; position 1 maps to newsList[0].
-                String id1 = newsList.get(position - 1).getId();
+                String newsId = newsList.get(position - 1).getId();
                 Intent intent = new Intent(getContext(), NewsDetailActivity.class);
-                intent.putExtra("id", id1);
+                intent.putExtra("id", newsId);
                 intent.putExtra("title", "案例详情");
                 startActivity(intent);
             }
