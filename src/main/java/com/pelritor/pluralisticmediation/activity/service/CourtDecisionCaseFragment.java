@@ -167,8 +167,8 @@ public class CourtDecisionCaseFragment extends Fragment {
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 
-        View inflate = (getActivity()).getLayoutInflater().inflate(R.layout.empty_view, null);
-        refreshListView.setEmptyView(inflate);
+        View emptyView = getActivity().getLayoutInflater().inflate(R.layout.empty_view, null);
+        refreshListView.setEmptyView(emptyView);
 
         ILoadingLayout startLabels = refreshListView.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
