@@ -80,8 +80,8 @@ public class CourtListFragment extends Fragment {
      * Backing list of the court adapter. It is cleared or appended in place, so the adapter keeps
      * the same instance.
      */
-    private ArrayList<Court> organList = new ArrayList<>();
-    private CourtAdapter orgAdapter;
+    private ArrayList<Court> courtList = new ArrayList<>();
+    private CourtAdapter courtAdapter;
 
     /**
      * The inflated view is kept in a field. Returning to this fragment reuses it, and the UI setup
@@ -143,16 +143,16 @@ public class CourtListFragment extends Fragment {
                         // empty result clears the courts.
                         if (upOrDown.equals("1")) {
                             ArrayList<Court> data = baseResult.getData();
-                            organList.clear();
-                            if (data != null) organList.addAll(data);
-                            orgAdapter.notifyDataSetChanged();
+                            courtList.clear();
+                            if (data != null) courtList.addAll(data);
+                            courtAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
                             ArrayList<Court> data = baseResult.getData();
                             // On load-more, an empty or null page leaves the list unchanged and
                             // takes back the page counter's advance.
                             if (data != null && data.size() > 0) {
-                                organList.addAll(data);
-                                orgAdapter.notifyDataSetChanged();
+                                courtList.addAll(data);
+                                courtAdapter.notifyDataSetChanged();
                             } else {
                                 page--;
                             }
@@ -178,12 +178,12 @@ public class CourtListFragment extends Fragment {
 
     /**
      * Wires the court list, search box, filter button and pull-to-refresh. It must run before the
-     * first data load, because the callback uses orgAdapter and orgListView.
+     * first data load, because the callback uses courtAdapter and orgListView.
      */
     private void initUI() {
         orgListView = (PullToRefreshListView) view.findViewById(R.id.orgListView);
-        orgAdapter = new CourtAdapter(getContext(), organList);
-        orgListView.setAdapter(orgAdapter);
+        courtAdapter = new CourtAdapter(getContext(), courtList);
+        orgListView.setAdapter(courtAdapter);
         View viewEm = getActivity().getLayoutInflater().inflate(R.layout.empty_view, null);
         orgListView.setEmptyView(viewEm);
 
@@ -192,8 +192,8 @@ public class CourtListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list puts its loading header at position 0, so the first
                 // court arrives as position 1. For example, a click at position 3 opens
-                // organList.get(2).
-                Court court = organList.get(position - 1);
+                // courtList.get(2).
+                Court court = courtList.get(position - 1);
                 Intent intent = new Intent(getActivity(), ChooseJudgeActivity.class);
                 intent.putExtra("id", court.getId());
                 // The court id is passed as "id" to the judge chooser. The request code is 0.
