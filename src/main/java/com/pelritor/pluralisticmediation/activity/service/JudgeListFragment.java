@@ -190,15 +190,15 @@ public class JudgeListFragment extends Fragment {
                 // positions are one higher than indexes into memberList. Position 1 maps to
                 // memberList.get(0).
                 Judge judge = memberList.get(position - 1);
-                Intent data0 = new Intent();
+                Intent intent = new Intent();
                 // The id is handed back as a string, while the name and mobile pass through
                 // unchanged. Whoever reads result 1301 must expect a String extra.
-                data0.putExtra("id", String.valueOf(judge.getId()));
-                data0.putExtra("name", judge.getRealname());
-                data0.putExtra("mobile",judge.getMobile());
+                intent.putExtra("id", String.valueOf(judge.getId()));
+                intent.putExtra("name", judge.getRealname());
+                intent.putExtra("mobile",judge.getMobile());
                 // Picking a judge ends this screen and returns the choice to the calling activity
                 // under result code 1301.
-                getActivity().setResult(1301, data0);
+                getActivity().setResult(1301, intent);
                 getActivity().finish();
             }
         });
