@@ -138,17 +138,17 @@ public class JudgeListFragment extends Fragment {
                         // appends to it, for a pull-up. The mode is set by the refresh listener
                         // before this request starts.
                         if (upOrDown.equals("1")) {
-                            ArrayList<Judge> messages = baseResult.getData();
+                            ArrayList<Judge> data = baseResult.getData();
                             memberList.clear();
-                            if (messages != null) memberList.addAll(messages);
+                            if (data != null) memberList.addAll(data);
                             personAdapter.notifyDataSetChanged();
                         } else if (upOrDown.equals("2")) {
-                            ArrayList<Judge> messages = baseResult.getData();
+                            ArrayList<Judge> data = baseResult.getData();
                             // An empty or null page on pull-up leaves the list and adapter
                             // untouched and takes back the page advance. This is how reaching the
                             // end is absorbed.
-                            if (messages != null && messages.size() > 0) {
-                                memberList.addAll(messages);
+                            if (data != null && data.size() > 0) {
+                                memberList.addAll(data);
                                 personAdapter.notifyDataSetChanged();
                             } else {
                                 page--;
@@ -904,10 +904,10 @@ public class JudgeListFragment extends Fragment {
                                                 new TypeReference<BaseResult<ArrayList<ParameterItem>>>() {
                                                 });
 
-                                ArrayList<ParameterItem> messages = baseResult
+                                ArrayList<ParameterItem> data = baseResult
                                         .getData();
                                 parameterList.clear();
-                                if (messages != null) parameterList.addAll(messages);
+                                if (data != null) parameterList.addAll(data);
                                 parameterAdapter.notifyDataSetChanged();
 
                             } else {
@@ -947,9 +947,9 @@ public class JudgeListFragment extends Fragment {
                                         new TypeReference<BaseResult<ArrayList<Compose>>>() {
                                         });
 
-                        ArrayList<Compose> messages = baseResult.getData();
+                        ArrayList<Compose> data = baseResult.getData();
                         composeList.clear();
-                        if (messages != null) composeList.addAll(messages);
+                        if (data != null) composeList.addAll(data);
                         composeAdapter.notifyDataSetChanged();
 
                     } else {
@@ -990,9 +990,9 @@ public class JudgeListFragment extends Fragment {
                                         new TypeReference<BaseResult<ArrayList<Province>>>() {
                                         });
 
-                        ArrayList<Province> messages = baseResult.getData();
+                        ArrayList<Province> data = baseResult.getData();
                         provinceList.clear();
-                        if (messages != null) provinceList.addAll(messages);
+                        if (data != null) provinceList.addAll(data);
                         provinceAdapter.notifyDataSetChanged();
                         cityAdapter = new CityAdapter();
                         cityLv.setAdapter(cityAdapter);
@@ -1042,9 +1042,9 @@ public class JudgeListFragment extends Fragment {
                                         new TypeReference<BaseResult<ArrayList<Province>>>() {
                                         });
 
-                        ArrayList<Province> messages = baseResult.getData();
+                        ArrayList<Province> data = baseResult.getData();
                         cityList.clear();
-                        if (messages != null) cityList.addAll(messages);
+                        if (data != null) cityList.addAll(data);
                         cityAdapter.notifyDataSetChanged();
                         areaAdapter = new AreaAdapter();
                         areaLv.setAdapter(areaAdapter);
@@ -1095,9 +1095,9 @@ public class JudgeListFragment extends Fragment {
                                         new TypeReference<BaseResult<ArrayList<Province>>>() {
                                         });
 
-                        ArrayList<Province> messages = baseResult.getData();
+                        ArrayList<Province> data = baseResult.getData();
                         areaList.clear();
-                        if (messages != null) areaList.addAll(messages);
+                        if (data != null) areaList.addAll(data);
                         areaAdapter.notifyDataSetChanged();
                         if (areaList.size() > 0) areaId = areaList.get(0).getId();
 
