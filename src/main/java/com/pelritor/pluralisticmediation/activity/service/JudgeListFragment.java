@@ -297,7 +297,7 @@ public class JudgeListFragment extends Fragment {
         public void onClick(View v) {
             // A new popup is built on each tap, so its constructor's network load of provinces
             // runs again every time.
-            JudgeListFragment.PopWindow1 popWindow1 = new JudgeListFragment.PopWindow1(getContext());
+            PopWindow1 popWindow1 = new PopWindow1(getContext());
             popWindow1.showPopupWindow(v.findViewById(R.id.layout1));
         }
     };
