@@ -515,11 +515,11 @@ public class OrgSearchFragment extends Fragment {
             composeImg = (ImageView) conentView.findViewById(R.id.composeImg);
             parameterImg = (ImageView) conentView.findViewById(R.id.parameterImg);
 
-            RelativeLayout layout1 = (RelativeLayout) conentView.findViewById(R.id.addressLayout);
-            layout1.setOnClickListener(addressLayoutClick);
+            RelativeLayout addressLayout = (RelativeLayout) conentView.findViewById(R.id.addressLayout);
+            addressLayout.setOnClickListener(addressLayoutClick);
 
-            RelativeLayout layout2 = (RelativeLayout) conentView.findViewById(R.id.composeLayout);
-            layout2.setOnClickListener(composeLayoutClick);
+            RelativeLayout composeLayout = (RelativeLayout) conentView.findViewById(R.id.composeLayout);
+            composeLayout.setOnClickListener(composeLayoutClick);
 
             RelativeLayout interestingLayout = (RelativeLayout) conentView.findViewById(R.id.interestingLayout);
             interestingLayout.setOnClickListener(interestingLayoutClick);
