@@ -184,9 +184,9 @@ public class PersonSerachFragment extends Fragment {
                 // Position 0 in a PullToRefreshListView is its header row, so the list index is
                 // the click position minus 1.
                 OrganMember member = memberList.get(position - 1);
-                String id2 = member.getId();
+                String memberId = member.getId();
                 Intent intent = new Intent(getContext(), PersonalDetailActivity.class);
-                intent.putExtra("id", id2);
+                intent.putExtra("id", memberId);
                 startActivity(intent);
             }
         });
