@@ -486,8 +486,6 @@ public class PersonSerachFragment extends Fragment {
             if (!isShowing()) {
                 // 以下拉方式显示popupwindow
                 this.showAsDropDown(parent, parent.getLayoutParams().width, 0);
-
-                boolean isShow = this.isShow;
             } else {
                 this.dismiss();
             }
