@@ -855,9 +855,9 @@ public class PersonSerachFragment extends Fragment {
         });
     }
 
-    public void initCityData(String cid) {
+    public void initCityData(String pid) {
         HttpTask task = new HttpTask(getContext());
-        task.addParam("pid", cid);
+        task.addParam("pid", pid);
         task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
@@ -894,9 +894,9 @@ public class PersonSerachFragment extends Fragment {
         });
     }
 
-    public void initAreaData(String aid) {
+    public void initAreaData(String pid) {
         HttpTask task = new HttpTask(getContext());
-        task.addParam("pid", aid);
+        task.addParam("pid", pid);
         task.execute(ResourceConstants.API_REGION_PLIST_URL, "GET", new HttpTaskCallBack() {
             public void callBack(HttpResult result) {
                 if (result.code != -1) {
