@@ -96,7 +96,7 @@ public class PersonalDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // A stored "user" object is treated as being logged in; without one the user is
                 // sent to login instead of the apply screen.
-                User user = (User) SPUtils.getObject(PersonalDetailActivity.this, "user", null);
+                User user = SPUtils.getObject(PersonalDetailActivity.this, "user", null);
                 if(user!=null){
                     // realname and organId are only filled once the detail request succeeds, so a
                     // tap before then passes a null "chooseName". "id" and "personId" are the organ
