@@ -276,7 +276,7 @@ public class PersonalDetailActivity extends BaseActivity {
      */
     View.OnClickListener backImageViewClick = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             finish();
         }
     };

@@ -137,7 +137,7 @@ public class ServiceCaseActivity extends BaseActivity {
      */
     View.OnClickListener backImageViewClick = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             finish();
         }
     };
