@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ServiceCaseFragment extends Fragment{
     private View view;
     private LayoutInflater mInflater;
-    private com.handmark.pulltorefresh.library.PullToRefreshListView refreshListView;
+    private PullToRefreshListView refreshListView;
     private int page = 1;
     private int limit = 10;
     /**
@@ -119,7 +119,7 @@ public class ServiceCaseFragment extends Fragment{
                             if (data != null) newsList.addAll(data);
                             homeAdapter.notifyDataSetChanged();
                         }else if(upOrDown.equals("2")){
-                            ArrayList<News> data = (ArrayList<News>)commonResult.getData();
+                            ArrayList<News> data = commonResult.getData();
                             // An empty or null page on a pull-up leaves the list as it is and
                             // takes back the page increment.
                             if(data!=null&&data.size()>0){
