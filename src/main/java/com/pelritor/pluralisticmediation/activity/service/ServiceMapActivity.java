@@ -229,15 +229,15 @@ public class ServiceMapActivity extends BaseActivity {
                                     // Adding 0.00001 degrees of latitude (about 1 m) places the
                                     // label just north of the organ's own marker.
                                     LatLng point = new LatLng(latDouble + 0.00001, lngDouble);
-                                    View marker1 = getLayoutInflater().inflate(R.layout.marker, null);
-                                    TextView title = (TextView) marker1.findViewById(R.id.TvMarker);
+                                    View markerView = getLayoutInflater().inflate(R.layout.marker, null);
+                                    TextView title = (TextView) markerView.findViewById(R.id.TvMarker);
                                     title.setText(marketSn);
                                     title.setBackgroundResource(R.mipmap.dialogzz);
                                     title.setPadding(0, 10, 10, 15);
 
-                                    BitmapDescriptor marker2 = BitmapDescriptorFactory.fromView(marker1);
+                                    BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(markerView);
 
-                                    MarkerOptions option = new MarkerOptions().position(point).icon(marker2).zIndex(9).draggable(false);
+                                    MarkerOptions option = new MarkerOptions().position(point).icon(markerIcon).zIndex(9).draggable(false);
 
                                     // Only one label is shown at a time; the previous one is
                                     // removed before the new one is added.
