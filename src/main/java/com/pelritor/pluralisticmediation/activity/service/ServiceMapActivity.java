@@ -165,10 +165,10 @@ public class ServiceMapActivity extends BaseActivity {
                     // If parsing failed, code stays "" and the response falls to the else branch,
                     // which toasts whatever message was read.
                     if (code.equals("200")) {
-                        BaseResult<ArrayList<Organ>> userResult = JSON.parseObject(httpResult.result, new TypeReference<BaseResult<ArrayList<Organ>>>() {
+                        BaseResult<ArrayList<Organ>> organResult = JSON.parseObject(httpResult.result, new TypeReference<BaseResult<ArrayList<Organ>>>() {
                         });
 
-                        ArrayList<Organ> organList = userResult.getData();
+                        ArrayList<Organ> organList = organResult.getData();
 
                         if (organList != null && organList.size() > 0) {
                             for (int i = 0; i < organList.size(); i++) {
