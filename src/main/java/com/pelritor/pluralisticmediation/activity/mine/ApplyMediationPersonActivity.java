@@ -29,7 +29,7 @@ public class ApplyMediationPersonActivity extends BaseActivity {
 
         // The user saved under "user" in shared preferences must exist, because it is dereferenced
         // without a null check.
-        User user = (User) SPUtils.getObject(this, "user", null);
+        User user = SPUtils.getObject(this, "user", null);
         CircleImageView userLogoImageView = (CircleImageView) findViewById(R.id.userLogoImageView);
         TextView userNameTextView = (TextView) findViewById(R.id.userNameTextView);
         TextView mobileTextView = (TextView) findViewById(R.id.mobileTextView);

@@ -74,7 +74,7 @@ public class MineCompleteFragment extends Fragment{
     }
 
     private void initUI(){
-        user = (User) SPUtils.getObject(getContext(), "user", null);
+        user = SPUtils.getObject(getContext(), "user", null);
         orgListView=(PullToRefreshListView) view.findViewById(R.id.orgListView);
         applyAdapter=new ApplyAdapter(getContext(),caseList);
         orgListView.setAdapter(applyAdapter);

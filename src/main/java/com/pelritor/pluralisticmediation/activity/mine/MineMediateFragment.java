@@ -72,7 +72,7 @@ public class MineMediateFragment extends Fragment{
     private void initUI(){
         // The user is read once when the view is built; a certification change made afterwards is
         // not seen until the fragment is recreated.
-        user = (User) SPUtils.getObject(getContext(), "user", null);
+        user = SPUtils.getObject(getContext(), "user", null);
         orgListView=(PullToRefreshListView) view.findViewById(R.id.orgListView);
         applyAdapter=new ApplyAdapter(getContext(),caseList);
         orgListView.setAdapter(applyAdapter);

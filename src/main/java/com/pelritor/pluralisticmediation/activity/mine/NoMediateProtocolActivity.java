@@ -315,7 +315,7 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
                         Agreementdetail itemagreementdetail = (Agreementdetail) baseResult.getData();
                         // The logged-in user is read from SPUtils under "user". Its id is matched
                         // against each litigant's member_id.
-                        String mUserId = ((User) SPUtils.getObject(NoMediateProtocolActivity.this, "user", User.class)).getId();
+                        String mUserId = SPUtils.getObject(NoMediateProtocolActivity.this, "user", User.class).getId();
                         ArrayList<Litigantor> litigant_list = itemagreementdetail.getLitigant_list();
                         // The loop scans every litigant, so if member_id repeats, the last match
                         // sets is_agree, is_sign and sign_url. If no entry matches, the three

@@ -79,7 +79,7 @@ public class PersonalInfoActivity extends BaseActivity {
     private String avatar_url = "";
     @Override
     protected void initComponent() {
-        User user = (User)SPUtils.getObject(this, "user", User.class);
+        User user = SPUtils.getObject(this, "user", User.class);
         ImageView backImageView = findViewById(R.id.backImageView);
         backImageView.setOnClickListener(backImageViewClick);
 
