@@ -24,14 +24,14 @@ public class SupplementaryActivity extends BaseActivity{
 
     View.OnClickListener birthdayTextViewClick= new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             timePickerShow.timePickerAlertDialog3(birthdayTextView);
         }
     };
     View.OnClickListener sexTextViewClick= new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            final SelectCertificateDialog clue = new SelectCertificateDialog(SupplementaryActivity.this,"选择性别");
+        public void onClick(View view) {
+            final SelectCertificateDialog sexDialog = new SelectCertificateDialog(SupplementaryActivity.this,"选择性别");
             ArrayList<String> strings = new ArrayList<>();
             // The list is copied into a new list for each dialog, so the dialog never holds
             // sexList itself.
@@ -39,9 +39,9 @@ public class SupplementaryActivity extends BaseActivity{
                 strings.add(sexList.get(i));
             }
             // The choice items must be set before show so the dialog opens with its options.
-            clue.initChooiceItems(strings);
-            clue.show();
-            clue.setItemSelectListener(new SelectCertificateDialog.OnItemSelectListener() {
+            sexDialog.initChooiceItems(strings);
+            sexDialog.show();
+            sexDialog.setItemSelectListener(new SelectCertificateDialog.OnItemSelectListener() {
                 @Override
                 public void onClick(String message) {
                     // The picked string is written straight into the view. The view text is the
