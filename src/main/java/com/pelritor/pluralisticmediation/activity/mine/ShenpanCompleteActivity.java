@@ -45,7 +45,7 @@ public class ShenpanCompleteActivity extends BaseActivity{
 
     View.OnClickListener mediateRecordLayoutClick = new View.OnClickListener(){
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             Intent intent = new Intent(ShenpanCompleteActivity.this, MediateRecordActivity.class);
             intent.putExtra("caseId", id);
             intent.putExtra("isManger", isManger);
@@ -54,7 +54,7 @@ public class ShenpanCompleteActivity extends BaseActivity{
     };
     View.OnClickListener groupLayoutClick = new View.OnClickListener(){
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Before the detail has loaded there is no room to open.
             if (caseList == null) return;
             boolean mute;
@@ -73,7 +73,7 @@ public class ShenpanCompleteActivity extends BaseActivity{
 
     View.OnClickListener mediateAgreementLayoutClick = new View.OnClickListener(){
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The agreement screen needs the status from the detail.
             if (caseList == null) return;
             Intent intent = new Intent(ShenpanCompleteActivity.this, NoMediateProtocolActivity.class);
@@ -90,7 +90,7 @@ public class ShenpanCompleteActivity extends BaseActivity{
 
     View.OnClickListener mediatorDialogLayoutClick = new View.OnClickListener(){
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The room id for the private chat is not cached. It is fetched fresh on every tap.
             getRoom();
         }
@@ -101,7 +101,7 @@ public class ShenpanCompleteActivity extends BaseActivity{
      */
     View.OnClickListener closeMediateLayoutClick = new View.OnClickListener(){
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             Intent intent = new Intent(ShenpanCompleteActivity.this, CloseMediateActivity.class);
             intent.putExtra("id", id);
             // The id extra here uses the key "id", while the other screens receive "caseId".
