@@ -120,9 +120,9 @@ public class MineCompleteFragment extends Fragment{
                 // Cases whose node name is "已关闭" open their own screen; every other finished case
                 // opens MediateCompleteActivity as manager.
                 if (status.equals("已关闭")){
-                    Intent i1=new Intent(getActivity(),MediationCloseActivity.class);
-                    i1.putExtra("id",case_id);
-                    startActivity(i1);
+                    Intent intent=new Intent(getActivity(),MediationCloseActivity.class);
+                    intent.putExtra("id",case_id);
+                    startActivity(intent);
                 }else {
                     Intent intent=new Intent(getContext(),MediateCompleteActivity.class);
                     intent.putExtra("id",case_id);
