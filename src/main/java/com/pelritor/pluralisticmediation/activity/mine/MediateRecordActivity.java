@@ -177,7 +177,7 @@ public class MediateRecordActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> bl) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				upOrDown = "2";
 				// page is raised before the request, e.g. from 1 to 2, so the call fetches the
 				// second page of limit 10 rows.

@@ -190,7 +190,7 @@ public class MediatorDialogListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> bl) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// upOrDown and page change, but initData does not read them, so pull-up gives the
 				// same result as pull-down.
 				upOrDown = "2";
