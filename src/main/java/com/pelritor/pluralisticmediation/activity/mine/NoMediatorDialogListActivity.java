@@ -137,18 +137,18 @@ public class NoMediatorDialogListActivity extends BaseActivity {
 					// code stays "" when the body is not JSON or lacks the fields, which falls
 					// through to a toast with an empty message.
 					if (code.equals("200")) {
-						BaseResult<ArrayList<ImMember>> data = JSON.parseObject(
+						BaseResult<ArrayList<ImMember>> baseResult = JSON.parseObject(
 								result.result,
                                 new TypeReference<BaseResult<ArrayList<ImMember>>>() {
                                 });
-						ArrayList<ImMember> permission = data.getData();
-						Log.e("callBack:size... ", permission.size() + "");
-						Log.e("callBack:.. ", permission.toString());
+						ArrayList<ImMember> members = baseResult.getData();
+						Log.e("callBack:size... ", members.size() + "");
+						Log.e("callBack:.. ", members.toString());
 						// The whole list is replaced on every successful load, so paging by
 						// pull-up only changes page and upOrDown, which the request never sends;
 						// the same room list is fetched again.
 						msgs.clear();
-						msgs.addAll(permission);
+						msgs.addAll(members);
 						consultAdapter.notifyDataSetChanged();
 					} else {
 						// A 401 means the login has expired and is handed to LoginFailure instead
@@ -172,8 +172,8 @@ public class NoMediatorDialogListActivity extends BaseActivity {
 	// 初始化整个UI界面
 	private void initUI() {
 		// 点击事件
-		ImageView logoImageView = (ImageView) findViewById(R.id.mediator_dialog_back);
-		logoImageView.setOnClickListener(backImageViewClick);
+		ImageView backImageView = (ImageView) findViewById(R.id.mediator_dialog_back);
+		backImageView.setOnClickListener(backImageViewClick);
 		// 布局
 		nodataLayout = (LinearLayout) findViewById(R.id.nodataLayout);
 		policyListView = (PullToRefreshListView) findViewById(R.id.policyListView);
