@@ -445,9 +445,9 @@ public class PersonalInfoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled camera, gallery or crop result falls through
-        // and leaves the current avatar unchanged.
-        if (resultCode == -1) {
+        // A cancelled camera, gallery or crop result falls through and leaves the current avatar
+        // unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             Bitmap bitmap;
             switch (requestCode) {
                 case CODE_GALLERY_REQUEST:
