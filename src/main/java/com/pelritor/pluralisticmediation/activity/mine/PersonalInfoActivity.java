@@ -207,23 +207,22 @@ public class PersonalInfoActivity extends BaseActivity {
                 // A code of -1 from HttpTask means the request itself failed. Any other value
                 // means a body came back and is parsed as BaseResult.
                 if(httpResult.code != -1){
-                    String result = httpResult.result;
-                    BaseResult<User> req = JSON.parseObject(result, new TypeReference<BaseResult<User>>() {});
+                    BaseResult<User> baseResult = JSON.parseObject(httpResult.result, new TypeReference<BaseResult<User>>() {});
                     // On "200", the returned user replaces the cached "user" object, which
                     // initComponent reads on the next open. Result 1001 then tells the caller that
                     // the profile changed.
-                    if(req.getCode().equals("200")){
-                        User user = req.getData();
+                    if(baseResult.getCode().equals("200")){
+                        User user = baseResult.getData();
                         if(user != null){
                             SPUtils.setObject(PersonalInfoActivity.this, "user", user);
                         }
                         Toast.makeText(PersonalInfoActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                         setResult(1001);
                         finish();
-                    }else if(req.getCode().equals("401")){
+                    }else if(baseResult.getCode().equals("401")){
                         LoginFailure.loginFailure(PersonalInfoActivity.this);
                     }else{
-                        Toast.makeText(PersonalInfoActivity.this, req.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PersonalInfoActivity.this, baseResult.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(PersonalInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -524,10 +523,9 @@ public class PersonalInfoActivity extends BaseActivity {
             @Override
             public void callBack(HttpResult httpResult) {
                 if(httpResult.code != -1){
-                    String result = httpResult.result;
-                    BaseResult<FileInfo> req = JSON.parseObject(result, new TypeReference<BaseResult<FileInfo>>() {});
-                    if(req != null && req.getCode().equals("200")){
-                        FileInfo fileInfo = req.getData();
+                    BaseResult<FileInfo> baseResult = JSON.parseObject(httpResult.result, new TypeReference<BaseResult<FileInfo>>() {});
+                    if(baseResult != null && baseResult.getCode().equals("200")){
+                        FileInfo fileInfo = baseResult.getData();
                         imageId = fileInfo.getId();
                         Bitmap bitmap = getThumb(path);
                         photoImageView.setImageBitmap(bitmap);
