@@ -842,9 +842,9 @@ public class NoMediateGoingActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.dialog_item_pz:
                     if (hasSdcard()) {
-                        imageUri = Uri.fromFile(fileUri);
+                        imageUri = Uri.fromFile(cameraFile);
                         if (Build.VERSION.SDK_INT >= 24)
-                            imageUri = FileProvider.getUriForFile(NoMediateGoingActivity.this, "com.MainActivity.provider", fileUri);
+                            imageUri = FileProvider.getUriForFile(NoMediateGoingActivity.this, "com.MainActivity.provider", cameraFile);
                         PhotoUtils.takePicture(NoMediateGoingActivity.this, imageUri, CODE_CAMERA_REQUEST);
                     } else {
                         Toast.makeText(NoMediateGoingActivity.this, "设备没有SD卡！", Toast.LENGTH_SHORT)
@@ -876,8 +876,8 @@ public class NoMediateGoingActivity extends BaseActivity {
      * Both file names are fixed once, when the activity instance is built. Every capture and crop
      * on this screen therefore reuses the same two paths and overwrites the previous image.
      */
-    private File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
-    private File fileCropUri = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
+    private File cameraFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
+    private File cropFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -885,7 +885,7 @@ public class NoMediateGoingActivity extends BaseActivity {
             switch (requestCode) {
                 case CODE_GALLERY_REQUEST:
                     if (hasSdcard()) {
-                        cropImageUri = Uri.fromFile(fileCropUri);
+                        cropImageUri = Uri.fromFile(cropFile);
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                         // The gallery result is resolved to a file path and then wrapped in a
                         // FileProvider Uri on API 24 and above, for the same reason as the camera
@@ -894,7 +894,7 @@ public class NoMediateGoingActivity extends BaseActivity {
                             newUri = FileProvider.getUriForFile(this, "com.MainActivity.provider", new File(newUri.getPath()));
                         }
                         // Crop is fixed to a 1:1 aspect at 480x480, and the result is written to
-                        // fileCropUri, which the CODE_RESULT_REQUEST branch reads back.
+                        // cropFile, which the CODE_RESULT_REQUEST branch reads back.
                         PhotoUtils.cropImageUri(this, newUri, cropImageUri, 1, 1, 480, 480, CODE_RESULT_REQUEST);
                     } else
                         Toast.makeText(NoMediateGoingActivity.this, "设备没有SD卡!", Toast.LENGTH_SHORT).show();
@@ -902,15 +902,15 @@ public class NoMediateGoingActivity extends BaseActivity {
                 case CODE_CAMERA_REQUEST:
                     // The camera already wrote to imageUri, which was set when the picture dialog
                     // launched it, so that Uri is the crop source.
-                    cropImageUri = Uri.fromFile(fileCropUri);
+                    cropImageUri = Uri.fromFile(cropFile);
                     PhotoUtils.cropImageUri(NoMediateGoingActivity.this, imageUri, cropImageUri, 1, 1, 480, 480, CODE_RESULT_REQUEST);
                     break;
                 case CODE_RESULT_REQUEST:
-                    // The bitmap is read through cropImageUri, while the upload uses fileCropUri's
+                    // The bitmap is read through cropImageUri, while the upload uses cropFile's
                     // path; both point at the same file. Nothing is shown or uploaded if the
                     // bitmap cannot be decoded.
                     Bitmap bitmap = PhotoUtils.getBitmapFromUri(cropImageUri, this);
-                    final String path = fileCropUri.getPath();
+                    final String path = cropFile.getPath();
                     if (bitmap != null) {
                         showImages(bitmap);
                         // The upload response reads tag when it arrives, not when it was sent, so

@@ -393,11 +393,11 @@ public class PersonalInfoActivity extends BaseActivity {
                         // The camera app writes the full-size shot to this file. The crop step
                         // later reads it back through imageUri, so imageUri must stay set until
                         // CODE_CAMERA_REQUEST returns.
-                        imageUri = Uri.fromFile(fileUri);
+                        imageUri = Uri.fromFile(cameraFile);
 
                         //通过FileProvider创建一个content类型的Uri
                         if (Build.VERSION.SDK_INT >= 24) {
-                            imageUri = FileProvider.getUriForFile(PersonalInfoActivity.this, "com.MainActivity.provider", fileUri);
+                            imageUri = FileProvider.getUriForFile(PersonalInfoActivity.this, "com.MainActivity.provider", cameraFile);
                         }
                         // The result comes back in onActivityResult under CODE_CAMERA_REQUEST.
                         // That branch then starts the crop.
@@ -427,8 +427,8 @@ public class PersonalInfoActivity extends BaseActivity {
      * Both paths are fixed once, when the activity instance is built. Every capture in one session
      * reuses the same camera file and the same crop file.
      */
-    private File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
-    private File fileCropUri = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
+    private File cameraFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
+    private File cropFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
 
 
     @Override
@@ -451,7 +451,7 @@ public class PersonalInfoActivity extends BaseActivity {
             switch (requestCode) {
                 case CODE_GALLERY_REQUEST:
                     if (hasSdcard()) {
-                        cropImageUri = Uri.fromFile(fileCropUri);
+                        cropImageUri = Uri.fromFile(cropFile);
                         // The gallery returns a content Uri. It is turned into a file path first
                         // so that, on API 24 and later, it can be re-wrapped through this app's
                         // FileProvider.
@@ -460,7 +460,7 @@ public class PersonalInfoActivity extends BaseActivity {
                             newUri = FileProvider.getUriForFile(PersonalInfoActivity.this, "com.MainActivity.provider", new File(newUri.getPath()));
                         }
                         // The crop is locked to a 1:1 aspect and a 480 x 480 output. It is written
-                        // to fileCropUri, and CODE_RESULT_REQUEST then reads it back.
+                        // to cropFile, and CODE_RESULT_REQUEST then reads it back.
                         PhotoUtils.cropImageUri(this, newUri, cropImageUri, 1, 1, 480, 480, CODE_RESULT_REQUEST);
                     } else {
                         Toast.makeText(PersonalInfoActivity.this, "设备没有SD卡!", Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 case CODE_CAMERA_REQUEST:
                     // The camera branch skips the SD card check because it already ran before the
                     // camera was launched.
-                    cropImageUri = Uri.fromFile(fileCropUri);
+                    cropImageUri = Uri.fromFile(cropFile);
                     PhotoUtils.cropImageUri(this, imageUri, cropImageUri, 1, 1, 480, 480, CODE_RESULT_REQUEST);
                     break;
 
@@ -478,7 +478,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     // The crop output is read from cropImageUri, which was set when the crop
                     // started. The upload starts only if that file decodes to a bitmap.
                     bitmap = PhotoUtils.getBitmapFromUri(cropImageUri, this);
-                    String fileName = fileCropUri.getPath();
+                    String fileName = cropFile.getPath();
                     if (bitmap != null) {
                         // The cropped bitmap is shown at once. When the upload succeeds, it is
                         // replaced by the downsampled and rotated copy from getThumb.
