@@ -369,11 +369,8 @@ public class CertificationActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Despite its name, the parameter holds the message text, not a resource id.
-     */
-    private void showToast(String resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
