@@ -52,7 +52,7 @@ public class CertificationActivity extends BaseActivity {
      * Tracks whether the agreement radio image is selected. It starts false, so the next button
      * only shows a toast until the user taps the image once.
      */
-    private boolean tag=false;
+    private boolean agreed=false;
 
     /**
      * 活体检测的请求码
@@ -70,12 +70,12 @@ public class CertificationActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Each tap flips the flag and swaps the image, so the picture always matches the flag.
-            if(!tag){
+            if(!agreed){
                 img3.setImageResource(R.mipmap.icon_common_radio_select);
-                tag = true;
+                agreed = true;
             }else{
                 img3.setImageResource(R.mipmap.icon_common_radio);
-                tag = false;
+                agreed = false;
             }
         }
     };
@@ -84,7 +84,7 @@ public class CertificationActivity extends BaseActivity {
         public void onClick(View v) {
             // Checks run in a fixed order: agreement, then name, then ID, then ID length. Only the
             // first failing check shows its toast.
-            if(tag){
+            if(agreed){
                 String name = nameEditText.getText().toString();
                 String identify = identifyEditText.getText().toString();
                 if(TextUtils.isEmpty(name)){
