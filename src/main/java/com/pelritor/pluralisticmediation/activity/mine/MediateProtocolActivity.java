@@ -441,8 +441,8 @@ public class MediateProtocolActivity extends BaseActivity {
      * are.
      */
     private void save(final String status) {
-        String contractFrefix = contact_dateEditText.getText().toString();
-        if (TextUtils.isEmpty(contractFrefix)) {
+        String contractDate = contact_dateEditText.getText().toString();
+        if (TextUtils.isEmpty(contractDate)) {
             Toast.makeText(this, "请填写合同编号年份", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -483,7 +483,7 @@ public class MediateProtocolActivity extends BaseActivity {
         HttpTask task = new HttpTask(MediateProtocolActivity.this);
         task.addParam("case_id", caseId);
         task.addParam("type_id", type_id);
-        task.addParam("contract_date", contractFrefix);
+        task.addParam("contract_date", contractDate);
         task.addParam("contract_serial_no", contractSerial);
         task.addParam("content", content);
         task.addParam("protocol", protocol);
