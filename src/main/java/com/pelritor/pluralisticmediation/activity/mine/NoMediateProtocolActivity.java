@@ -166,7 +166,7 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
             new AlertDialog.Builder(NoMediateProtocolActivity.this).setMessage("是否取消？").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    refuse("2");
+                    answerAgreement("2");
                     dialog.dismiss();
                 }
             }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
             new AlertDialog.Builder(NoMediateProtocolActivity.this).setMessage("是否同意？").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    refuse("1");
+                    answerAgreement("1");
                     dialog.dismiss();
                 }
             }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -239,13 +239,13 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
     }
 
     //是否同意
-    private void refuse(final String str) {
-        // str is "1" for agree and "2" for refuse. It is sent as is_agree and also picks the toast
+    private void answerAgreement(final String isAgree) {
+        // isAgree is "1" for agree and "2" for refuse. It is sent as is_agree and also picks the toast
         // text.
         progressDialog = CustomProgressDialog.show(this, "", true, null);
         HttpTask task = new HttpTask(this);
         task.addParam("case_id", caseId);
-        task.addParam("is_agree", str);
+        task.addParam("is_agree", isAgree);
         task.execute(ResourceConstants.API_CASE_AGREEMENT_AGREE_URL, "POST", new HttpTaskCallBack() {
             @Override
             public void callBack(HttpResult result) {
@@ -267,10 +267,10 @@ public class NoMediateProtocolActivity extends BaseActivity implements DownloadF
                         BaseResult baseResult = JSON.parseObject(result.result,
                                 new TypeReference<BaseResult<String>>() {
                                 });
-                        if(str.equals("1")){
+                        if(isAgree.equals("1")){
                             Toast.makeText(NoMediateProtocolActivity.this, "已同意", Toast.LENGTH_SHORT).show();
 
-                        }else if(str.equals("2")){
+                        }else if(isAgree.equals("2")){
                             Toast.makeText(NoMediateProtocolActivity.this, "不同意", Toast.LENGTH_SHORT).show();
                         }
                         progressDialog.dismiss();
