@@ -428,15 +428,15 @@ public class NoMediateGoingActivity extends BaseActivity {
                             Toast.makeText(NoMediateGoingActivity.this, "资料审核中,请耐心等待", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            String name = "";
+                            String encodedRoomId = "";
                             try {
                                 // The room id is URL-encoded before it is sent. If encoding
-                                // failed, an empty name would be sent.
-                                name = URLEncoder.encode(roomId, "utf-8");
+                                // failed, an empty id would be sent.
+                                encodedRoomId = URLEncoder.encode(roomId, "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            initUser(name);
+                            initUser(encodedRoomId);
                         }
                     } else if (code.equals("401")) {
                         LoginFailure.loginFailure(NoMediateGoingActivity.this);
