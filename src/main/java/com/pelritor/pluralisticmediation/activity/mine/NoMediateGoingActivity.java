@@ -1030,12 +1030,11 @@ public class NoMediateGoingActivity extends BaseActivity {
             opts.inSampleSize = be;
             opts.inJustDecodeBounds = false;
             Matrix matrix = new Matrix();
-            String newPath = path;
-            Bitmap bm = BitmapFactory.decodeFile(newPath, opts);
+            Bitmap bm = BitmapFactory.decodeFile(path, opts);
 
             // Only 90 and 180 degree EXIF orientations are applied. Every other orientation value
             // leaves the matrix as identity, so the bitmap keeps its decoded orientation.
-            ExifInterface exif = new ExifInterface(newPath);// 读取图片中相机方向信息
+            ExifInterface exif = new ExifInterface(path);// 读取图片中相机方向信息
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
