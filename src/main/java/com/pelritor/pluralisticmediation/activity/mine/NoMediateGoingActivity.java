@@ -287,12 +287,12 @@ public class NoMediateGoingActivity extends BaseActivity {
                 if (result.code != -1) {
                     String code = "";
                     try {
-                        JSONObject ja = new JSONObject(result.result);
-                        Log.e("dadadada...",ja.toString());
+                        JSONObject jsonObject = new JSONObject(result.result);
+                        Log.e("dadadada...",jsonObject.toString());
                         // If the body is not JSON or has no code, code stays "" and none of the
                         // branches below run, so nothing is shown.
-                        code = ja.getString("code");
-                        ja.getString("message");
+                        code = jsonObject.getString("code");
+                        jsonObject.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -388,9 +388,9 @@ public class NoMediateGoingActivity extends BaseActivity {
                 if (result.code != -1) {
                     String code = "";
                     try {
-                        JSONObject ja = new JSONObject(result.result);
-                        code = ja.getString("code");
-                        ja.getString("message");
+                        JSONObject jsonObject = new JSONObject(result.result);
+                        code = jsonObject.getString("code");
+                        jsonObject.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -457,9 +457,9 @@ public class NoMediateGoingActivity extends BaseActivity {
                 if (result.code != -1) {
                     String code = "";
                     try {
-                        JSONObject ja = new JSONObject(result.result);
-                        code = ja.getString("code");
-                        ja.getString("message");
+                        JSONObject jsonObject = new JSONObject(result.result);
+                        code = jsonObject.getString("code");
+                        jsonObject.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
