@@ -1010,24 +1010,24 @@ public class NoMediateGoingActivity extends BaseActivity {
             maxHeight = maxHeightLimit;
             maxWidth = maxHeight * width / height;
         }
-        int be;
-        // An image that already fits inside the box is decoded at full size (be = 1).
+        int sampleSize;
+        // An image that already fits inside the box is decoded at full size (sampleSize = 1).
         if (height <= maxHeight && width <= maxWidth) {
-            be = 1;
+            sampleSize = 1;
         } else {
             int heightRatio = height / 2;
             int widthRatio = width / 2;
-            be = 1;
+            sampleSize = 1;
             // The sample size doubles while both halved dimensions still exceed the box, so it
             // stays a power of two as inSampleSize expects. For 4000x3000 the halves are
-            // 2000/1500, and be goes 1, 2, 4, 8, 16. It stops because 1500/16 = 93 is not above
+            // 2000/1500, and sampleSize goes 1, 2, 4, 8, 16. It stops because 1500/16 = 93 is not above
             // 148, so the decode comes out at 250x187.
-            while (heightRatio / be > maxHeight && widthRatio / be > maxWidth) {
-                be *= 2;
+            while (heightRatio / sampleSize > maxHeight && widthRatio / sampleSize > maxWidth) {
+                sampleSize *= 2;
             }
         }
         try {
-            opts.inSampleSize = be;
+            opts.inSampleSize = sampleSize;
             opts.inJustDecodeBounds = false;
             Matrix matrix = new Matrix();
             Bitmap bm = BitmapFactory.decodeFile(path, opts);
