@@ -117,14 +117,14 @@ class JudicialConfirmationActivity : BaseActivity() {
      */
     private fun doShowDialog() {
         val myDialog = ShowNotification(this@JudicialConfirmationActivity)
-        myDialog!!.setOnPositiveListener(View.OnClickListener {
-            myDialog!!.dismiss()
+        myDialog.setOnPositiveListener(View.OnClickListener {
+            myDialog.dismiss()
         })
-        myDialog!!.setOnCloseListener(View.OnClickListener {
-            myDialog!!.dismiss()
+        myDialog.setOnCloseListener(View.OnClickListener {
+            myDialog.dismiss()
         })
         myDialog.setCanceledOnTouchOutside(false)
-        myDialog!!.show()
+        myDialog.show()
     }
 
 

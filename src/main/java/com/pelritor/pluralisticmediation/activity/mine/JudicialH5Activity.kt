@@ -75,7 +75,7 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
 
         // Any response code other than 200 leaves the WebView blank, and a failed request shows a
         // toast.
-        HttpUtils.api.judicialDetail(this@JudicialH5Activity!!.id)
+        HttpUtils.api.judicialDetail(this@JudicialH5Activity.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer { detail ->
@@ -133,20 +133,20 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
      */
     private fun showReadDialog() {
         val myDialog = ShowNotification(this@JudicialH5Activity)
-        myDialog!!.setOnPositiveListener(View.OnClickListener {
+        myDialog.setOnPositiveListener(View.OnClickListener {
             doAccept()
-            myDialog!!.dismiss()
+            myDialog.dismiss()
 
         })
 
         myDialog.setCanceledOnTouchOutside(false)
-        myDialog!!.show()
+        myDialog.show()
     }
 
     @SuppressLint("CheckResult")
     private fun doAccept() {
         // The dialog closes whether or not the report succeeds; only a failed report shows a toast.
-        HttpUtils.api.judicialRead(this@JudicialH5Activity!!.id)
+        HttpUtils.api.judicialRead(this@JudicialH5Activity.id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer { detail ->
