@@ -94,13 +94,11 @@ class JudicialH5Activity : BaseActivity(), DownloadFile.Listener {
                                     showReadDialog()
                                 }
                             } else {
-                                var url = data.sign_url
-                                loadUrl(url)
+                                loadUrl(data.sign_url)
                             }
 
                         } else {
-                            var url = data.sign_url
-                            loadUrl(url)
+                            loadUrl(data.sign_url)
                         }
 
                     }
