@@ -82,10 +82,10 @@ public class MediateAuditFragment extends Fragment {
         orgLoadingLayout.setPullLabel("下拉刷新...");
         orgLoadingLayout.setRefreshingLabel("正在载入...");
         orgLoadingLayout.setReleaseLabel("放开刷新...");
-        ILoadingLayout orgLoadingLayout2 = orgListView.getLoadingLayoutProxy(false, true);
-        orgLoadingLayout2.setPullLabel("上拉加载...");
-        orgLoadingLayout2.setRefreshingLabel("正在载入...");
-        orgLoadingLayout2.setReleaseLabel("放开加载...");
+        ILoadingLayout orgEndLoadingLayout = orgListView.getLoadingLayoutProxy(false, true);
+        orgEndLoadingLayout.setPullLabel("上拉加载...");
+        orgEndLoadingLayout.setRefreshingLabel("正在载入...");
+        orgEndLoadingLayout.setReleaseLabel("放开加载...");
 
         orgListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
