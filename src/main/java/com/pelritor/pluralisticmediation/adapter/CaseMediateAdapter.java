@@ -188,18 +188,18 @@ public class CaseMediateAdapter extends BaseAdapter {
         task.addParam("id",id);
         task.execute(ResourceConstants.API_CASE_PERSON_CALL_URL, "POST", new HttpTaskCallBack() {
             @Override
-            public void callBack(HttpResult m) {
-                if(m.code == -1){
+            public void callBack(HttpResult result) {
+                if(result.code == -1){
                     Toast.makeText(context,"网络异常",Toast.LENGTH_SHORT).show();
                 }else{
-                    BaseResult<String> caseList = JSON.parseObject(m.result,new TypeReference<BaseResult<String>>(){});
-                    if (caseList.getCode().equals("200")){
+                    BaseResult<String> baseResult = JSON.parseObject(result.result,new TypeReference<BaseResult<String>>(){});
+                    if (baseResult.getCode().equals("200")){
                         Toast.makeText(context,"召集成功",Toast.LENGTH_SHORT).show();
                         EventBus.getDefault().post(new FirstEvent("刷新人员列表"));
-                    }else if (caseList.getCode().equals("401")){
+                    }else if (baseResult.getCode().equals("401")){
                         LoginFailure.loginFailure(context);
                     }else {
-                        Toast.makeText(context,caseList.getMessage(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,baseResult.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }
             }
