@@ -80,11 +80,11 @@ public class OrgAdapter extends BaseAdapter {
             newsViewHolder = (NewsViewHolder) convertView.getTag();
         }
 
-        String avatarUrl = organList.get(position).getLogo_url();
-        if (!TextUtils.isEmpty(avatarUrl)) {
+        String logoUrl = organList.get(position).getLogo_url();
+        if (!TextUtils.isEmpty(logoUrl)) {
             // Glide loads the logo asynchronously into the cached image view.
             Glide.with(context)
-                    .load(avatarUrl)
+                    .load(logoUrl)
                     .into(newsViewHolder.titleImageView);
         }
         String titleStr = organList.get(position).getName();
