@@ -59,26 +59,26 @@ public class MyMessageReceiver extends MessageReceiver {
     if (type_id.equals("case_apply")) {
       initData(case_id, type_id);
     } else if (type_id.equals("case_audit_pass")){
-      Intent indent=new Intent(context,ApplyCaseDetailActivity.class);
-      indent.putExtra("id",case_id);
-      indent.putExtra("tag","distributeApply");
+      Intent intent=new Intent(context,ApplyCaseDetailActivity.class);
+      intent.putExtra("id",case_id);
+      intent.putExtra("tag","distributeApply");
       // FLAG_ACTIVITY_NEW_TASK is needed here because the activity is started from a receiver
       // context, not from an Activity.
-      indent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      context.startActivity(indent);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      context.startActivity(intent);
     }else if (type_id.equals("case_distribute_back")){
-      Intent indent=new Intent(context,CaseAuditActivity.class);
-      indent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      context.startActivity(indent);
+      Intent intent=new Intent(context,CaseAuditActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      context.startActivity(intent);
     }else if (type_id.equals("case_distribute_mediator")){
       //去案件详情页
       initData(case_id, type_id);
     }else if (type_id.equals("case_back")){
-      Intent indent=new Intent(context,ApplyCaseDetailActivity.class);
-      indent.putExtra("id",case_id);
-      indent.putExtra("tag","distributeApply");
-      indent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      context.startActivity(indent);
+      Intent intent=new Intent(context,ApplyCaseDetailActivity.class);
+      intent.putExtra("id",case_id);
+      intent.putExtra("tag","distributeApply");
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      context.startActivity(intent);
     }else if (type_id.equals("case_accept")){
       //去案件详情页
       initData(case_id, type_id);
