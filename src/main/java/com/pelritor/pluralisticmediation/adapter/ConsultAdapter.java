@@ -92,7 +92,6 @@ public class ConsultAdapter extends BaseAdapter {
         } else {
             consultViewHolder.assignNumLayout.setVisibility(View.GONE);
         }
-        msgsList.get(position).getTag_name();
         // room_name
         String room_name = msgsList.get(position).getRoom_name();
         if (!TextUtils.isEmpty(room_name)) {
