@@ -112,8 +112,6 @@ public class MyMessageReceiver extends MessageReceiver {
     super.onMessage(context, message);
     this.context = context;
     Log.e("MyMessageReceiver", "onMessage, messageId: " + message.getMessageId() + ", title: " + message.getTitle() + ", content:" + message.getContent());
-    message.getTitle();
-    message.getContent();
   }
 
   /**
