@@ -406,24 +406,24 @@ public class IndexFragment extends Fragment {
         httpTask.addParam("limit", limit);
         httpTask.execute(ResourceConstants.API_NEWS_LIST_URL, "GET", new HttpTaskCallBack() {
             @Override
-            public void callBack(HttpResult object) {
+            public void callBack(HttpResult result) {
                 // A code of -1 from HttpTask means the request itself failed, as opposed to the
                 // server returning an error code in the body.
-                if (object.code != -1) {
+                if (result.code != -1) {
                     String code = "";
                     String message = "";
-                    JSONObject object1 = null;
+                    JSONObject json = null;
                     try {
-                        object1 = new JSONObject(object.result);
-                        code = object1.getString("code");
-                        message = object1.getString("message");
+                        json = new JSONObject(result.result);
+                        code = json.getString("code");
+                        message = json.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // If the body is not JSON or lacks "code", code stays "", so this falls to the
                     // final branch and shows an empty-message toast.
                     if (code.equals("200")) {
-                        BaseResult<ArrayList<News>> resultData = JSON.parseObject(object.result, new TypeReference<BaseResult<ArrayList<News>>>() {
+                        BaseResult<ArrayList<News>> resultData = JSON.parseObject(result.result, new TypeReference<BaseResult<ArrayList<News>>>() {
                         });
                         // "1" replaces the whole list (first load or pull down), "2" appends (pull
                         // up); any other value discards the response.
