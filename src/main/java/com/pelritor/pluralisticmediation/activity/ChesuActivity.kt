@@ -253,24 +253,24 @@ class ChesuActivity : BaseActivity(), DownloadFile.Listener {
         httpTask.addParam("case_id", caseId)
         httpTask.addParam("email", email)
         httpTask.execute(ResourceConstants.CHESUDOWNLOAD, "POST", object : HttpTaskCallBack {
-            override fun callBack(result1: HttpResult?) {
+            override fun callBack(result: HttpResult?) {
                 // code -1 marks a transport failure from HttpTask; any other code means a body
                 // arrived and is parsed as BaseResult with a String code, hence the string
                 // comparisons "200" and "401".
-                if (result1!!.code != -1) {
-                    val result2 = JSON.parseObject<BaseResult<String>>(result1.result, object : TypeReference<BaseResult<String>>() {
+                if (result!!.code != -1) {
+                    val baseResult = JSON.parseObject<BaseResult<String>>(result.result, object : TypeReference<BaseResult<String>>() {
 
                     })
-                    if (result2.code == "200") {
+                    if (baseResult.code == "200") {
                         Toast.makeText(this@ChesuActivity, "邮件发送成功", Toast.LENGTH_SHORT).show()
                         if (emailDialog != null)
                             emailDialog?.dismiss()
                     } else {
                         // A 401 hands off to LoginFailure instead of showing the server message.
-                        if (result2.code == "401")
+                        if (baseResult.code == "401")
                             LoginFailure.loginFailure(this@ChesuActivity)
                         else
-                            Toast.makeText(this@ChesuActivity, result2.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ChesuActivity, baseResult.message, Toast.LENGTH_SHORT).show()
                     }
                 } else
                     Toast.makeText(this@ChesuActivity, "网络异常", Toast.LENGTH_SHORT).show()
