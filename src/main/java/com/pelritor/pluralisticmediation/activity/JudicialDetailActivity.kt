@@ -160,11 +160,11 @@ class JudicialDetailActivity : BaseActivity() {
 
 
     private fun initData(){
-        val hashTask = HttpTask(this)
+        val httpTask = HttpTask(this)
 
-        hashTask.addParam("id", caseId)
+        httpTask.addParam("id", caseId)
 
-        hashTask.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", object : HttpTaskCallBack {
+        httpTask.execute(ResourceConstants.API_CASE_DETAIL_URL, "GET", object : HttpTaskCallBack {
             override fun callBack(result: HttpResult?) {
                 // A code of -1 from HttpTask marks a failed request and leads to the network-error
                 // toast instead of parsing.
