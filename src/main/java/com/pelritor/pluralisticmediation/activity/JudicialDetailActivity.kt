@@ -203,7 +203,7 @@ class JudicialDetailActivity : BaseActivity() {
                         dangshiren1.text = caseList?.mediator_name
                         val defendant = caseList?.defendant
                         val stringBuffer = StringBuffer()
-                        var strings = ""
+                        var defendantNames = ""
                         if (defendant != null) {
                             if(defendant.size>0){
                                 for (element in defendant){
@@ -212,11 +212,11 @@ class JudicialDetailActivity : BaseActivity() {
                                 if(stringBuffer.isNotEmpty()){
                                     // Drops the trailing separator: names "A" and "B" build
                                     // "A、B、", which becomes "A、B".
-                                    strings = stringBuffer.substring(0, stringBuffer.length -1)
+                                    defendantNames = stringBuffer.substring(0, stringBuffer.length -1)
                                 }
-                            } else strings = ""
+                            } else defendantNames = ""
                         }
-                        dangshiren2.text = strings
+                        dangshiren2.text = defendantNames
                         jianyaoqingkuang.text = caseList?.summary
                         shenshushixiang.text = caseList?.content
                     } else if (code == "401") {
