@@ -40,36 +40,30 @@ class JudicialNotesActivity: BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun doSave(state:String){
-        val judicialDateNo = findViewById<EditText>(R.id.etJudicialDateNo)
-        val judicialDateNo1 = judicialDateNo.text.toString()
+        val judicialDateNo = findViewById<EditText>(R.id.etJudicialDateNo).text.toString()
 
-        val etJudicialNo = findViewById<EditText>(R.id.etJudicialNo)
-        val etJudicialNo1 = etJudicialNo.text.toString()
+        val judicialNo = findViewById<EditText>(R.id.etJudicialNo).text.toString()
 
-        val caseReason = findViewById<EditText>(R.id.caseCause)
-        val caseReason1 = caseReason.text.toString()
+        val caseReason = findViewById<EditText>(R.id.caseCause).text.toString()
 
-        val address = findViewById<EditText>(R.id.addressEditText)
-        val address1 = address.text.toString()
+        val address = findViewById<EditText>(R.id.addressEditText).text.toString()
 
-        val caseDescription = findViewById<EditText>(R.id.recordEditText)
-        val caseDescription1 = caseDescription.text.toString()
+        val caseDescription = findViewById<EditText>(R.id.recordEditText).text.toString()
 
-        val time = findViewById<TextView>(R.id.timeTextView)
-        val time1 = time.text.toString()
+        val time = findViewById<TextView>(R.id.timeTextView).text.toString()
 
         // Only the number prefix is checked. Every other field may go out as an empty string.
-        if(judicialDateNo1.isEmpty()){
+        if(judicialDateNo.isEmpty()){
             toast("请填写编号")
             return
         }
 
         HttpUtils.api.judicialSave(
             id,
-            judicialDateNo1,
-            etJudicialNo1,
-            time1,
-            caseDescription1,
+            judicialDateNo,
+            judicialNo,
+            time,
+            caseDescription,
             state
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // The screen closes only when the reply code is 200. Any other code leaves it open
