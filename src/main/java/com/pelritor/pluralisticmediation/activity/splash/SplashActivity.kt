@@ -33,8 +33,7 @@ class SplashActivity : BaseActivity() {
     private lateinit var edit: SharedPreferences.Editor
 
     override fun initComponent() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = getSharedPreferences("splash", 0)
+        sp = getSharedPreferences("splash", MODE_PRIVATE)
         edit = sp.edit()
 
 
