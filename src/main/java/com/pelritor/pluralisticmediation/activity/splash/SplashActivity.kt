@@ -181,13 +181,13 @@ class SplashActivity : BaseActivity() {
 
     }
 
-    inner class MyAdapter constructor(paramList: List<ImageView>) : PagerAdapter() {
-        var data = paramList
+    inner class MyAdapter constructor(pages: List<ImageView>) : PagerAdapter() {
+        var data = pages
         /**
          * Matches by identity, because instantiateItem returns the page view itself as its key.
          */
-        override fun isViewFromObject(paramView: View, paramObject: Any): Boolean {
-            if (paramView == paramObject) {
+        override fun isViewFromObject(view: View, key: Any): Boolean {
+            if (view == key) {
                 return true
             } else {
                 return false;
