@@ -87,7 +87,7 @@ public class ServerFragment extends Fragment{
                     List<BannerList.DataBean> data = bannerList.getData();
                     List<String> mList = new ArrayList<>();
                     for (int i = 0; i < data.size(); i++) {
-                        mList.add((String) data.get(i).getPicture_url());
+                        mList.add(data.get(i).getPicture_url());
                     }
                     //设置图片集合
                     banner.setImages(mList)
