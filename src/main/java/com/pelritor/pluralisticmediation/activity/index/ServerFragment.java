@@ -138,7 +138,7 @@ public class ServerFragment extends Fragment{
         RelativeLayout flfgLayout = view.findViewById(R.id.flfgLayout);
         View consultationLayout = view.findViewById(R.id.consultationLayout);
         RelativeLayout applyMediateLayout = view.findViewById(R.id.applyMediateLayout);
-        RelativeLayout xuexiLayout = view.findViewById(R.id.certificateLayout);
+        RelativeLayout certificateLayout = view.findViewById(R.id.certificateLayout);
         RelativeLayout caseDesideLayout = view.findViewById(R.id.caseDesideLayout);
         RelativeLayout zcwjLayout = view.findViewById(R.id.zcwjLayout);
         RelativeLayout wsxzLayout = view.findViewById(R.id.wsxzLayout);
@@ -162,7 +162,7 @@ public class ServerFragment extends Fragment{
             }
         });
         applyMediateLayout.setOnClickListener(applyMediateLayoutClick);
-        xuexiLayout.setOnClickListener(certificateLayoutClick);
+        certificateLayout.setOnClickListener(certificateLayoutClick);
         caseDesideLayout.setOnClickListener(caseDesideLayoutClick);
         zcwjLayout.setOnClickListener(zcwjLayoutClick);
         wsxzLayout.setOnClickListener(wsxzLayoutClick);
