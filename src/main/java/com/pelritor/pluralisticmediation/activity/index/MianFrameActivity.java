@@ -193,8 +193,8 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
                                 data,//用户帐号签名
                                 new TIMCallBack() {
                                     @Override
-                                    public void onError(int i, String s) {
-                                        Log.d("onError", "login failed. code: " + i + " errmsg: " + s);
+                                    public void onError(int code, String desc) {
+                                        Log.d("onError", "login failed. code: " + code + " errmsg: " + desc);
                                     }
 
                                     @Override
