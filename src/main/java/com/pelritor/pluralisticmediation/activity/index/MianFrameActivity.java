@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -93,8 +94,7 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
         // container to attach tabs to.
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         TabWidget tabWidget = mTabHost.getTabWidget();
-        // Zero means no dividers are drawn between the tab indicators.
-        tabWidget.setShowDividers(0);
+        tabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         // The loop is bounded by mImages, so each of the other three arrays needs at least as many
         // entries.
         for (int i = 0; i < mImages.length; i++) {
