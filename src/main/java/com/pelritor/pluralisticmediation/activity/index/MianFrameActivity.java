@@ -58,12 +58,12 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
     private String mCurrentSelectTab;
 
     /**
-     * mImages, mFragmentTags, mTags and mFragmentClasses are parallel arrays indexed by tab
+     * mImages, mTitles, mTags and mFragmentClasses are parallel arrays indexed by tab
      * position and must stay the same length and order.
      */
     @DrawableRes
     private int[] mImages = new int[]{R.drawable.main_tab_index, R.drawable.main_tab_server, R.drawable.main_tab_notice, R.drawable.main_tab_mine};
-    private String[] mFragmentTags = new String[]{"首页", "服务大厅", "消息中心", "我的"};
+    private String[] mTitles = new String[]{"首页", "服务大厅", "消息中心", "我的"};
     private String[] mTags = new String[]{"index_id", "server_id", "notice_id", "mine_id"}; // 用于区分 tags
     private Class[] mFragmentClasses = new Class[]{IndexFragment.class, ServerFragment.class, NoticeFragment.class, MineFragment.class};
 
@@ -222,7 +222,7 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
         ImageView btnOne = (ImageView) v.findViewById(R.id.view_tab_menu_btn);
         TextView titleOne = (TextView) v.findViewById(R.id.view_tab_menu_title);
         btnOne.setImageResource(mImages[i]);
-        titleOne.setText(mFragmentTags[i]);
+        titleOne.setText(mTitles[i]);
         return v;
     }
 
