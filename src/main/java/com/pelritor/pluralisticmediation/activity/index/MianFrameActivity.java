@@ -219,10 +219,10 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
      */
     private View getImageView(int i) {
         View v = getLayoutInflater().inflate(R.layout.view_tab_menu, null);
-        ImageView btnOne = (ImageView) v.findViewById(R.id.view_tab_menu_btn);
-        TextView titleOne = (TextView) v.findViewById(R.id.view_tab_menu_title);
-        btnOne.setImageResource(mImages[i]);
-        titleOne.setText(mTitles[i]);
+        ImageView iconImageView = (ImageView) v.findViewById(R.id.view_tab_menu_btn);
+        TextView titleTextView = (TextView) v.findViewById(R.id.view_tab_menu_title);
+        iconImageView.setImageResource(mImages[i]);
+        titleTextView.setText(mTitles[i]);
         return v;
     }
 
