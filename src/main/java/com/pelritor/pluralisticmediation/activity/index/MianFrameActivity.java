@@ -243,7 +243,7 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
     }
 
     @Override
-    public void onLoginSDKFailed(String identifier, int code, String e) {
+    public void onLoginSDKFailed(String module, int errCode, String errMsg) {
 
     }
 
@@ -253,7 +253,7 @@ public class MianFrameActivity extends BaseActivity implements ILoginView {
     }
 
     @Override
-    public void onLogoutSDKFailed(String identifier, int code, String e) {
+    public void onLogoutSDKFailed(String module, int errCode, String errMsg) {
 
     }
 
