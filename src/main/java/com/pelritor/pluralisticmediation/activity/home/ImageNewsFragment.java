@@ -103,18 +103,18 @@ public class ImageNewsFragment extends Fragment {
                             }
 
                             if (code.equals("200")) {
-                                BaseResult<ArrayList<News>> bannerResult = JSON.parseObject(
+                                BaseResult<ArrayList<News>> newsResult = JSON.parseObject(
                                         result.result,
                                         new TypeReference<BaseResult<ArrayList<News>>>() {
                                         });
 
                                 if (upOrDown.equals("1")) {
-                                    ArrayList<News> newsArrayList = bannerResult.getData();
+                                    ArrayList<News> newsArrayList = newsResult.getData();
                                     newsList.clear();
                                     if (newsArrayList != null) newsList.addAll(newsArrayList);
                                     homeAdapter.notifyDataSetChanged();
                                 } else if (upOrDown.equals("2")) {
-                                    ArrayList<News> newsArrayList = bannerResult.getData();
+                                    ArrayList<News> newsArrayList = newsResult.getData();
                                     // An empty page on load more leaves the list unchanged; page
                                     // has still been incremented.
                                     if (newsArrayList != null && newsArrayList.size() > 0) {
