@@ -65,8 +65,7 @@ public class RegisterActivity extends BaseActivity {
         loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
         animLoading = (ImageView) findViewById(R.id.animLoading);
         mAnimation = AnimationUtils.loadAnimation(RegisterActivity.this, R.anim.anim_loading_online);
-        LinearInterpolator lin = new LinearInterpolator();
-        mAnimation.setInterpolator(lin);
+        mAnimation.setInterpolator(new LinearInterpolator());
         animLoading.startAnimation(mAnimation);
 
         registerPhone = (EditText) findViewById(R.id.registerPhoneEditText);
